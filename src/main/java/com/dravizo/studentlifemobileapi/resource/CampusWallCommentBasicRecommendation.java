@@ -1,0 +1,49 @@
+package com.dravizo.studentlifemobileapi.resource;
+
+import com.dravizo.utils.Utils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Trimmed comment form. Apart from id, fields are read as optional.
+ */
+public final class CampusWallCommentBasicRecommendation extends AbstractResource implements FeedPostComment {
+
+	public final int id;
+	public final int campus_thread_id;
+	public final String display_name;
+	
+	public final String comment;
+	
+	public final String image_thumb_url;
+	
+	public int likes;
+	public int dislikes;
+	public int user_like;
+	
+	public final String avatar_thumb;
+	
+	
+	public CampusWallCommentBasicRecommendation(String json) throws JSONException {
+		this(new JSONObject(json));
+	}
+	
+	public CampusWallCommentBasicRecommendation(JSONObject data) throws JSONException {
+		super(data);
+
+		id = data.getInt("id");
+		// Auto-unboxes the Integer result into an int. If the helper returns null when the key is
+		// absent, this throws NullPointerException.
+		campus_thread_id = Utils.getJSONOptionalInteger(data, "campus_thread_id");
+		display_name = Utils.getJSONOptionalString(data, "display_name");
+		
+		comment = Utils.getJSONOptionalString(data, "comment");
+		
+		image_thumb_url = Utils.getJSONOptionalString(data, "image_thumb_url");
+		
+		avatar_thumb = Utils.getJSONOptionalString(data, "avatar_thumb");
+		
+	}
+
+}

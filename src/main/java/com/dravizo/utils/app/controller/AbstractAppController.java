@@ -1,0 +1,7 @@
+package com.dravizo.utils.app.controller;
+
+/**
+ * The base controller class
+ */
+public abstract class AbstractAppController {
+}

@@ -1,0 +1,9 @@
+package com.dravizo.utils.app.controller.service.analytics;
+
+public interface IAnalyticsAppAction {
+
+	/**
+	 * Identifier of the action as reported to analytics.
+	 */
+	public int getId();
+}
