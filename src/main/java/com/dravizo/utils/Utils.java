@@ -733,7 +733,7 @@ public class Utils {
         // formatter's own default.
         String formattedDate = usaFormatter.format(new Date(gc.getTimeInMillis()));
 
-        return formattedDate.contains("01/13");
+        return formattedDate.matches("0?1/14/.*"); // month first, e.g. 1/14/70
     }
 
     public static boolean isUsingMetricSystem(Locale locale) {
