@@ -1118,11 +1118,11 @@ public class AndroidUtils {
      *            Array of classes to search for.
      * @return The found view
      */
-    private static <T extends View> View getViewFromTree(View v, List<Class<T>> viewClasses) {
+    private static <T extends View> View getViewFromTree(View v, List<Class<? extends T>> viewClasses) {
         Class<? extends View> viewClass = v.getClass();
 
         // If the current view's class is the class being searched for, or inherits from it, return it
-        for (Class<T> searchedClass : viewClasses) {
+        for (Class<? extends T> searchedClass : viewClasses) {
             // The search is depth-first, pre-order. The root itself is checked first, and a
             // subclass of any listed class matches.
             if (searchedClass.isAssignableFrom(viewClass)) {
@@ -1154,8 +1154,8 @@ public class AndroidUtils {
      * @return The found view
      */
     @SafeVarargs
-    public static <T extends View> View getViewFromTree(View v, Class<T>... viewClasses) {
-        List<Class<T>> list = new ArrayList<>();
+    public static <T extends View> View getViewFromTree(View v, Class<? extends T>... viewClasses) {
+        List<Class<? extends T>> list = new ArrayList<>();
         Collections.addAll(list, viewClasses);
 
         return getViewFromTree(v, list);

@@ -75,6 +75,10 @@ public class ChatSubController extends AbstractSubController{
 	 */
 	private static final long CHAT_RECONNECTION_COOLDOWN_INTERVAL_MILLIS = 5000;
 	
+	static {
+		SmackProviderManagerBridge.initProvider();
+	}
+
 	private final ChatEventFireer eventFireer;
 	
 	
@@ -620,7 +624,7 @@ public class ChatSubController extends AbstractSubController{
 					}
 					else{
 						//We need to re-call this method in COMPOSING_TEXT_COOLDOWN_TIME_MILLIS + lastComposingTimeMillis - System.currentTimeMillis()ms
-						nextUpdateDelay = Math.max(1, System.currentTimeMillis() - lastComposingTimeMillis);
+						nextUpdateDelay = Math.max(1, COMPOSING_TEXT_COOLDOWN_TIME_MILLIS + lastComposingTimeMillis - System.currentTimeMillis());
 					}
 				}
 			}

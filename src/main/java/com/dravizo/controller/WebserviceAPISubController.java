@@ -1813,11 +1813,11 @@ public class WebserviceAPISubController extends AbstractSubController {
      * @param firstName
      * @param lastName
      * @param emailAddress
-     * @param passwordMD5
+     * @param password the clear password: the bridge hashes it
      * @param back
      */
-    public void postCreateProfile(int schoolId, String firstName, String lastName, String emailAddress, String passwordMD5, PostRequestCallBack<User> back) {
-        this.wsAPIBridge.postUser(this.getCurrentDeviceId(), schoolId, firstName, lastName, emailAddress, passwordMD5, back);
+    public void postCreateProfile(int schoolId, String firstName, String lastName, String emailAddress, String password, PostRequestCallBack<User> back) {
+        this.wsAPIBridge.postUser(this.getCurrentDeviceId(), schoolId, emailAddress, password, firstName, lastName, back);
     }
 
     /**

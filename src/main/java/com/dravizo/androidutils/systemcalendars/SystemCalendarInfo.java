@@ -141,14 +141,14 @@ public class SystemCalendarInfo{
 
 
     /**
-     * Safe way to get/return android.provider.CalendarContract.Calendars.ACCOUNT_TYPE_LOCAL.
+     * Safe way to get/return android.provider.CalendarContract.ACCOUNT_TYPE_LOCAL.
      * @return Version-specific constant for ACCOUNT_TYPE_LOCAL.
      */
     @NonNull
     private static String getCalendarContractAccountTypeLocal() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            return CalendarContract.Calendars.ACCOUNT_TYPE_LOCAL;
+            return CalendarContract.ACCOUNT_TYPE_LOCAL;
         }
         else {
             return "LOCAL";
@@ -221,13 +221,13 @@ public class SystemCalendarInfo{
 
 
     /**
-     * Safe way to get/return android.provider.CalendarContract.Calendars.CALLER_IS_SYNCADAPTER.
+     * Safe way to get/return android.provider.CalendarContract.CALLER_IS_SYNCADAPTER.
      * @return Version-specific constant for CALLER_IS_SYNCADAPTER.
      */
     public static String getCalendarContractCallerIsSyncAdapter() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            return CalendarContract.Calendars.CALLER_IS_SYNCADAPTER;
+            return CalendarContract.CALLER_IS_SYNCADAPTER;
         }
         else {
             return "caller_is_syncadapter";

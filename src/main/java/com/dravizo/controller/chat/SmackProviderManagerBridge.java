@@ -20,9 +20,6 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class SmackProviderManagerBridge {
-	static {
-		initProvider();
-	}
 
 	private static void addProviderForElementWithAttribute(final String elementName, final String attributeName) {
 		ProviderManager.addExtensionProvider(elementName, "jabber:client", createPacketExtensionProvider(elementName, attributeName, "jabber:client"));
@@ -39,7 +36,10 @@ public class SmackProviderManagerBridge {
 		};
 	}
 
-	private static void initProvider() {
+	/**
+	 * Registers the providers of the chat extensions; must run before Smack parses a chat stanza
+	 */
+	public static void initProvider() {
 		addProviderForElementWithAttribute("image", null);
 		addProviderForElementWithAttribute("name", null);
 		addProviderForElementWithAttribute("user_id", null);

@@ -135,7 +135,7 @@ public class MainActivity extends AbstractMainActivity {
 		int screenMinDim = Math.min(AndroidUtils.getScreenWidth(this), AndroidUtils.getScreenHeight(this));
 		// The threshold is 512 dips despite the variable name. For example, at density 2.0 a
 		// screen whose shorter side is under 1024 px is locked to portrait.
-		int minDim320 = AndroidUtils.dipToPixels(this, 512);
+		int minDim320 = (int) AndroidUtils.dipToPixels(this, 512);
 		if (screenMinDim < minDim320) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}

@@ -221,11 +221,12 @@ public class AnalyticsManager extends AbstractOLLServiceManager {
 
 	public static void mainActivityStart(@NonNull Activity activity) {
 		AmplitudeAnalyticsManager.activityStart(activity);
-		c.a(activity).a(activity);
+		// The cast picks the static instance getter c.a(Context) over the instance method a(Activity).
+		c.a((Context) activity).a(activity);
 		AnalyticsManager.getGoogleAnalyticsTracker(activity); //initialize tracker
 	}
 	public static void mainActivityStop(Activity activity) {
-		c.a(activity).c(activity);
+		c.a((Context) activity).c(activity);
 	}
 
 	private void obtainIdentifierId() {
@@ -611,7 +612,7 @@ public class AnalyticsManager extends AbstractOLLServiceManager {
 	public void recordNewAppEvent(final AnalyticsEvent analyticsEvent) {
 		// Inserts run on the service queue, not the analytics thread, so recording never waits
 		// behind the blocking network calls there.
-		this.service.getServiceQueue().postRunnable(new Runnable() {
+		this.service.serviceQueue.postRunnable(new Runnable() {
 
 			@Override
 			public void run() {

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.dravizo.OLLAppConstants;
 import com.dravizo.R;
@@ -225,7 +226,14 @@ public class StudyTimerManager {
         
         // The alarm manager is set here, so scheduling before onCreate would hit a null field.
         this.am = (AlarmManager) ((AlarmManager) service.getSystemService(Context.ALARM_SERVICE));
-        service.registerReceiver(br, new IntentFilter(INTENT_NAME_FILTER));
+        // API 33 and above requires an explicit exported flag. The receiver only handles this
+        // app's own study timer broadcasts.
+        if (Build.VERSION.SDK_INT >= 33) {
+            service.registerReceiver(br, new IntentFilter(INTENT_NAME_FILTER), Context.RECEIVER_NOT_EXPORTED);
+        }
+        else {
+            service.registerReceiver(br, new IntentFilter(INTENT_NAME_FILTER));
+        }
         
     }
     

@@ -2,6 +2,7 @@ package com.dravizo.studentlifemobileapi.resource;
 
 import android.support.annotation.NonNull;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -23,7 +24,7 @@ public class RecommendationFeed extends AbstractResource{
 	public final JSONObject rawJSONObject;
 	
 	
-	public RecommendationFeed(@NonNull JSONObject json_object) {
+	public RecommendationFeed(@NonNull JSONObject json_object) throws JSONException {
 		this.id = json_object.getInt("id");
 		this.obj_type = json_object.getInt("obj_type");
 		this.vote_type = json_object.getInt("vote_type");

@@ -1,5 +1,6 @@
 package com.dravizo.studentlifemobileapi.resource;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -13,7 +14,7 @@ public class SchoolCourseSync extends AbstractResource{
 	/**
 	 * The key is required. getInt throws when it is missing.
 	 */
-	public SchoolCourseSync(JSONObject json_object){
+	public SchoolCourseSync(JSONObject json_object) throws JSONException {
 		this.course_sync_status = json_object.getInt("course_sync_status");
 	}
 	

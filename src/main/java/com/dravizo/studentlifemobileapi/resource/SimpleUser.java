@@ -23,7 +23,7 @@ public class SimpleUser extends AbstractResource{
 		this.avatar_thumb_url = avatar_thumb_url;
 	}
 
-	public SimpleUser(JSONObject json_object) {
+	public SimpleUser(JSONObject json_object) throws JSONException {
 		this.id = json_object.getInt("id");
 		this.username = json_object.getString("username");
 		this.avatar_thumb_url = json_object.getString("avatar_thumb_url");

@@ -235,7 +235,8 @@ public enum OLLAAppContext implements IAnalyticsAppScreen{
      * RC_VIEW holds 202 while the constant before it holds 203, so values() order is not id order.
      * Code that needs screens sorted by id must sort on the id field.
      */
-    RC_VIEW(202, "Recommended content view");
+    RC_VIEW(202, "Recommended content view"),
+    EXECUTIVE_PROFILE_DETAILS(204, "Executive Profile Details");
 
 
 

@@ -714,7 +714,7 @@ public class ResourceFactory {
 				return "/user/";
 			}
 			@Override
-			protected SimpleUser createResourceFromJSONObject(JSONObject resourceRepresentation) {
+			protected SimpleUser createResourceFromJSONObject(JSONObject resourceRepresentation) throws JSONException {
 				return new SimpleUser(resourceRepresentation);
 			}
 		};
@@ -844,7 +844,7 @@ public class ResourceFactory {
 				return "/image/";
 			}
 			@Override
-			protected UploadedImage createResourceFromJSONObject(JSONObject resourceRepresentation) {
+			protected UploadedImage createResourceFromJSONObject(JSONObject resourceRepresentation) throws JSONException {
 				return new UploadedImage(resourceRepresentation);
 			}
 		};

@@ -2,6 +2,7 @@ package com.dravizo.studentlifemobileapi.resource.subresource;
 
 import com.dravizo.studentlifemobileapi.resource.AbstractResource;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -22,7 +23,7 @@ public final class GameSharingInfo extends AbstractResource.AbstractSubResource 
 	 * Constructor of this game sharing info object
 	 * @param json_object the json object from which we create this object
 	 */
-	public GameSharingInfo(JSONObject json_object) {
+	public GameSharingInfo(JSONObject json_object) throws JSONException {
 		super(json_object);
 		
 		this.message = json_object.getString("message");

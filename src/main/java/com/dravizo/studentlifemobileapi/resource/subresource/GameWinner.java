@@ -27,7 +27,7 @@ public final class GameWinner extends AbstractResource.AbstractSubResource {
 	 * Constructor of this game winner object
 	 * @param json_object the json object from which we create this game winner object
 	 */
-	public GameWinner(JSONObject json_object) {
+	public GameWinner(JSONObject json_object) throws JSONException {
 		super(json_object);
 		
 		this.user_id = json_object.getInt("user_id");

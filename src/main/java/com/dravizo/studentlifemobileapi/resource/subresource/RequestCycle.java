@@ -40,7 +40,7 @@ public class RequestCycle extends AbstractResource.AbstractSubResource {
 	 * Constructor of this request cycle object
 	 * @param json_object the json object used to create this resource
 	 */
-	public RequestCycle(JSONObject json_object) {
+	public RequestCycle(JSONObject json_object) throws JSONException {
 		// Nested request and response objects must both be present, each with every key read
 		// below.
 		this.request = json_object.getJSONObject("request");

@@ -2,6 +2,7 @@ package com.dravizo.studentlifemobileapi.resource.subresource;
 
 import com.dravizo.studentlifemobileapi.resource.AbstractResource;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SchoolCourseExtraInfo extends AbstractResource.AbstractSubResource {
@@ -14,7 +15,7 @@ public class SchoolCourseExtraInfo extends AbstractResource.AbstractSubResource 
 	/**
 	 * All three keys are required; a missing one throws.
 	 */
-	public SchoolCourseExtraInfo(JSONObject json_object) {
+	public SchoolCourseExtraInfo(JSONObject json_object) throws JSONException {
 		super();
 		
 		this.calendar_id = json_object.getInt("calendar_id");

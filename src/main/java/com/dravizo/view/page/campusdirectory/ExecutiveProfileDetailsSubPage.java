@@ -32,7 +32,7 @@ public class ExecutiveProfileDetailsSubPage extends AbstractSubPage {
 
 	@Override
 	public int getLayoutID() {
-		return R.attr.subtitleTextAppearance;
+		return R.layout.subpage_executive_profile_details;
 	}
 
 	@Override

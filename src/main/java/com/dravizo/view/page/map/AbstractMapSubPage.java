@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -227,7 +228,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 
 		this.uiMapInfo = new UIMapInfo(this.controller.getMainActivity(), R.id.subpage_campus_map_fragment) {
 			@Override
-			protected void mapReady(@NonNull GoogleMap map) {
+			protected void mapReady(@NonNull c map) {
 				AbstractMapSubPage.this.busStopBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_stop_marker);
 				AbstractMapSubPage.this.busIddleBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_iddle_marker);
 				AbstractMapSubPage.this.busMovingBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_moving_marker);
@@ -454,7 +455,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
         };
         this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View _mapRootView, @NonNull GoogleMap googleMap) {
+			public void run(@Nullable View _mapRootView, @NonNull c googleMap) {
 				AbstractMapSubPage.this.addLocationListener(AbstractMapSubPage.this.locationListener, googleMap);
 			}
 		});
@@ -495,7 +496,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	private void performInitialCameraMove(final School _currentSchool) {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View _mapRootView, @NonNull GoogleMap _googleMap) {
+			public void run(@Nullable View _mapRootView, @NonNull c _googleMap) {
 				AbstractMapSubPage.this.performInitialCameraMoveRun(_googleMap, _currentSchool);
 			}
 		});
@@ -598,7 +599,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		
         this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View _mapRootView, @NonNull GoogleMap _googleMap) {
+			public void run(@Nullable View _mapRootView, @NonNull c _googleMap) {
 				if(AbstractMapSubPage.this.killed) {
 					AbstractMapSubPage.this.setWaitViewVisible(false);
 					return;
@@ -1017,7 +1018,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 					final LatLng _mapCenterLatLng = mapCenterLatLng;
 			        this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 						@Override
-						public void run(@Nullable View _mapRootView, @NonNull GoogleMap _googleMap) {
+						public void run(@Nullable View _mapRootView, @NonNull c _googleMap) {
 							_googleMap.animateCamera(CameraUpdateFactory.newLatLng(_mapCenterLatLng));
 			            }
 					});
@@ -1033,7 +1034,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 			final LatLngBounds bounds = builder.build();
 			this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 				@Override
-				public void run(@Nullable View _mapRootView, @NonNull GoogleMap _googleMap) {
+				public void run(@Nullable View _mapRootView, @NonNull c _googleMap) {
 					_googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, Math.min(AbstractMapSubPage.this.view.getWidth(), AbstractMapSubPage.this.view.getHeight())/5));
 	            }
 			});
@@ -1056,7 +1057,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		final LatLngBounds bounds = builder.build();
         this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View _mapRootView, @NonNull GoogleMap _googleMap) {
+			public void run(@Nullable View _mapRootView, @NonNull c _googleMap) {
 				_googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, Math.min(AbstractMapSubPage.this.view.getWidth(), AbstractMapSubPage.this.view.getHeight())/5));
             }
 		});
@@ -1065,7 +1066,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	final void onMarkerClickAction(@NonNull final Marker _marker) {
         this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View _mapRootView, @NonNull GoogleMap _googleMap) {
+			public void run(@Nullable View _mapRootView, @NonNull c _googleMap) {
 				AbstractMapSubPage.this.onMarkerClickAction(_googleMap, _marker);
             }
 		});
@@ -1136,7 +1137,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	private void searchListElementClicked(final ICampusPOI _campusPOI, final OLLAUIActionListenerCallback _callback) {
         this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View _mapRootView, @NonNull GoogleMap _googleMap) {
+			public void run(@Nullable View _mapRootView, @NonNull c _googleMap) {
 				AbstractMapSubPage.this.searchListElementClickedRun(_googleMap, _campusPOI, _callback);
             }
 		});
@@ -1183,7 +1184,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
     private void showBottomPopupWindowForBuilding(final Marker _marker, final CampusPOI _campusPOI, CampusPOISubPOI _subPOI) {
         this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View _mapRootView, @NonNull GoogleMap _googleMap) {
+			public void run(@Nullable View _mapRootView, @NonNull c _googleMap) {
 				AbstractMapSubPage.this.showBottomPopupWindowForBuildingRun(_googleMap, _marker, _campusPOI, _subPOI);
             }
 		});
@@ -1412,7 +1413,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 									if(marker != null) {
 								        AbstractMapSubPage.this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 											@Override
-											public void run(@Nullable View _mapRootView, @NonNull GoogleMap _googleMap) {
+											public void run(@Nullable View _mapRootView, @NonNull c _googleMap) {
 												if(AbstractMapSubPage.this.killed) {
 													return;
 												}

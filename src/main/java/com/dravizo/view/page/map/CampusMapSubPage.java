@@ -3,7 +3,7 @@ package com.dravizo.view.page.map;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.Marker;
 import com.dravizo.R;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
 import com.dravizo.studentlifemobileapi.resource.AppConfiguration;
@@ -79,7 +79,7 @@ public class CampusMapSubPage extends AbstractMapSubPage {
         }
 
         //Try to find POI with initialSelectedCampusPOIId
-        d initialMarker = this.poiIdToMarkerMap.get(this.initialSelectedCampusPOIId);
+        Marker initialMarker = this.poiIdToMarkerMap.get(this.initialSelectedCampusPOIId);
         // A marker for the id means it is a building or other marker POI; it is selected as if
         // tapped.
         if (initialMarker != null) {

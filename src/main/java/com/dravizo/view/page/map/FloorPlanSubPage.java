@@ -5,21 +5,25 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.view.listeners.OLLAOnClickListener;
+import com.dravizo.androidutils.view.listeners.OLLAOnItemClickListener;
 import com.dravizo.androidutils.view.listeners.OLLAUIActionListenerCallback;
 import com.dravizo.androidutils.view.uicomponents.listview.OLLAListView;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebPhotoView;
 import com.dravizo.androidutils.view.uidatainfo.UISearchInfo;
 import com.dravizo.controller.service.analytics.OLLAAppAction;
 import com.dravizo.controller.service.analytics.OLLAAppContext;
+import com.dravizo.controller.service.map.MapsUtils;
 import com.dravizo.studentlifemobileapi.resource.CampusPOI;
 import com.dravizo.studentlifemobileapi.resource.subresource.CampusPOISubPOI;
 import com.dravizo.studentlifemobileapi.resource.subresource.ICampusPOI;
+import com.dravizo.utils.Callback;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.AbstractSubPage;
 
@@ -29,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class FloorPlanSubPage extends AbstractSubPage {
 
@@ -218,7 +222,7 @@ public class FloorPlanSubPage extends AbstractSubPage {
 	}
 	
 
-	private void initSearchUIComponents(View _inflatedView) {
+	private void initSearchUIComponents(final View _inflatedView) {
 		
 		//search bar
 		//set the search hint
@@ -246,16 +250,17 @@ public class FloorPlanSubPage extends AbstractSubPage {
 		//leave it as visible
 		showListButton.setVisibility(View.VISIBLE);
 
-		UISearchInfo uiSearchInfo = new UISearchInfo(this.controller.getMainActivity(), _inflatedView, 0, R.id.component_search_bar_search_edittext, R.id.component_search_bar_progressbar, R.id.component_search_bar_clear_search_button, showListButton, _inflatedView) {
+		UISearchInfo<ICampusPOI> uiSearchInfo = new UISearchInfo<ICampusPOI>(this.controller.getMainActivity(), _inflatedView, 0, R.id.component_search_bar_search_edittext, R.id.component_search_bar_progressbar, R.id.component_search_bar_clear_search_button) {
 			
 			@Override
-			protected void performSearch(@NonNull String _searchString, SearchTextRequestCallback _callback) {
-				List<CampusPOISubPOI> resultList = new ArrayList<>();
+			protected void performSearch(@NonNull String _searchString, Callback<List<ICampusPOI>> _callback) {
+				List<ICampusPOI> resultList = new ArrayList<>();
 				
 				String searchLowerCase = _searchString.toLowerCase();
 				
 				for (CampusPOISubPOI poi : FloorPlanSubPage.this.poisList) {
-					if (poi.search_text.toLowerCase().contains(searchLowerCase)) {
+					// "*" (the show list button) lists every POI
+					if ("*".equals(_searchString) || poi.search_text.toLowerCase().contains(searchLowerCase)) {
 						resultList.add(poi);
 					}
 				}
@@ -264,23 +269,32 @@ public class FloorPlanSubPage extends AbstractSubPage {
 			}
 
 			@Override
-			protected int getNumPaddingTopHeaders() {
-				return 0;
+			protected void searchResultListChanged(@Nullable List<ICampusPOI> _results) {
+				// The results list shows while there are results; an empty search shows all markers again
+				if (_results == null || _results.isEmpty()) {
+					FloorPlanSubPage.this.searchResultsListView.setVisibility(View.GONE);
+					FloorPlanSubPage.this.setCurrentlySelectedPOI(null);
+				}
+				else {
+					FloorPlanSubPage.this.searchResultsListView.setAdapter(MapsUtils.createCampusPOIArrayAdapter(FloorPlanSubPage.this.controller, null, _results, _results, false, null));
+					FloorPlanSubPage.this.searchResultsListView.setVisibility(View.VISIBLE);
+				}
 			}
-
+		};
+		
+		this.searchResultsListView.setOnItemClickListener(new OLLAOnItemClickListener(OLLAAppAction.ROW_SELECTION) {
 			@Override
-			protected void onFilterListElementSuggestion(ICampusPOI _searchElements) {
-			}
-
-			@Override
-			protected void onUISearchResultElementSelected(ICampusPOI _selectedItem, OLLAUIActionListenerCallback _callback) {
-				//display only the marker of the selected POI
-				FloorPlanSubPage.this.setCurrentlySelectedPOI((CampusPOISubPOI) _selectedItem);
+			protected void onItemClickImpl(AdapterView<?> _parent, View _view, int _position, long _id, OLLAUIActionListenerCallback _callback) {
+				Object selectedItem = _parent.getItemAtPosition(_position);
+				if (selectedItem instanceof CampusPOISubPOI) {
+					//display only the marker of the selected POI
+					FloorPlanSubPage.this.searchResultsListView.setVisibility(View.GONE);
+					AndroidUtils.hideSoftKeyboard(FloorPlanSubPage.this.controller.getMainActivity(), _inflatedView);
+					FloorPlanSubPage.this.setCurrentlySelectedPOI((CampusPOISubPOI) selectedItem);
+				}
 				_callback.onUIActionCompleted();
 			}
-			
-			
-		};
+		});
 		
 		this.searchResultsListView.addOnScrollListener(uiSearchInfo.getOnListViewScrollListener());
 	}
@@ -363,7 +377,7 @@ public class FloorPlanSubPage extends AbstractSubPage {
 		
 		this.planImage.setBitmapUrlFullQuality(this.floorPlanImageUrl);
 		
-		this.planImage.getImageView().setOnPhotoTapListener(new d.d_2() {
+		this.planImage.getImageView().setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 			
 			@Override
 			public void onPhotoTap(View view, float _photoTapPercentX, float _photoTapPercentY) {
@@ -393,7 +407,7 @@ public class FloorPlanSubPage extends AbstractSubPage {
 			
 		});
 		
-		this.planImage.getImageView().setOnMatrixChangeListener(new d.c() {
+		this.planImage.getImageView().setOnMatrixChangeListener(new PhotoViewAttacher.OnMatrixChangedListener() {
 			
 			@Override
 			public void onMatrixChanged(RectF _rect) {

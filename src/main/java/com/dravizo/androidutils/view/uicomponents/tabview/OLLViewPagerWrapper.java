@@ -616,6 +616,17 @@ public class OLLViewPagerWrapper extends FrameLayout {
 	}
 
 	/**
+	 * Lays the tabs under the whole header, as when nothing is scrolled, and gives the margin
+	 * views and the pull-to-refresh lists of every page the header's measured size.
+	 */
+	public void updateHeaderMargin() {
+		this.updateHeaderMargin(this.tabsLayoutContainer, 0, true);
+		for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
+			this.updateViewsWithHeader(this.pagerAdapter.getView(i));
+		}
+	}
+	
+	/**
 	 * Updates the header margin.
 	 * @param tabsLayoutContainer the tabsLayout container
 	 * @param margin the new margin value

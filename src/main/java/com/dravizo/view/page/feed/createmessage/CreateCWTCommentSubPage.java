@@ -70,7 +70,7 @@ public final class CreateCWTCommentSubPage extends AbstractCreateMessageSubPage 
 	@Override
 	public void initComponents(View view) {
 		super.initComponents(view);
-		this.setTitleComponentText(R.drawable.notification_template_icon_bg);
+		this.setTitleComponentText(R.string.new_comment);
 	}
 	
 	@Override
@@ -91,7 +91,7 @@ public final class CreateCWTCommentSubPage extends AbstractCreateMessageSubPage 
 				requestResult[0] = httpErrorCode;
 			}
 		};
-		this.controller.getWebserviceAPISubController().postCampusWallComment(this.getPageParams().campusWallThreadId, this.getMessageText(), this.getMessageImagesURLs(), postRequestCallBack);
+		this.controller.getWebserviceAPISubController().postCampusWallComment(this.getPageParams().campusWallThreadId, this.getCreateMessageUIHandler().getMessageText(), this.getCreateMessageUIHandler().getMessageImagesURLs(), postRequestCallBack);
 		// Blocks the background thread until the callback has run, so requestResult[0] is set
 		// before it is read.
 		postRequestCallBack.waitForRequestCompletion();

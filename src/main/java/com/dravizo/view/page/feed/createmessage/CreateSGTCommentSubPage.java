@@ -69,7 +69,7 @@ public final class CreateSGTCommentSubPage extends AbstractCreateMessageSubPage 
 	@Override
 	public void initComponents(View view) {
 		super.initComponents(view);
-		this.setTitleComponentText(R.drawable.notification_template_icon_bg);
+		this.setTitleComponentText(R.string.new_comment);
 	}
 	
 	@Override
@@ -90,7 +90,7 @@ public final class CreateSGTCommentSubPage extends AbstractCreateMessageSubPage 
 				requestResult[0] = httpErrorCode;
 			}
 		};
-		this.controller.getWebserviceAPISubController().postSocialGroupThreadComment(this.getPageParams().socialGroupThreadId, this.getMessageText(), this.getMessageImagesURLs(), onRequestCompleted);
+		this.controller.getWebserviceAPISubController().postSocialGroupThreadComment(this.getPageParams().socialGroupThreadId, this.getCreateMessageUIHandler().getMessageText(), this.getCreateMessageUIHandler().getMessageImagesURLs(), onRequestCompleted);
 		// Blocks the background thread until the callback has run, so requestResult[0] is set
 		// before it is read.
 		onRequestCompleted.waitForRequestCompletion();

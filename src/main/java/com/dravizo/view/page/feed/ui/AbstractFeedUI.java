@@ -26,7 +26,6 @@ import com.dravizo.studentlifemobileapi.resource.User;
 import com.dravizo.utils.Callback;
 import com.dravizo.view.MainView;
 import com.dravizo.view.page.AbstractPage;
-import com.dravizo.view.page.feed.EmptyFeedUI;
 import com.dravizo.view.page.feed.listadapters.AbstractFeedPostListViewAdapter;
 
 import java.util.List;

@@ -438,7 +438,7 @@ public class WeekView extends FrameLayout{
 				final float dayHeaderTotalHeight = WeekView.this.res.getDayHeaderTotalHeight();
 				double lastHour = firstHour + (this.getHeight()-dayHeaderTotalHeight)/hourHeight;
 				
-				Paint paint = new TextPaint();
+				TextPaint paint = new TextPaint();
 				paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 				paint.setTypeface(Fonts.getLatoRegular(this.getContext()));
 				paint.setTextSize(WeekView.this.res.getHourLabelTextSize());

@@ -68,8 +68,9 @@ public class SchoolCourseListForExamsSubPage extends AbstractSchoolCourseListSub
     @Override
     protected boolean passesFilter(@NonNull Object item) {
 	// Only courses with exam times pass, so local courses without exams are hidden.
-	return item instanceof SchoolCourse //
-		&& this.courseWithExamIdSet.contains(((SchoolCourse) item).id);
+	// The local items are the SchoolCourseInfo objects given by getLocalItemList.
+	return item instanceof SchoolCourseInfo && ((SchoolCourseInfo) item).course != null //
+		&& this.courseWithExamIdSet.contains(((SchoolCourseInfo) item).course.id);
     }
 
     /**
@@ -167,14 +168,13 @@ public class SchoolCourseListForExamsSubPage extends AbstractSchoolCourseListSub
     @Override
     protected void actionClickSchoolCourse(SchoolCourse course, OLLAUIActionListenerCallback callback) {
 	if (course != null) {
-	    // Lookups use local_id while the maps are keyed by school_course_id, so a course is found
-	    // only where those two values match.
-	    List<SchoolCourseExamTime> examLit = this.localCourseIdToExamTimeListMap.get(course.local_id);
+	    // The maps are keyed by school_course_id, the course's web service id.
+	    List<SchoolCourseExamTime> examLit = this.localCourseIdToExamTimeListMap.get(course.id);
 
 	    // Not local course or free of exam, let's try to get the exam from
 	    // our search results
 	    if (examLit == null) {
-		examLit = this.searchResultCourseIdToExamTimeListMap.get(course.local_id);
+		examLit = this.searchResultCourseIdToExamTimeListMap.get(course.id);
 		// Still nothing, time to quit
 		if (examLit == null) {
 		    // A course with no exam times in either map opens nothing.

@@ -257,7 +257,7 @@ public class CoursesTab {
 			calendarEventViewHolder.infoTextTextView.setText(timePeriodString);
 		}
 		
-		String timeText = UICourseTimeChangesInfo.schoolCourseTimeListToShortString(this.controller.getMainActivity().getResources(), times, gregorianDayCodeList);
+		CharSequence timeText = UICourseTimeChangesInfo.schoolCourseTimeListToShortString(this.controller.getMainActivity().getResources(), times, gregorianDayCodeList);
 		calendarEventViewHolder.timeTextView.setText(timeText);
 		
 		if(times.isEmpty()) {

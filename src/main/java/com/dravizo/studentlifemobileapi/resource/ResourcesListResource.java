@@ -1,0 +1,24 @@
+package com.dravizo.studentlifemobileapi.resource;
+
+import java.util.List;
+
+/**
+ * A list of resources, as returned by the list requests of the SLM API
+ *
+ * @param <R> the type of the resources in the list
+ */
+public class ResourcesListResource<R extends AbstractResource> extends AbstractResource {
+
+	/**
+	 * the resources, modifiable
+	 */
+	public final List<R> resourcesList;
+
+	/**
+	 * @param _resourcesList the resources list
+	 */
+	public ResourcesListResource(List<R> _resourcesList) {
+		super();
+		this.resourcesList = _resourcesList;
+	}
+}

@@ -1,0 +1,28 @@
+package com.dravizo.studentlifemobileapi.resource.request.edit.delete;
+
+import com.dravizo.studentlifemobileapi.resource.CampusWallThread;
+import com.dravizo.studentlifemobileapi.resource.request.param.AbstractHTTPRequestPathParam;
+import com.dravizo.studentlifemobileapi.resource.request.param.HTTPRequestPathIntegerParam;
+
+import java.util.List;
+
+/**
+ * DELETE param set for CampusWallThread: the id of the campus wall thread in the path.
+ */
+public class CampusWallThreadDeleteRequestParamSet extends AbstractDeleteRequestParamSet<CampusWallThread> {
+
+	public final HTTPRequestPathIntegerParam threadId;
+
+	/**
+	 * @param threadId the id of the campus wall thread to delete
+	 */
+	public CampusWallThreadDeleteRequestParamSet(int threadId) {
+		this.threadId = new HTTPRequestPathIntegerParam();
+		this.threadId.setValue(threadId);
+	}
+
+	@Override
+	protected void fillListWithRequestPathParams(List<AbstractHTTPRequestPathParam<?>> result) {
+		result.add(this.threadId);
+	}
+}

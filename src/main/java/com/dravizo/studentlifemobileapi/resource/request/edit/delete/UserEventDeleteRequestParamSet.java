@@ -1,0 +1,28 @@
+package com.dravizo.studentlifemobileapi.resource.request.edit.delete;
+
+import com.dravizo.studentlifemobileapi.resource.UserEvent;
+import com.dravizo.studentlifemobileapi.resource.request.param.AbstractHTTPRequestPathParam;
+import com.dravizo.studentlifemobileapi.resource.request.param.HTTPRequestPathIntegerParam;
+
+import java.util.List;
+
+/**
+ * DELETE param set for UserEvent: the id of the user event in the path.
+ */
+public class UserEventDeleteRequestParamSet extends AbstractDeleteRequestParamSet<UserEvent> {
+
+	public final HTTPRequestPathIntegerParam eventId;
+
+	/**
+	 * @param eventId the id of the user event to delete
+	 */
+	public UserEventDeleteRequestParamSet(int eventId) {
+		this.eventId = new HTTPRequestPathIntegerParam();
+		this.eventId.setValue(eventId);
+	}
+
+	@Override
+	protected void fillListWithRequestPathParams(List<AbstractHTTPRequestPathParam<?>> result) {
+		result.add(this.eventId);
+	}
+}

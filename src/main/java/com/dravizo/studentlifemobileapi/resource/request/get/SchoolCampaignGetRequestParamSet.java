@@ -1,0 +1,41 @@
+package com.dravizo.studentlifemobileapi.resource.request.get;
+
+import com.dravizo.studentlifemobileapi.resource.SchoolCampaign;
+import com.dravizo.studentlifemobileapi.resource.request.param.AbstractHTTPRequestPathParam;
+import com.dravizo.studentlifemobileapi.resource.request.param.AbstractHTTPRequestQueryStringParam;
+import com.dravizo.studentlifemobileapi.resource.request.param.HTTPRequestPathIntegerParam;
+import com.dravizo.studentlifemobileapi.resource.request.param.HTTPRequestPathIntegerRangeParam;
+import com.dravizo.studentlifemobileapi.resource.request.param.HTTPRequestQueryStringIntegerParam;
+
+import java.util.List;
+
+/**
+ * GET param set for SchoolCampaign: one campaign by id or a range of campaigns.
+ */
+public class SchoolCampaignGetRequestParamSet extends AbstractGetRequestParamSet<SchoolCampaign> {
+
+	public final HTTPRequestPathIntegerParam school_campaign_id;
+	public final HTTPRequestPathIntegerRangeParam start_end;
+	public final HTTPRequestQueryStringIntegerParam school_id;
+
+	/**
+	 * @param nsRequest whether this is a ns request (token authentication)
+	 */
+	public SchoolCampaignGetRequestParamSet(boolean nsRequest) {
+		this.school_campaign_id = new HTTPRequestPathIntegerParam();
+		this.start_end = new HTTPRequestPathIntegerRangeParam();
+		this.school_id = new HTTPRequestQueryStringIntegerParam("school_id");
+		this.nsRequest = nsRequest;
+	}
+
+	@Override
+	protected void fillListWithRequestPathParams(List<AbstractHTTPRequestPathParam<?>> result) {
+		result.add(this.school_campaign_id);
+		result.add(this.start_end);
+	}
+
+	@Override
+	protected void fillListWithRequestQueryStringParams(List<AbstractHTTPRequestQueryStringParam<?>> result) {
+		result.add(this.school_id);
+	}
+}

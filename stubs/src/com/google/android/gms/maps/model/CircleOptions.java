@@ -1,0 +1,58 @@
+// Stand-in for Google Play services maps (not served): a new circle, set through the short names
+// the code uses: a(LatLng) centre, a(double) radius in metres, a(int) stroke colour, b(int) fill
+// colour, a(float) stroke width.
+package com.google.android.gms.maps.model;
+
+public final class CircleOptions {
+
+	private LatLng center;
+	private double radius;
+	private int strokeColor = 0xFF000000;
+	private int fillColor = 0;
+	private float strokeWidth = 10;
+
+	public CircleOptions a(LatLng center) {
+		this.center = center;
+		return this;
+	}
+
+	public CircleOptions a(double radius) {
+		this.radius = radius;
+		return this;
+	}
+
+	public CircleOptions a(int strokeColor) {
+		this.strokeColor = strokeColor;
+		return this;
+	}
+
+	public CircleOptions b(int fillColor) {
+		this.fillColor = fillColor;
+		return this;
+	}
+
+	public CircleOptions a(float strokeWidth) {
+		this.strokeWidth = strokeWidth;
+		return this;
+	}
+
+	public LatLng getCenter() {
+		return this.center;
+	}
+
+	public double getRadius() {
+		return this.radius;
+	}
+
+	public int getStrokeColor() {
+		return this.strokeColor;
+	}
+
+	public int getFillColor() {
+		return this.fillColor;
+	}
+
+	public float getStrokeWidth() {
+		return this.strokeWidth;
+	}
+}
