@@ -2,6 +2,7 @@ package com.dravizo.studentlifemobileapi.resource;
 
 import com.dravizo.utils.Utils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -12,7 +13,7 @@ public final class EventBasicRecommendation extends AbstractResource{
     /**
      * id, title and start are required. Missing image URLs become "" rather than null.
      */
-    public EventBasicRecommendation(JSONObject source) {
+    public EventBasicRecommendation(JSONObject source) throws JSONException {
         this.id = source.getInt("id");
         this.store_logo_url = Utils.getJSONOptionalString(source, "store_logo_url", "");
         this.title = source.getString("title");

@@ -1,5 +1,6 @@
 package com.dravizo.studentlifemobileapi.resource;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -10,7 +11,7 @@ public class JobListingTag extends AbstractResource.AbstractSubResource{
 	public final String name;
 	public final int job_listing_count;
 	
-	public JobListingTag(JSONObject json_object) {
+	public JobListingTag(JSONObject json_object) throws JSONException {
 		super(json_object);
 		this.name = json_object.getString("name");
 		this.job_listing_count = json_object.getInt("job_listing_count");

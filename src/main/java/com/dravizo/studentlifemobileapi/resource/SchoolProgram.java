@@ -26,7 +26,7 @@ public final class SchoolProgram extends AbstractResource{
 	/**
 	 * id, program_name and status are required. program_description may be absent.
 	 */
-	public SchoolProgram(JSONObject json_object){
+	public SchoolProgram(JSONObject json_object) throws JSONException {
 		super(json_object);
 		this.id = json_object.getInt("id");
 		this.program_name = json_object.getString("program_name");

@@ -258,7 +258,7 @@ public class ResourceFactory {
 				return null;
 			}
 			@Override
-			protected CampusGuideTile createResourceFromJSONObject(JSONObject resourceRepresentation) {
+			protected CampusGuideTile createResourceFromJSONObject(JSONObject resourceRepresentation) throws JSONException {
 				return new CampusGuideTile(resourceRepresentation);
 			}
 		};
@@ -271,7 +271,7 @@ public class ResourceFactory {
 				return "/campus_link/";
 			}
 			@Override
-			protected CampusLink createResourceFromJSONObject(JSONObject resourceRepresentation) {
+			protected CampusLink createResourceFromJSONObject(JSONObject resourceRepresentation) throws JSONException {
 				return new CampusLink(resourceRepresentation);
 			}
 		};
@@ -310,7 +310,7 @@ public class ResourceFactory {
 				return null;
 			}
 			@Override
-			protected CampusServiceCategory createResourceFromJSONObject(JSONObject resourceRepresentation) {
+			protected CampusServiceCategory createResourceFromJSONObject(JSONObject resourceRepresentation) throws JSONException {
 				return new CampusServiceCategory(resourceRepresentation);
 			}
 		};
@@ -375,7 +375,7 @@ public class ResourceFactory {
 				return null;
 			}
 			@Override
-			protected CampusWallThreadUnreadCount createResourceFromJSONObject(JSONObject resourceRepresentation) {
+			protected CampusWallThreadUnreadCount createResourceFromJSONObject(JSONObject resourceRepresentation) throws JSONException {
 				return new CampusWallThreadUnreadCount(resourceRepresentation);
 			}
 		};
@@ -401,7 +401,7 @@ public class ResourceFactory {
 				return "/device_identifier/";
 			}
 			@Override
-			protected DeviceIdentifier createResourceFromJSONObject(JSONObject resourceRepresentation) {
+			protected DeviceIdentifier createResourceFromJSONObject(JSONObject resourceRepresentation) throws JSONException {
 				return new DeviceIdentifier(resourceRepresentation);
 			}
 		};
@@ -492,7 +492,7 @@ public class ResourceFactory {
 				return null;
 			}
 			@Override
-			protected JobListingTag createResourceFromJSONObject(JSONObject resourceRepresentation) {
+			protected JobListingTag createResourceFromJSONObject(JSONObject resourceRepresentation) throws JSONException {
 				return new JobListingTag(resourceRepresentation);
 			}
 		};
@@ -519,7 +519,7 @@ public class ResourceFactory {
 				return "/recommendation_feed/";
 			}
 			@Override
-			protected RecommendationFeed createResourceFromJSONObject(JSONObject resourceRepresentation) {
+			protected RecommendationFeed createResourceFromJSONObject(JSONObject resourceRepresentation) throws JSONException {
 				return new RecommendationFeed(resourceRepresentation);
 			}
 		};
@@ -610,7 +610,7 @@ public class ResourceFactory {
 				return null;
 			}
 			@Override
-			protected SchoolCourseExtraInfo createResourceFromJSONObject(JSONObject resourceRepresentation) {
+			protected SchoolCourseExtraInfo createResourceFromJSONObject(JSONObject resourceRepresentation) throws JSONException {
 				return new SchoolCourseExtraInfo(resourceRepresentation);
 			}
 		};
@@ -636,7 +636,7 @@ public class ResourceFactory {
 				return "/school_course/";
 			}
 			@Override
-			protected SchoolCourseSync createResourceFromJSONObject(JSONObject resourceRepresentation) {
+			protected SchoolCourseSync createResourceFromJSONObject(JSONObject resourceRepresentation) throws JSONException {
 				return new SchoolCourseSync(resourceRepresentation);
 			}
 		};
@@ -675,7 +675,7 @@ public class ResourceFactory {
 				return "/school_program/";
 			}
 			@Override
-			protected SchoolProgram createResourceFromJSONObject(JSONObject resourceRepresentation) {
+			protected SchoolProgram createResourceFromJSONObject(JSONObject resourceRepresentation) throws JSONException {
 				return new SchoolProgram(resourceRepresentation);
 			}
 		};
@@ -818,7 +818,7 @@ public class ResourceFactory {
 				return "/store_category/";
 			}
 			@Override
-			protected StoreCategory createResourceFromJSONObject(JSONObject resourceRepresentation) {
+			protected StoreCategory createResourceFromJSONObject(JSONObject resourceRepresentation) throws JSONException {
 				return new StoreCategory(resourceRepresentation);
 			}
 		};
@@ -896,7 +896,7 @@ public class ResourceFactory {
 				return "/user_content_vote/";
 			}
 			@Override
-			protected UserContentVote createResourceFromJSONObject(JSONObject resourceRepresentation) {
+			protected UserContentVote createResourceFromJSONObject(JSONObject resourceRepresentation) throws JSONException {
 				return new UserContentVote(resourceRepresentation);
 			}
 		};

@@ -10,6 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -172,7 +173,7 @@ public class CampusGuideTile extends AbstractResource.AbstractSubResource {
 	 * Constructor of this CampusGuideTile object
 	 * @param json_object the json object from which we want to create this CampusGuideTile
 	 */
-	public CampusGuideTile(JSONObject json_object) {
+	public CampusGuideTile(JSONObject json_object) throws JSONException {
 		super(json_object);
 		
 		this.id = json_object.getInt("id");

@@ -29,7 +29,7 @@ public final class CampusWallThreadUnreadCount extends AbstractResource.Abstract
 	 * Constructor of this campus wall unread count result
 	 * @param json_object the json object from which we create it
 	 */
-	public CampusWallThreadUnreadCount(JSONObject json_object) {
+	public CampusWallThreadUnreadCount(JSONObject json_object) throws JSONException {
 		super(json_object);
 		
 		// Required key; a missing value throws.

@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dravizo.androidutils.AndroidImageLoaderUtils;
@@ -21,14 +25,19 @@ import com.dravizo.androidutils.view.uicomponents.fabmenuoverlay.FABMenuOption;
 import com.dravizo.androidutils.view.uicomponents.ratingbar.TintableRatingBar;
 import com.dravizo.androidutils.view.uicomponents.tabview.OLLViewPagerWrapper;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
+import com.dravizo.androidutils.view.uidatainfo.UIMapInfo;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.c;
 import com.dravizo.utils.app.controller.service.analytics.IAnalyticsAppAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -114,6 +123,41 @@ public class UIComponentsTest {
 		label.performClick();
 		assertEquals(1, runs[0]);
 		assertFalse(overlay.isMenuOpen());
+	}
+
+	@Test
+	public void mapOperationsPostedBeforeTheMapIsReadyRunInOrderOnceItIs() {
+		AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+		FrameLayout container = new FrameLayout(activity);
+		container.setId(View.generateViewId());
+		activity.setContentView(container);
+		activity.getSupportFragmentManager().beginTransaction().add(container.getId(), new SupportMapFragment()).commitNow();
+		final List<String> runs = new ArrayList<>();
+		UIMapInfo mapInfo = new UIMapInfo(activity, container.getId()) {
+			@Override
+			protected void mapReady(@NonNull c map) {
+				runs.add("ready");
+			}
+		};
+		for (final String name : new String[] { "first", "second" }) {
+			mapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+				@Override
+				public void run(@Nullable View mapFragmentRootView, @NonNull c map) {
+					runs.add(name);
+				}
+			});
+		}
+		assertTrue(runs.isEmpty());
+
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("ready", "first", "second"), runs);
+		mapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
+			@Override
+			public void run(@Nullable View mapFragmentRootView, @NonNull c map) {
+				runs.add(mapFragmentRootView == null ? "no view" : "later");
+			}
+		});
+		assertEquals("later", runs.get(3));
 	}
 
 	@Test
