@@ -75,10 +75,6 @@ public class ChatSubController extends AbstractSubController{
 	 */
 	private static final long CHAT_RECONNECTION_COOLDOWN_INTERVAL_MILLIS = 5000;
 	
-	static {
-		SmackProviderManagerBridge.initProvider();
-	}
-
 	private final ChatEventFireer eventFireer;
 	
 	
@@ -300,6 +296,9 @@ public class ChatSubController extends AbstractSubController{
 			
 			this.currentXMPPHostName = split[0];
 			int port = Integer.parseInt(split[1]);
+			
+			// Smack must know the chat extensions before it parses the first stanza
+			SmackProviderManagerBridge.initProvider();
 			
 			XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
 					.setServiceName(this.currentXMPPHostName)

@@ -15,6 +15,7 @@ import com.dravizo.studentlifemobileapi.resource.request.get.AbstractGetRequestP
 import com.dravizo.utils.Utils;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.net.URL;
@@ -81,8 +82,8 @@ public class SLMAPIWebServiceCaller {
 		// down.
 		httpRequestBuilder.header(AUTHORIZATION_HEADER_NAME, "OToke " + this.bridgeProperties.getAPIKey() + ":" + username + ":" + password);
 
-		//POST request without body
-		httpRequestBuilder.post(null);
+		//POST request with an empty body (OkHttp refuses a POST without one)
+		httpRequestBuilder.post(RequestBody.create(null, new byte[0]));
 
 		SLMAPIRequestResponse<Session> requestResponse;
 

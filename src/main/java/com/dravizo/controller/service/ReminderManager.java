@@ -373,8 +373,8 @@ public class ReminderManager extends AbstractOLLServiceManager {
 		}
 		/* only schedule if the reminder time is later than the last time it was notified */
 		else if (pendingIntentTimeToFireInMillis > this.getLastNotifiedTime(_r)){
-			/* removing the reminder first */
-			this.removeReminderRun(_r.reminderType, _r.reminderId);
+			/* cancelling the reminder's pending alarm first; its database row stays */
+			this.am.cancel(PendingIntent.getBroadcast(this.service, pendingIntentId, new Intent(this.intentNameFilter), PendingIntent.FLAG_CANCEL_CURRENT));
 
 			PendingIntent pIntent = PendingIntent.getBroadcast(this.service, pendingIntentId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			this.am.set(AlarmManager.RTC_WAKEUP, pendingIntentTimeToFireInMillis, pIntent);

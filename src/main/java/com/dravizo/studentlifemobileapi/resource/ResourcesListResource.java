@@ -1,5 +1,7 @@
 package com.dravizo.studentlifemobileapi.resource;
 
+import com.dravizo.utils.ListableResource;
+
 import java.util.List;
 
 /**
@@ -7,7 +9,7 @@ import java.util.List;
  *
  * @param <R> the type of the resources in the list
  */
-public class ResourcesListResource<R extends AbstractResource> extends AbstractResource {
+public class ResourcesListResource<R extends AbstractResource> extends AbstractResource implements ListableResource<R> {
 
 	/**
 	 * the resources, modifiable
@@ -20,5 +22,10 @@ public class ResourcesListResource<R extends AbstractResource> extends AbstractR
 	public ResourcesListResource(List<R> _resourcesList) {
 		super();
 		this.resourcesList = _resourcesList;
+	}
+
+	@Override
+	public List<R> getList() {
+		return this.resourcesList;
 	}
 }

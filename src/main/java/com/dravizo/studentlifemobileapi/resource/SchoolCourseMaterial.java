@@ -12,6 +12,7 @@ import org.json.JSONObject;
 public final class SchoolCourseMaterial extends AbstractResource {
 
 	public final int id;
+	public final String school_course_code;
 	public final String title;
 	public final String author_name;
 	public final String edition;
@@ -27,6 +28,7 @@ public final class SchoolCourseMaterial extends AbstractResource {
 	public SchoolCourseMaterial(JSONObject json) throws JSONException {
 		super(json);
 		this.id = json.getInt("id");
+		this.school_course_code = json.getString("school_course_code");
 		this.title = json.getString("title");
 		this.author_name = Utils.getJSONOptionalString(json, "author_name", "");
 		this.edition = Utils.getJSONOptionalString(json, "edition", "");

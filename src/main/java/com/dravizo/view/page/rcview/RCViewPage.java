@@ -52,6 +52,7 @@ import com.dravizo.view.page.schedule.SchedulePageContent;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RCViewPage extends AbstractRootPage{
@@ -586,7 +587,7 @@ public class RCViewPage extends AbstractRootPage{
 
 	@SuppressWarnings("boxing")
 	@Nullable
-	private RecommendedCard recommendationFeedToRecommendedCard(@Nullable final RecommendationFeed _recommendationFeed) {
+	private RecommendedCard recommendationFeedToRecommendedCard(@Nullable final RecommendationFeed _recommendationFeed) throws JSONException {
 		if (_recommendationFeed == null) {
 			return null;
 		}

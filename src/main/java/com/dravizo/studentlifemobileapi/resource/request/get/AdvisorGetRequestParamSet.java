@@ -17,7 +17,7 @@ public class AdvisorGetRequestParamSet extends AbstractGetRequestParamSet<Adviso
 	public final HTTPRequestQueryStringIntegerParam calendar_id;
 
 	/**
-	 * Creates the param set, no param set
+	 * Creates the param set, no value set
 	 */
 	public AdvisorGetRequestParamSet() {
 		this.start_end = new HTTPRequestPathIntegerRangeParam();

@@ -17,7 +17,7 @@ public class CampusServiceGetRequestParamSet extends AbstractGetRequestParamSet<
 
 	public final HTTPRequestPathIntegerParam campus_service_id;
 	public final HTTPRequestPathIntegerRangeParam start_end;
-	public final HTTPRequestQueryStringIntegerParam school_id;
+	private final HTTPRequestQueryStringIntegerParam school_id;
 	public final HTTPRequestQueryStringStringParam category_ids;
 	public final HTTPRequestQueryStringStringParam x_category_ids;
 	public final HTTPRequestQueryStringStringParam name;

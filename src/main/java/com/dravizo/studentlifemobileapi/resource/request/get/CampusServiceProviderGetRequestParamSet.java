@@ -15,7 +15,7 @@ public class CampusServiceProviderGetRequestParamSet extends AbstractGetRequestP
 	public final HTTPRequestQueryStringIntegerParam need_feedback_only;
 
 	/**
-	 * Creates the param set, no param set
+	 * Creates the param set, no value set
 	 */
 	public CampusServiceProviderGetRequestParamSet() {
 		this.need_feedback_only = new HTTPRequestQueryStringIntegerParam("need_feedback_only");

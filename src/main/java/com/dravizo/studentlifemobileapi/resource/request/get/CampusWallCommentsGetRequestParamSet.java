@@ -19,7 +19,7 @@ public class CampusWallCommentsGetRequestParamSet extends AbstractGetRequestPara
 	public final HTTPRequestQueryStringIntegerParam thread_id;
 
 	/**
-	 * Creates the param set, no param set
+	 * Creates the param set, no value set
 	 */
 	public CampusWallCommentsGetRequestParamSet() {
 		this.comment_id = new HTTPRequestPathIntegerParam();

@@ -22,7 +22,7 @@ public class CampusWallThreadGetRequestParamSet extends AbstractGetRequestParamS
 	public final HTTPRequestQueryStringIntegerParam self_post_only;
 
 	/**
-	 * Creates the param set, no param set
+	 * Creates the param set, no value set
 	 */
 	public CampusWallThreadGetRequestParamSet() {
 		this.thread_id = new HTTPRequestPathIntegerParam();

@@ -18,7 +18,7 @@ public class FriendRequestGetRequestParamSet extends AbstractGetRequestParamSet<
 	public final HTTPRequestQueryStringIntegerParam with_other_user_resource;
 
 	/**
-	 * Creates the param set, no param set
+	 * Creates the param set, no value set
 	 */
 	public FriendRequestGetRequestParamSet() {
 		this.start_end = new HTTPRequestPathIntegerRangeParam();

@@ -14,7 +14,7 @@ import java.util.List;
 public class IntegrationDataGetRequestParamSet extends AbstractGetRequestParamSet<IntegrationData> {
 
 	public final HTTPRequestPathIntegerRangeParam start_end;
-	public final HTTPRequestQueryStringIntegerParam integration_id;
+	private final HTTPRequestQueryStringIntegerParam integration_id;
 
 	/**
 	 * @param integrationId the integration id

@@ -27,7 +27,7 @@ public class JobListingGetRequestParamSet extends AbstractGetRequestParamSet<Job
 	public final HTTPRequestQueryStringStringParam search_str;
 
 	/**
-	 * Creates the param set, no param set
+	 * Creates the param set, no value set
 	 */
 	public JobListingGetRequestParamSet() {
 		this.job_listing_id = new HTTPRequestPathIntegerParam();

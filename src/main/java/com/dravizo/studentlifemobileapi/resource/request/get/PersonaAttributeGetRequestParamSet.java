@@ -15,7 +15,7 @@ public class PersonaAttributeGetRequestParamSet extends AbstractGetRequestParamS
 	public final HTTPRequestPathIntegerRangeParam start_end;
 
 	/**
-	 * Creates the param set, no param set
+	 * Creates the param set, no value set
 	 */
 	public PersonaAttributeGetRequestParamSet() {
 		this.start_end = new HTTPRequestPathIntegerRangeParam();

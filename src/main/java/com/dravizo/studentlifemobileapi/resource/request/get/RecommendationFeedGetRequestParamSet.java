@@ -12,7 +12,7 @@ import java.util.List;
 public class RecommendationFeedGetRequestParamSet extends AbstractGetRequestParamSet<RecommendationFeed> {
 
 	/**
-	 * Creates the param set, no param set
+	 * Creates the param set, no value set
 	 */
 	public RecommendationFeedGetRequestParamSet() {
 	}

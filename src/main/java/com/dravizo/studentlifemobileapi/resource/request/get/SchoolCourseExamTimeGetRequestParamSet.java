@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class SchoolCourseExamTimeGetRequestParamSet extends AbstractGetRequestParamSet<SchoolCourseExamTime> {
 
-	public final HTTPRequestQueryStringIntegerParam school_id;
+	private final HTTPRequestQueryStringIntegerParam school_id;
 	public final HTTPRequestQueryStringStringParam school_course_ids;
 	public final HTTPRequestQueryStringStringParam name;
 

@@ -19,7 +19,7 @@ public class SchoolCourseGetRequestParamSet extends AbstractGetRequestParamSet<S
 	public final HTTPRequestQueryStringStringParam name;
 
 	/**
-	 * Creates the param set, no param set
+	 * Creates the param set, no value set
 	 */
 	public SchoolCourseGetRequestParamSet() {
 		this.course_id = new HTTPRequestPathIntegerParam();

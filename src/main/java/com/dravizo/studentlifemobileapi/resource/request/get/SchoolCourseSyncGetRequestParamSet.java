@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class SchoolCourseSyncGetRequestParamSet extends AbstractGetRequestParamSet<SchoolCourseSync> {
 
-	public final HTTPRequestQueryStringIntegerParam integration_data_id;
+	private final HTTPRequestQueryStringIntegerParam integration_data_id;
 
 	/**
 	 * @param isIntegrationDevEnv whether the integration targets the development environment

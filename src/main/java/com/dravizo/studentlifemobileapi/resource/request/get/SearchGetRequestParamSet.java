@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class SearchGetRequestParamSet extends AbstractGetRequestParamSet<Search> {
 
-	public final HTTPRequestQueryStringIntegerParam school_id;
+	private final HTTPRequestQueryStringIntegerParam school_id;
 	public final HTTPRequestQueryStringStringParam obj_types;
 	public final HTTPRequestQueryStringStringParam search_str;
 

@@ -19,7 +19,7 @@ public class SocialGroupCommentGetRequestParamSet extends AbstractGetRequestPara
 	public final HTTPRequestQueryStringIntegerParam thread_id;
 
 	/**
-	 * Creates the param set, no param set
+	 * Creates the param set, no value set
 	 */
 	public SocialGroupCommentGetRequestParamSet() {
 		this.comment_id = new HTTPRequestPathIntegerParam();

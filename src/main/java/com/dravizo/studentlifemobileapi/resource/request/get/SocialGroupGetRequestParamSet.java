@@ -21,7 +21,7 @@ public class SocialGroupGetRequestParamSet extends AbstractGetRequestParamSet<So
 	public final HTTPRequestQueryStringIntegerParam store_id;
 
 	/**
-	 * Creates the param set, no param set
+	 * Creates the param set, no value set
 	 */
 	public SocialGroupGetRequestParamSet() {
 		this.group_id = new HTTPRequestPathIntegerParam();

@@ -21,7 +21,7 @@ public class SocialGroupThreadGetRequestParamSet extends AbstractGetRequestParam
 	public final HTTPRequestQueryStringStringParam search_str;
 
 	/**
-	 * Creates the param set, no param set
+	 * Creates the param set, no value set
 	 */
 	public SocialGroupThreadGetRequestParamSet() {
 		this.thread_id = new HTTPRequestPathIntegerParam();

@@ -17,7 +17,7 @@ public class SocialPostCategoryGetRequestParamSet extends AbstractGetRequestPara
 	public final HTTPRequestQueryStringIntegerParam types;
 
 	/**
-	 * Creates the param set, no param set
+	 * Creates the param set, no value set
 	 */
 	public SocialPostCategoryGetRequestParamSet() {
 		this.start_end = new HTTPRequestPathIntegerRangeParam();

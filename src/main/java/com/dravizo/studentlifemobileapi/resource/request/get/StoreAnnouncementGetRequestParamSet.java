@@ -14,7 +14,7 @@ import java.util.List;
 public class StoreAnnouncementGetRequestParamSet extends AbstractGetRequestParamSet<StoreAnnouncement> {
 
 	public final HTTPRequestPathIntegerRangeParam start_end;
-	public final HTTPRequestQueryStringIntegerParam school_id;
+	private final HTTPRequestQueryStringIntegerParam school_id;
 
 	/**
 	 * @param schoolId the school id for the request scope, can be null: a ns request (token authentication) if set

@@ -18,7 +18,7 @@ public class StoreGetRequestParamSet extends AbstractGetRequestParamSet<Store> {
 
 	public final HTTPRequestPathIntegerParam store_id;
 	public final HTTPRequestPathIntegerRangeParam start_end;
-	public final HTTPRequestQueryStringIntegerParam school_id;
+	private final HTTPRequestQueryStringIntegerParam school_id;
 	public final HTTPRequestQueryStringIntegerParam category_id;
 	public final HTTPRequestQueryStringDoubleParam latitude;
 	public final HTTPRequestQueryStringDoubleParam longitude;

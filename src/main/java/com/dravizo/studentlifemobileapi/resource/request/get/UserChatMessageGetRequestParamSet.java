@@ -17,7 +17,7 @@ public class UserChatMessageGetRequestParamSet extends AbstractGetRequestParamSe
 	public final HTTPRequestQueryStringIntegerParam user_id;
 
 	/**
-	 * Creates the param set, no param set
+	 * Creates the param set, no value set
 	 */
 	public UserChatMessageGetRequestParamSet() {
 		this.start_end = new HTTPRequestPathIntegerRangeParam();

@@ -17,7 +17,7 @@ public class UserCurriculumGetRequestParamSet extends AbstractGetRequestParamSet
 	public final HTTPRequestQueryStringIntegerParam calendar_id;
 
 	/**
-	 * Creates the param set, no param set
+	 * Creates the param set, no value set
 	 */
 	public UserCurriculumGetRequestParamSet() {
 		this.start_end = new HTTPRequestPathIntegerRangeParam();

@@ -20,7 +20,7 @@ public class UserInboxGetRequestParamSet extends AbstractGetRequestParamSet<User
 	public final HTTPRequestQueryStringIntegerParam with_other_user_resource;
 
 	/**
-	 * Creates the param set, no param set
+	 * Creates the param set, no value set
 	 */
 	public UserInboxGetRequestParamSet() {
 		this.inbox_id = new HTTPRequestPathIntegerParam();

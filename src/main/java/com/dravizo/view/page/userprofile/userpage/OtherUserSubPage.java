@@ -26,6 +26,7 @@ import com.dravizo.view.page.students.ProfilePage;
 
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -45,7 +46,7 @@ public final class OtherUserSubPage extends AbstractSubPage {
 		}
 
 		@Override
-		public PageFactory.AbstractPageParams<OtherUserSubPage> buildPageParams(JSONObject _params) {
+		public PageFactory.AbstractPageParams<OtherUserSubPage> buildPageParams(JSONObject _params) throws JSONException {
 			return new PageParams(_params);
 		}
 	};
@@ -402,7 +403,7 @@ public final class OtherUserSubPage extends AbstractSubPage {
 			this.viewMode = _viewMode;
 		}
 
-		public PageParams(JSONObject _params) {
+		public PageParams(JSONObject _params) throws JSONException {
 			super(_params);
 			// Both keys must be present; JSONObject.getInt throws if either is missing or not a
 			// number.

@@ -11,18 +11,18 @@ import java.util.List;
  */
 public class CampusWallThreadDeleteRequestParamSet extends AbstractDeleteRequestParamSet<CampusWallThread> {
 
-	public final HTTPRequestPathIntegerParam threadId;
+	private final HTTPRequestPathIntegerParam thread_id;
 
 	/**
-	 * @param threadId the id of the campus wall thread to delete
+	 * @param _threadId the id of the campus wall thread to delete
 	 */
-	public CampusWallThreadDeleteRequestParamSet(int threadId) {
-		this.threadId = new HTTPRequestPathIntegerParam();
-		this.threadId.setValue(threadId);
+	public CampusWallThreadDeleteRequestParamSet(int _threadId) {
+		this.thread_id = new HTTPRequestPathIntegerParam();
+		this.thread_id.setValue(_threadId);
 	}
 
 	@Override
 	protected void fillListWithRequestPathParams(List<AbstractHTTPRequestPathParam<?>> result) {
-		result.add(this.threadId);
+		result.add(this.thread_id);
 	}
 }

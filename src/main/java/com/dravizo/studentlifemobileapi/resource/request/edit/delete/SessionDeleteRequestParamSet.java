@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class SessionDeleteRequestParamSet extends AbstractDeleteRequestParamSet<Session> {
 
-	public final HTTPRequestPathStringParam session_id;
+	private final HTTPRequestPathStringParam session_id;
 
 	/**
 	 * @param sessionId the id of the session to delete

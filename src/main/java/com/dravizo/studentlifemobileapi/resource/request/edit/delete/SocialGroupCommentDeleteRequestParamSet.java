@@ -11,18 +11,18 @@ import java.util.List;
  */
 public class SocialGroupCommentDeleteRequestParamSet extends AbstractDeleteRequestParamSet<SocialGroupComment> {
 
-	public final HTTPRequestPathIntegerParam commentId;
+	private final HTTPRequestPathIntegerParam comment_id;
 
 	/**
-	 * @param commentId the id of the social group comment to delete
+	 * @param _commentId the id of the social group comment to delete
 	 */
-	public SocialGroupCommentDeleteRequestParamSet(int commentId) {
-		this.commentId = new HTTPRequestPathIntegerParam();
-		this.commentId.setValue(commentId);
+	public SocialGroupCommentDeleteRequestParamSet(int _commentId) {
+		this.comment_id = new HTTPRequestPathIntegerParam();
+		this.comment_id.setValue(_commentId);
 	}
 
 	@Override
 	protected void fillListWithRequestPathParams(List<AbstractHTTPRequestPathParam<?>> result) {
-		result.add(this.commentId);
+		result.add(this.comment_id);
 	}
 }

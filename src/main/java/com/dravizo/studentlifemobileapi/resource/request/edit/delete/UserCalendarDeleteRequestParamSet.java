@@ -11,18 +11,18 @@ import java.util.List;
  */
 public class UserCalendarDeleteRequestParamSet extends AbstractDeleteRequestParamSet<UserCalendar> {
 
-	public final HTTPRequestPathIntegerParam calendarId;
+	private final HTTPRequestPathIntegerParam calendar_id;
 
 	/**
-	 * @param calendarId the id of the user calendar to delete
+	 * @param _calendarId the id of the user calendar to delete
 	 */
-	public UserCalendarDeleteRequestParamSet(int calendarId) {
-		this.calendarId = new HTTPRequestPathIntegerParam();
-		this.calendarId.setValue(calendarId);
+	public UserCalendarDeleteRequestParamSet(int _calendarId) {
+		this.calendar_id = new HTTPRequestPathIntegerParam();
+		this.calendar_id.setValue(_calendarId);
 	}
 
 	@Override
 	protected void fillListWithRequestPathParams(List<AbstractHTTPRequestPathParam<?>> result) {
-		result.add(this.calendarId);
+		result.add(this.calendar_id);
 	}
 }

@@ -11,18 +11,18 @@ import java.util.List;
  */
 public class UserEventDeleteRequestParamSet extends AbstractDeleteRequestParamSet<UserEvent> {
 
-	public final HTTPRequestPathIntegerParam eventId;
+	private final HTTPRequestPathIntegerParam event_id;
 
 	/**
-	 * @param eventId the id of the user event to delete
+	 * @param _eventId the id of the user event to delete
 	 */
-	public UserEventDeleteRequestParamSet(int eventId) {
-		this.eventId = new HTTPRequestPathIntegerParam();
-		this.eventId.setValue(eventId);
+	public UserEventDeleteRequestParamSet(int _eventId) {
+		this.event_id = new HTTPRequestPathIntegerParam();
+		this.event_id.setValue(_eventId);
 	}
 
 	@Override
 	protected void fillListWithRequestPathParams(List<AbstractHTTPRequestPathParam<?>> result) {
-		result.add(this.eventId);
+		result.add(this.event_id);
 	}
 }

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class FriendRequestPostRequestParamSet extends AbstractPostRequestParamSet<FriendRequest> {
 
-	public final HTTPRequestEditIntegerParam user_id;
+	private final HTTPRequestEditIntegerParam user_id;
 
 	/**
 	 * @param userId the id of the user to send the friend request to

@@ -14,8 +14,8 @@ import java.util.List;
  */
 public class GCMRegistrationIDPostRequestParamSet extends AbstractPostRequestParamSet<GCMRegistrationID> {
 
-	public final HTTPRequestEditStringParam gcm_reg_id;
-	public final HTTPRequestEditIntegerParam school_id;
+	private final HTTPRequestEditStringParam gcm_reg_id;
+	private final HTTPRequestEditIntegerParam school_id;
 	public final HTTPRequestEditStringParam os_ver;
 	public final HTTPRequestEditStringParam device_model;
 

@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class SchoolCoursePostRequestParamSet extends AbstractPostRequestParamSet<SchoolCourse> {
 
-	public final HTTPRequestEditStringParam program;
+	private final HTTPRequestEditStringParam program;
 	public final HTTPRequestEditStringParam course_name;
 	public final HTTPRequestEditStringParam program_name;
 

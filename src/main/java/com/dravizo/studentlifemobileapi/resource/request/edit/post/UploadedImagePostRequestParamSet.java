@@ -20,7 +20,7 @@ public class UploadedImagePostRequestParamSet extends AbstractPostRequestParamSe
 
 	private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
 
-	public final HTTPRequestEditIntegerParam image_type;
+	private final HTTPRequestEditIntegerParam image_type;
 
 	private final File image;
 	private final ProgressFileRequestBody.ProgressListener progressListener;

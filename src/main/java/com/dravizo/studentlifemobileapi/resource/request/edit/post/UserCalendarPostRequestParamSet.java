@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class UserCalendarPostRequestParamSet extends AbstractPostRequestParamSet<UserCalendar> {
 
-	public final HTTPRequestEditStringParam timezone;
+	private final HTTPRequestEditStringParam timezone;
 	public final HTTPRequestEditIntegerParam type;
 	public final HTTPRequestEditLongParam active_from;
 	public final HTTPRequestEditLongParam active_until;

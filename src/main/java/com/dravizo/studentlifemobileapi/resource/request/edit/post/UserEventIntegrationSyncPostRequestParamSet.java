@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class UserEventIntegrationSyncPostRequestParamSet extends AbstractPostRequestParamSet<UserEvent> {
 
-	public final HTTPRequestEditIntegerParam integration_id;
+	private final HTTPRequestEditIntegerParam integration_id;
 	public final HTTPRequestEditStringParam account_password;
 	public final HTTPRequestEditStringParam temp_password;
 	public final HTTPRequestEditStringParam password_ciphertext;

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class AcademicAccountPutRequestParamSet extends AbstractPutRequestParamSet<AcademicAccount> {
 
-	public final HTTPRequestPathIntegerParam account_id;
+	private final HTTPRequestPathIntegerParam account_id;
 	public final HTTPRequestEditIntegerParam school_id;
 	public final HTTPRequestEditStringParam account_username;
 	public final HTTPRequestEditStringParam account_password;

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class EventPutRequestParamSet extends AbstractPutRequestParamSet<Event> {
 
-	public final HTTPRequestPathIntegerParam event_id;
+	private final HTTPRequestPathIntegerParam event_id;
 	public final HTTPRequestEditIntegerParam attend;
 	public final HTTPRequestEditIntegerParam attend_verification_method;
 	public final HTTPRequestEditStringParam attend_verification_data;

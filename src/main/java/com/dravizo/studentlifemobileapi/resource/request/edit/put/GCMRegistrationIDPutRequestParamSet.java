@@ -15,8 +15,8 @@ import java.util.List;
  */
 public class GCMRegistrationIDPutRequestParamSet extends AbstractPutRequestParamSet<GCMRegistrationID> {
 
-	public final HTTPRequestPathStringParam gcm_reg_id;
-	public final HTTPRequestEditIntegerParam school_id;
+	private final HTTPRequestPathStringParam gcm_reg_id;
+	private final HTTPRequestEditIntegerParam school_id;
 	public final HTTPRequestEditIntegerParam is_activated;
 
 	/**

@@ -23,7 +23,7 @@ public class DeleteRequestCallBack<R> extends AbstractRequestCallBack<R> {
 	 * Called when the request is done.
 	 * @param success true if the resource was deleted
 	 */
-	protected void requestResult(boolean success) {
+	public void requestResult(boolean success) {
 		// empty by default
 	}
 }
