@@ -117,9 +117,9 @@ public class UnreadContentCounterSubModel extends AbstractSubModel {
 	}
 
 	@Nullable
-	public synchronized SocialGroup getSocialGroupById(int socialGroupId) {
+	public synchronized SocialGroup getSocialGroupById(@Nullable Integer socialGroupId) {
 		for (SocialGroup socialGroup : this.userSocialGroups) {
-			if (socialGroup.id == socialGroupId) {
+			if (socialGroupId != null && socialGroup.id == socialGroupId) {
 				return socialGroup;
 			}
 		}

@@ -19,7 +19,6 @@ public class g {
 	private final String trackingId;
 
 	private boolean autoActivityTracking = false;
-	private boolean exceptionReporting = false;
 
 	g(String trackingId) {
 		this.trackingId = trackingId;
@@ -33,10 +32,10 @@ public class g {
 	}
 
 	/**
-	 * Turns the reporting of uncaught exceptions on or off
+	 * Turns the tracker's own reporting of uncaught exceptions on or off; the stand-in reports
+	 * only the hits it is sent, so there is nothing to switch
 	 */
 	public void b(boolean enabled) {
-		this.exceptionReporting = enabled;
 	}
 
 	/**
