@@ -181,6 +181,41 @@ public final class AppHarness {
 	}
 
 	/**
+	 * Clicks the row of a list (an AdapterView) that shows the text, as a touch on the row does
+	 */
+	public static void clickRow(Activity _activity, String _text) throws InterruptedException {
+		View view = findShownView(_activity.getWindow().getDecorView(), _text);
+		if (view == null) {
+			throw new AssertionError("no shown \"" + _text + "\" in " + visibleTexts(_activity));
+		}
+		View row = view;
+		while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+			row = (View) row.getParent();
+		}
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		run(300);
+	}
+
+	/**
+	 * Clicks the view with that text (or its first clickable parent) in the last dialog shown, as
+	 * a touch does
+	 */
+	public static void clickInDialog(String _text) throws InterruptedException {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		View view = dialog == null || !dialog.isShowing() ? null : findShownView(dialog.getWindow().getDecorView(), _text);
+		if (view == null) {
+			throw new AssertionError("no dialog showing \"" + _text + "\"");
+		}
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		run(300);
+	}
+
+	/**
 	 * Types the text in the shown text field of that id
 	 */
 	public static void type(Activity _activity, int _id, String _text) {

@@ -155,7 +155,7 @@ public class UnreadContentCounterSubModel extends AbstractSubModel {
 	/**
 	 * @return true if the user is a member of the group
 	 */
-	public boolean hasSocialGroupWithId(int socialGroupId) {
+	public boolean hasSocialGroupWithId(@Nullable Integer socialGroupId) {
 		return this.getSocialGroupById(socialGroupId) != null;
 	}
 

@@ -124,7 +124,7 @@ public class SLMAPIBridgeTest {
 	@Test
 	public void createsAResource() throws Exception {
 		Result<UserCalendar> result = new Result<>();
-		this.loggedInBridge().postUserCalendar(0, "America/Toronto", 1000L, 2000L, "#ff0000", result.post());
+		this.loggedInBridge().postUserCalendar(0, "Fall", 1000L, 2000L, "#ff0000", result.post());
 		result.await();
 
 		assertEquals(201, result.code);
@@ -132,7 +132,7 @@ public class SLMAPIBridgeTest {
 		assertEquals(2000L, result.resource.active_until);
 		JSONObject stored = this.standIn.get("user_calendar").get(0);
 		assertEquals(result.resource.id, stored.getInt("id"));
-		assertEquals("America/Toronto", stored.getString("timezone"));
+		assertEquals("Fall", stored.getString("name"));
 	}
 
 	@Test

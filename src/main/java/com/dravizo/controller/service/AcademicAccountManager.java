@@ -218,7 +218,7 @@ public class AcademicAccountManager extends AbstractOLLServiceManager {
 
 		synchronized (this.academicAccountInfoList) {
 			// The rebuild runs synchronously here instead of through the queue, so the list is
-			// filled before the sync loop below.
+			// filled before the sync loop below (the accounts' integration data is set on the queue).
 			this.updateAvailableIntegrationRun();
 
 			List<IntegrationData> integrationsList = this.service.model.getSchoolInfo().getIntegrationsList();
@@ -232,17 +232,25 @@ public class AcademicAccountManager extends AbstractOLLServiceManager {
 				}
 			}
 
-			// launch sync for all integrations
-			for (AcademicAccountInfo accountInfo : this.academicAccountInfoList) {
-				if(accountInfo.getAccountStatus() == 4) {
-					IntegrationData integrationData = accountInfo.getIntegrationData();
-					// Accounts in status 4 are resynced with their stored auth data, except those
-					// using auth method 1.
-					if (integrationData != null && integrationData.auth_method != 1) {
-						accountInfo.startAcademicAccountSync(accountInfo.getIntegrationAuthData());
+			// launch sync for all integrations, on the actions queue: the integration data set
+			// above is set there, so it is read after it
+			final List<AcademicAccountInfo> accountInfos = new ArrayList<AcademicAccountInfo>(this.academicAccountInfoList);
+			this.actionsQueue.postRunnable(new Runnable() {
+
+				@Override
+				public void run () {
+					for (AcademicAccountInfo accountInfo : accountInfos) {
+						if(accountInfo.getAccountStatus() == 4) {
+							IntegrationData integrationData = accountInfo.getIntegrationData();
+							// Accounts in status 4 are resynced with their stored auth data, except those
+							// using auth method 1.
+							if (integrationData != null && integrationData.auth_method != 1) {
+								accountInfo.startAcademicAccountSync(accountInfo.getIntegrationAuthData());
+							}
+						}
 					}
 				}
-			}
+			});
 		}
 	}
 

@@ -212,9 +212,10 @@ public class ReminderManager extends AbstractOLLServiceManager {
 		long minSecondsFromNowToNextOccurance = Long.MAX_VALUE;
 		GregorianCalendar nextAlert = null;
 
-		// Day 0 is today, so only reminder times still ahead today qualify on it. The loop stops
-		// at the first day that has any candidate, which keeps the earliest upcoming day.
-		for (int i = 0; i < 7; ++i){
+		// Day 0 is today, so only reminder times still ahead today qualify on it; day 7 is today's
+		// weekday of next week, when today's time has passed. The loop stops at the first day
+		// that has any candidate, which keeps the earliest upcoming day.
+		for (int i = 0; i <= 7; ++i){
 			// Day overflow past the end of the month is normalised by the lenient calendar, e.g.
 			// the 30th plus 3 in a 31-day month becomes the 2nd of the next month. The time of day
 			// is midnight.

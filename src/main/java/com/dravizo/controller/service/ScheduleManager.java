@@ -1190,8 +1190,8 @@ public class ScheduleManager extends AbstractOLLServiceManager {
 
 			@Override
 			public void run() {
-				// Milliseconds to seconds; -1 ms becomes 0, not -1.
-				ScheduleManager.this.updateReminderForUserEvent(ScheduleManager.this.dataBase.getUserEventByIdRun(_userEventId), _reminderTimeBeforeEventMillis / 1000);
+				// Milliseconds to seconds; -1 (no reminder) stays -1, as when an event is created.
+				ScheduleManager.this.updateReminderForUserEvent(ScheduleManager.this.dataBase.getUserEventByIdRun(_userEventId), _reminderTimeBeforeEventMillis == -1 ? -1 : _reminderTimeBeforeEventMillis / 1000);
 			}
 		});
 	}

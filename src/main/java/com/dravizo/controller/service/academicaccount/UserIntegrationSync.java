@@ -58,9 +58,10 @@ class UserIntegrationSync extends AbstractIntegrationSync {
                 requestCallBack.requestCompleted(null, -1, null);
             }
             else{
-                // The plain password from _authData is always sent here, even when the account
-                // flag marks it as ciphered.
-                this.academicAccountInfo.service.getWsAPIBridge().putUserAcademicAccountSync(academicAccount.id, _authData.password, integrationData.auth_method, this.academicAccountInfo.isCipherPassword(), requestCallBack);
+                // The stored cipher password is sent when the account flag says it is ciphered,
+                // otherwise the plain password from _authData, as the course and events syncs do.
+                boolean cipherPassword = this.academicAccountInfo.isCipherPassword();
+                this.academicAccountInfo.service.getWsAPIBridge().putUserAcademicAccountSync(academicAccount.id, cipherPassword ? this.academicAccountInfo.getCipherPassword() : _authData.password, integrationData.auth_method, cipherPassword, requestCallBack);
                 requestCallBack.runAndWaitAsyncResult();
             }
         }

@@ -608,7 +608,7 @@ public class RCViewPage extends AbstractRootPage{
 				regularCard.bgImage = new AndroidImageLoaderUtils.OLLLoadableImage(imageUrl);
 				regularCard.fgDrawableResId = overlayImageResource;
 				regularCard.titleText = event.title;
-				regularCard.descriptionText = DateFormatUtils.getLongDateTimeStringFromTimeEpochMillis(event.start);
+				regularCard.descriptionText = DateFormatUtils.getLongDateTimeStringFromTimeEpochMillis(event.start * 1000L);
 				regularCard.cardClickRunnable = new Runnable() {
 					@Override
 					public void run() {

@@ -191,9 +191,12 @@ public abstract class AbstractSlidingTitleListViewContainer extends FrameLayout 
 			int titleBottomMargin = Math.max(this.getListView().getHeight() - titleTop, this.getListView().getHeight() - this.currentExternalTitleView.getLayoutParams().height);
 			
 			FrameLayout.LayoutParams extViewLayoutParams = (FrameLayout.LayoutParams)this.currentExternalTitleView.getLayoutParams();
-			extViewLayoutParams.gravity = Gravity.BOTTOM;
-			extViewLayoutParams.bottomMargin = titleBottomMargin;
-			this.currentExternalTitleView.setLayoutParams(extViewLayoutParams);
+			// set only on a change: setLayoutParams asks a new layout, whose scroll callback places the title again
+			if (extViewLayoutParams.gravity != Gravity.BOTTOM || extViewLayoutParams.bottomMargin != titleBottomMargin) {
+				extViewLayoutParams.gravity = Gravity.BOTTOM;
+				extViewLayoutParams.bottomMargin = titleBottomMargin;
+				this.currentExternalTitleView.setLayoutParams(extViewLayoutParams);
+			}
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package com.dravizo.studentlifemobileapi.resource.request.get;
 
 import com.dravizo.studentlifemobileapi.resource.School;
+import com.dravizo.studentlifemobileapi.resource.request.AbstractHTTPRequestParamSet;
 import com.dravizo.studentlifemobileapi.resource.request.param.AbstractHTTPRequestPathParam;
 import com.dravizo.studentlifemobileapi.resource.request.param.AbstractHTTPRequestQueryStringParam;
 import com.dravizo.studentlifemobileapi.resource.request.param.HTTPRequestPathIntegerParam;
@@ -31,6 +32,15 @@ public class SchoolGetRequestParamSet extends AbstractGetRequestParamSet<School>
 		this.latitude = new HTTPRequestQueryStringDoubleParam("latitude");
 		this.longitude = new HTTPRequestQueryStringDoubleParam("longitude");
 		this.setIntegrationDevEnv(isIntegrationDevEnv);
+	}
+
+	/**
+	 * A school is found before any session exists (the school selection of the sign up, the
+	 * school of the onboarding), so the request uses the token
+	 */
+	@Override
+	public AbstractHTTPRequestParamSet.RequiredAuthenticationType getAuthenticationType() {
+		return AbstractHTTPRequestParamSet.RequiredAuthenticationType.TOKEN;
 	}
 
 	@Override

@@ -15,27 +15,27 @@ import java.util.List;
  */
 public class UserCalendarPostRequestParamSet extends AbstractPostRequestParamSet<UserCalendar> {
 
-	private final HTTPRequestEditStringParam timezone;
+	private final HTTPRequestEditStringParam name;
 	public final HTTPRequestEditIntegerParam type;
 	public final HTTPRequestEditLongParam active_from;
 	public final HTTPRequestEditLongParam active_until;
 	public final HTTPRequestEditStringParam color;
 
 	/**
-	 * @param timezone the time zone id of the user
+	 * @param name the name of the calendar (what the callers of SLMAPIBridge.postUserCalendar pass)
 	 */
-	public UserCalendarPostRequestParamSet(String timezone) {
-		this.timezone = new HTTPRequestEditStringParam("timezone");
+	public UserCalendarPostRequestParamSet(String name) {
+		this.name = new HTTPRequestEditStringParam("name");
 		this.type = new HTTPRequestEditIntegerParam("type");
 		this.active_from = new HTTPRequestEditLongParam("active_from");
 		this.active_until = new HTTPRequestEditLongParam("active_until");
 		this.color = new HTTPRequestEditStringParam("color");
-		this.timezone.setValue(timezone);
+		this.name.setValue(name);
 	}
 
 	@Override
 	protected void fillListWithRequestEditParams(@NonNull List<AbstractHTTPRequestEditParam<?>> editParams) {
-		editParams.add(this.timezone);
+		editParams.add(this.name);
 		editParams.add(this.type);
 		editParams.add(this.active_from);
 		editParams.add(this.active_until);
