@@ -20,11 +20,16 @@ import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.view.listeners.OLLAOnClickListener;
 import com.dravizo.androidutils.view.listeners.OLLAUIActionListenerCallback;
 import com.dravizo.utils.app.controller.service.analytics.IAnalyticsAppAction;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 /**
  * The area of a QR code reader page: it opens the device's camera and shows its preview, or, when
- * the camera can't be started, an error text with a retry button. The app has no QR decoder, so
- * {@link QRCodeReaderViewWrapperHandler#qrCodeRead(String)} is never called from the preview.
+ * the camera can't be started, an error text with a retry button. Each preview frame that holds a
+ * QR code (decoded with ZXing) is handed to {@link QRCodeReaderViewWrapperHandler#qrCodeRead(String)}
+ * on the UI thread.
  */
 public class QRCodeReaderViewWrapper extends FrameLayout {
 	
@@ -152,6 +157,20 @@ public class QRCodeReaderViewWrapper extends FrameLayout {
 		this.showMessage(null, null, null, null);
 		this.previewView.setVisibility(View.VISIBLE);
 		final Camera openedCamera = this.camera;
+		openedCamera.setPreviewCallback(new Camera.PreviewCallback() {
+			@Override
+			public void onPreviewFrame(byte[] frame, Camera previewCamera) {
+				final String qrcodeData = decodeQRCode(frame, previewCamera.getParameters().getPreviewSize());
+				if (qrcodeData != null) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							handler.qrCodeRead(qrcodeData);
+						}
+					});
+				}
+			}
+		});
 		SurfaceHolder holder = this.previewView.getHolder();
 		holder.addCallback(new SurfaceHolder.Callback() {
 			@Override
@@ -174,6 +193,22 @@ public class QRCodeReaderViewWrapper extends FrameLayout {
 			public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 			}
 		});
+	}
+	
+	/**
+	 * @param frame a preview frame (NV21: its first width x height bytes are the luminance)
+	 * @return the text of the QR code in the frame, null if it holds none that can be read
+	 */
+	@Nullable
+	@SuppressWarnings("deprecation")
+	private static String decodeQRCode(byte[] frame, Camera.Size size) {
+		try {
+			PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(frame, size.width, size.height, 0, 0, size.width, size.height, false);
+			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+		} catch (Exception e) {
+			// no code, or an unreadable one, in this frame
+			return null;
+		}
 	}
 	
 	/**
