@@ -92,7 +92,7 @@ public class CampusPeopleTest {
 		this.standIn.add("advisor", new JSONObject("{id:120,calendar_id:11,name:'Dr. Grey',phone:'',email:'grey@north.edu'}"));
 		List<String> texts = this.openLinkTile("Advisors", "dravizo://advisor_list", "", "people-advisors");
 		assertTrue(texts.toString(), texts.contains("Fall term") && texts.contains("Dr. Grey"));
-		GuideSeeds.clickRow(this.app.get(), "Dr. Grey");
+		AppHarness.clickRow(this.app.get(), "Dr. Grey");
 		AppHarness.clickInDialog("Email");
 		Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("grey@north.edu", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);

@@ -58,7 +58,7 @@ public class GuideListsTest {
 		this.app = GuideSeeds.openGuide();
 		GuideSeeds.clickTile(this.app.get(), _tile);
 		AppHarness.runUntilShown(this.app.get(), _row, 3000);
-		GuideSeeds.clickRow(this.app.get(), _row);
+		AppHarness.clickRow(this.app.get(), _row);
 		AppHarness.run(1500);
 		return AppHarness.showScreen(this.app.get(), _screen);
 	}
@@ -83,7 +83,7 @@ public class GuideListsTest {
 		this.standIn.add("deal", new JSONObject("{id:60,store_id:50,title:'Half off notebooks',description:'All week long',start:1700000000,expiration:1900000000}"));
 		this.openRow("Deals", "Book Nook", "deals-store");
 		AppHarness.runUntilShown(this.app.get(), "Half off notebooks", 3000);
-		GuideSeeds.clickRow(this.app.get(), "Half off notebooks");
+		AppHarness.clickRow(this.app.get(), "Half off notebooks");
 		AppHarness.run(1500);
 		List<String> texts = AppHarness.showScreen(this.app.get(), "deals-deal");
 		assertTrue(texts.toString(), texts.subList(texts.indexOf("Deal details"), texts.size()).contains("All week long"));

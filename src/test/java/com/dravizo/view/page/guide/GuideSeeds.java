@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,23 +54,6 @@ public final class GuideSeeds {
 	}
 
 	/**
-	 * Touches the shown list row holding that text, as a user does
-	 */
-	public static void clickRow(Activity _activity, String _text) throws InterruptedException {
-		View view = AppHarness.findShownView(_activity.getWindow().getDecorView(), _text);
-		if (view == null) {
-			throw new AssertionError("no shown \"" + _text + "\" in " + AppHarness.visibleTexts(_activity));
-		}
-		while (!(view.getParent() instanceof AdapterView)) {
-			view = (View) view.getParent();
-		}
-		AdapterView<?> list = (AdapterView<?>) view.getParent();
-		int position = list.getPositionForView(view);
-		list.performItemClick(view, position, list.getItemIdAtPosition(position));
-		AppHarness.run(300);
-	}
-
-	/**
 	 * Scrolls the campus guide to the tile of that name and touches it
 	 */
 	public static void clickTile(Activity _activity, String _name) throws InterruptedException {
@@ -108,18 +90,6 @@ public final class GuideSeeds {
 				collectTexts(((ViewGroup) _view).getChildAt(i), _texts);
 			}
 		}
-	}
-
-	/**
-	 * Touches the button of that text in the dialog shown last
-	 */
-	public static void clickInDialog(String _text) throws InterruptedException {
-		View view = AppHarness.findShownView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), _text);
-		if (view == null) {
-			throw new AssertionError("no \"" + _text + "\" in the dialog " + dialogTexts());
-		}
-		view.performClick();
-		AppHarness.run(500);
 	}
 
 	/**

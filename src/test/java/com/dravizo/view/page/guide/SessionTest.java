@@ -54,7 +54,7 @@ public class SessionTest {
 		AppHarness.click(this.app.get(), "Sign up");
 		AppHarness.type(this.app.get(), R.id.component_search_bar_search_edittext, "North College");
 		AppHarness.run(1500);
-		GuideSeeds.clickRow(this.app.get(), "North College");
+		AppHarness.clickRow(this.app.get(), "North College");
 		AppHarness.run(1500);
 		// a visitor reaches the sign up form from a tile that needs an account
 		GuideSeeds.clickTile(this.app.get(), "Courses");
@@ -96,7 +96,7 @@ public class SessionTest {
 		this.app = GuideSeeds.openGuide();
 		AppHarness.click(this.app.get(), "Settings");
 		AppHarness.click(this.app.get(), "Log out");
-		GuideSeeds.clickInDialog("Yes");
+		AppHarness.clickInDialog("Yes");
 		AppHarness.runUntilShown(this.app.get(), "Sign in", 5000);
 		assertTrue(AppHarness.visibleTexts(this.app.get()).contains("Sign up"));
 		assertTrue(this.standIn.getRequestLog().toString(), this.standIn.getRequestLog().stream().anyMatch(r -> r.startsWith("DELETE /session/")));

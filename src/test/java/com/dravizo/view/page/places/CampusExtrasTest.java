@@ -104,7 +104,7 @@ public class CampusExtrasTest {
 		// the service's answer is no event: refused, the page stays and reads again once the dialog is closed
 		this.scan("ea$x1");
 		assertTrue(GuideSeeds.dialogTexts().toString(), GuideSeeds.dialogTexts().contains("You could not be checked in to the event, please try again"));
-		GuideSeeds.clickInDialog("OK");
+		AppHarness.clickInDialog("OK");
 		assertTrue(this.topPage() instanceof QRScanningSubPage);
 
 		// the service answers the event the code checks in to
@@ -197,7 +197,7 @@ public class CampusExtrasTest {
 		assertEquals(2, pins.size());
 		this.tapPin(pins.get(0).getLeft() < pins.get(1).getLeft() ? pins.get(0) : pins.get(1));
 		assertTrue(GuideSeeds.dialogTexts().toString(), GuideSeeds.dialogTexts().contains("Room 101"));
-		GuideSeeds.clickInDialog("OK");
+		AppHarness.clickInDialog("OK");
 
 		// the list shows the floor's rooms; picking one leaves only its pin
 		AppHarness.click(this.app.get(), "List");
