@@ -373,6 +373,15 @@ public class OLLAppConstants {
 	
 	/**
 	 * @param poContext
+	 * @return the URL of the Twitter user timeline (user_timeline.json) the stores' Twitter tabs read
+	 */
+	@Nullable
+	public static String getTwitterTimelineURL (@NonNull final Context poContext) {
+		return getWLConfigJSONString(poContext, "com.dravizo.twitter.timeline.url"); //$NON-NLS-1$
+	}
+	
+	/**
+	 * @param poContext
 	 * @return the Google Play Services market url
 	 */
 	@Nullable

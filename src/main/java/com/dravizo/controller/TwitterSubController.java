@@ -3,6 +3,7 @@ package com.dravizo.controller;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.dravizo.OLLAppConstants;
 import com.dravizo.model.OLLModel;
 import com.dravizo.studentlifemobileapi.resource.Store;
 import com.dravizo.utils.Callback;
@@ -23,11 +24,11 @@ import java.util.Locale;
 
 /**
  * Reads the latest tweets of a store's Twitter account (the handle in its twitter_info) from the
- * user timeline of Twitter's REST API (version 1.1), for the store's Twitter tab.
+ * user timeline of Twitter's REST API (version 1.1), for the store's Twitter tab. The timeline's URL
+ * is the setting com.dravizo.twitter.timeline.url (res/raw/wl_config.json).
  */
 public class TwitterSubController extends AbstractSubController {
 
-	private static final String USER_TIMELINE_URL = "https://api.twitter.com/1.1/statuses/user_timeline.json";
 	private static final int TWEETS_COUNT = 20;
 
 	/**
@@ -103,13 +104,14 @@ public class TwitterSubController extends AbstractSubController {
 	 * @param callback gets the tweets, newest first, or null if they could not be read
 	 */
 	public void getTwitterTweetInfos(@NonNull final Store store, @NonNull final Callback<List<TweetInfo>> callback) {
+		final String userTimelineURL = OLLAppConstants.getTwitterTimelineURL(this.controller.getMainActivity());
 		this.controller.runTaskInBackground(new Runnable() {
 			@Override
 			public void run() {
 				List<TweetInfo> tweets = null;
 				try {
 					if (store.twitter_info != null && !Utils.isStringNullOrEmpty(store.twitter_info.twitter_handle)) {
-						tweets = parseUserTimeline(fetchUserTimeline(store.twitter_info.twitter_handle));
+						tweets = parseUserTimeline(fetchUserTimeline(userTimelineURL, store.twitter_info.twitter_handle));
 					}
 				}
 				catch (Throwable e) {
@@ -121,9 +123,9 @@ public class TwitterSubController extends AbstractSubController {
 		});
 	}
 
-	private static String fetchUserTimeline(String twitterHandle) throws Exception {
+	private static String fetchUserTimeline(String userTimelineURL, String twitterHandle) throws Exception {
 		String handle = twitterHandle.startsWith("@") ? twitterHandle.substring(1) : twitterHandle;
-		URL url = new URL(USER_TIMELINE_URL + "?screen_name=" + URLEncoder.encode(handle, "UTF-8") + "&count=" + TWEETS_COUNT);
+		URL url = new URL(userTimelineURL + "?screen_name=" + URLEncoder.encode(handle, "UTF-8") + "&count=" + TWEETS_COUNT);
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		InputStream in = null;
 		try {

@@ -60,8 +60,6 @@ public class SLMAPIBridgeTest {
 		this.standIn.addUser("ann@example.com", "secret", new JSONObject("{username:'ann',firstname:'Ann',lastname:'Lee',school_id:7,status:1,has_avatar:false,"
 				+ "avatar_url:'',avatar_thumb_url:'',cover_photo_url:'',jid:'ann@chat',looking_for:'',relationship_status:0,profile_likes:0,profile_hots:0,"
 				+ "profile_crushes:0,num_friends:0,twitter_handler:'',instagram_handler:'',instagram_uid:0,campus_thread_points:0,campus_comment_points:0}"));
-		this.standIn.setDefaults("user_calendar", new JSONObject("{creator_id:1,creator_type:1,type:0,name:'',description:'',is_subscribed:true,status:0,"
-				+ "privilege_level:0,active_from:-1,active_until:-1,last_content_edit_time:0}"));
 	}
 
 	@After

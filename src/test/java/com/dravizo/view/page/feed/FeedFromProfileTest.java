@@ -76,7 +76,6 @@ public class FeedFromProfileTest {
 	public void groupCommentsAndAGroupClosedToPosting() throws Exception {
 		FeedSeeds.addGroupWithThread(this.standIn, 60, "Chess club", 0, 61, "Match tonight");
 		FeedSeeds.addComment(this.standIn, "group_comment", "group_thread_id", 61, "I'm in");
-		this.standIn.setDefaults("group_comment", new JSONObject(this.standIn.get("group_comment").get(0).toString()).put("user_id", this.annId).put("display_name", "Ann Lee"));
 		// members below the posting type read the group only
 		FeedSeeds.addGroupWithThread(this.standIn, 70, "Board", 2, 71, "Rules posted");
 

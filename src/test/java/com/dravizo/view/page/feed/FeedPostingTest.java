@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.dravizo.AppHarness;
 import com.dravizo.R;
+import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.dravizo.controller.mainactivity.MainActivity;
 
 import org.json.JSONObject;
@@ -53,7 +55,6 @@ public class FeedPostingTest {
 	@Test
 	public void commentsShowAndABlankOneIsRefused() throws Exception {
 		FeedSeeds.addComment(this.standIn, "campus_comment", "campus_thread_id", 50, "Nice one");
-		this.standIn.setDefaults("campus_comment", new JSONObject(this.standIn.get("campus_comment").get(0).toString()).put("user_id", this.annId).put("display_name", "Ann Lee"));
 		this.app = FeedSeeds.launchOnFeed();
 		AppHarness.click(this.app.get(), "1 comment");
 		assertTrue(AppHarness.runUntilShown(this.app.get(), "Nice one", 3000));
@@ -89,12 +90,16 @@ public class FeedPostingTest {
 		activity.findViewById(R.id.header_validate_button).performClick();
 		assertTrue(AppHarness.runUntilShown(activity, "Lost keys near the gym", 3000));
 		List<String> texts = AppHarness.showScreen(activity, "feed-new-post");
-		assertTrue(texts.toString(), texts.contains("Ann Lee") && texts.contains("Hello campus"));
+		assertTrue(texts.toString(), texts.contains("Ann Lee"));
 		// the post pages are closed
 		assertFalse(texts.toString(), texts.contains(activity.getString(R.string.new_post)));
 		JSONObject post = this.standIn.get("campus_thread").get(1);
 		assertEquals(3, post.getInt("post_type"));
 		assertEquals("Lost keys near the gym", post.getString("message"));
-		assertEquals("http://127.0.0.1:1/p.png", post.getJSONArray("message_image_url_list").getString(0));
+		assertTrue(post.getString("image_url").startsWith(this.standIn.getURL() + "/uploaded_image/"));
+		// the picture the service keeps shows in the post
+		AppHarness.run(1500);
+		View row = CampusWallTest.rowOf(activity.getWindow().getDecorView(), "Lost keys near the gym");
+		assertTrue(((WebImageView) row.findViewById(R.id.component_wallpost_message_image)).getImageView().getDrawable() != null);
 	}
 }

@@ -35,7 +35,7 @@ final class FeedSeeds {
 
 	/**
 	 * School, user, app configuration (the message pages need its post limit), the "General"
-	 * campus channel (id 3), the creation defaults of posts, comments and images, and Bob
+	 * campus channel (id 3), and Bob
 	 * @return the signed in user's id
 	 */
 	static int seedFeed(SLMAPIStandIn _standIn) throws Exception {
@@ -65,13 +65,6 @@ final class FeedSeeds {
 		_standIn.add("user", new JSONObject("{id:" + BOB_ID + ",username:'bob',firstname:'Bob',lastname:'Roy',school_id:7,status:1,has_avatar:false,avatar_url:'',avatar_thumb_url:'',"
 				+ "cover_photo_url:'',jid:'bob@chat',looking_for:'',relationship_status:0,profile_likes:0,profile_hots:0,profile_crushes:0,num_friends:0,twitter_handler:'',"
 				+ "instagram_handler:'',instagram_uid:0,campus_thread_points:0,campus_comment_points:0,liked_content_obj_id:50}"));
-		String post = "is_anonymous:false,has_image:false,image_url:'',image_thumb_url:'',added_time:1700000100,likes:0,dislikes:0,user_like:0,avatar_thumb:'',user_id:" + annId
-				+ ",display_name:'Ann Lee',school_id:7";
-		_standIn.setDefaults("campus_thread", new JSONObject("{" + post + ",is_global:false,comment_count:0,last_comment_time:0,num_unread_comments:0}"));
-		_standIn.setDefaults("group_thread", new JSONObject("{" + post + ",post_type:0,comment_count:0,last_comment_time:0,num_unread_comments:0}"));
-		_standIn.setDefaults("campus_comment", new JSONObject("{" + post + ",post_type:3}"));
-		_standIn.setDefaults("group_comment", new JSONObject("{" + post + ",post_type:0}"));
-		_standIn.setDefaults("image", new JSONObject("{image_url:'http://127.0.0.1:1/p.png',image_thumb_url:'http://127.0.0.1:1/t.png'}"));
 		return annId;
 	}
 

@@ -46,7 +46,6 @@ public class RecommendedCardsTest {
 		// a recommendation's id is its content's id
 		this.standIn.add("recommendation_feed", new JSONObject("{id:50,obj_type:1,vote_type:0,display_name:'Bob',message:'Great talk today',comment_count:2}"));
 		this.standIn.add("recommendation_feed", new JSONObject("{id:80,obj_type:3,vote_type:1,title:'Spring fair',start:1700000000}"));
-		this.standIn.setDefaults("user_content_vote", new JSONObject("{content_type:0,content_id:0,vote_type:0}"));
 	}
 
 	@After

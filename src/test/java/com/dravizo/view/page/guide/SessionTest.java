@@ -46,9 +46,6 @@ public class SessionTest {
 
 	@Test
 	public void signUpFindsTheSchoolThenCreatesTheAccountAndSignsIn() throws Exception {
-		this.standIn.setDefaults("user", new JSONObject("{username:'',status:1,has_avatar:false,avatar_url:'',avatar_thumb_url:'',cover_photo_url:'',jid:'',looking_for:'',"
-				+ "relationship_status:0,profile_likes:0,profile_hots:0,profile_crushes:0,num_friends:0,twitter_handler:'',instagram_handler:'',instagram_uid:0,"
-				+ "campus_thread_points:0,campus_comment_points:0}"));
 		this.app = AppHarness.launch();
 		AppHarness.runUntilShown(this.app.get(), "Sign up", 5000);
 		AppHarness.click(this.app.get(), "Sign up");

@@ -197,7 +197,6 @@ public class ChatTest {
 
 	@Test
 	public void sendAPicture() throws Exception {
-		this.standIn.setDefaults("image", new JSONObject("{image_url:'http://127.0.0.1:1/p.png',image_thumb_url:'http://127.0.0.1:1/t.png'}"));
 		MainActivity activity = this.openChatWithBob();
 
 		// the picture button, the photo library, a picture picked there
@@ -214,7 +213,7 @@ public class ChatTest {
 
 		// uploaded, then sent as a picture message
 		assertTrue(this.standIn.getRequestLog().toString(), this.standIn.getRequestLog().toString().contains("POST /image/"));
-		String sent = ChatServer.waitFor(this.bobReceived, "<image>http://127.0.0.1:1/p.png</image>", 5000);
+		String sent = ChatServer.waitFor(this.bobReceived, "<image>" + this.standIn.getURL() + "/uploaded_image/", 5000);
 		assertNotNull(sent);
 		assertTrue(sent, sent.contains("<body>-</body>"));
 		AppHarness.run(500);

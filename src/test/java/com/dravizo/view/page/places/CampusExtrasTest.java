@@ -93,6 +93,11 @@ public class CampusExtrasTest {
 	@Test
 	public void qrCheckInSendsTheScannedCodeAndRetriesAfterARefusal() throws Exception {
 		PlacesSeeds.seedSchoolWithFeatures(this.standIn);
+		// the codes of an event and of a service provider's desk
+		this.standIn.add("event", PlacesSeeds.event(30, "Spring party", -600, 3600).put("attend_verification_code", "abc"));
+		this.standIn.add("campus_service_provider", new JSONObject("{id:9,campus_service_id:3,campus_service_name:'Help desk',campus_service_logo_url:'',provider_type:0,"
+				+ "provider_name:'Desk 7',email:'',phone:'',custom_basic_feedback_label:'',img_url:'',avg_rating_percent:-1,rating_scale_maximum:5,num_ratings:0,"
+				+ "checkin_verification_code:'desk7'}"));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		this.app = PlacesSeeds.launchSignedIn();
 
@@ -101,31 +106,25 @@ public class CampusExtrasTest {
 		AppHarness.showScreen(this.app.get(), "places-qr-scan");
 		assertTrue(this.topPage() instanceof QRScanningSubPage);
 
-		// the service's answer is no event: refused, the page stays and reads again once the dialog is closed
+		// no event holds that code: refused, the page stays and reads again once the dialog is closed
 		this.scan("ea$x1");
 		assertTrue(GuideSeeds.dialogTexts().toString(), GuideSeeds.dialogTexts().contains("You could not be checked in to the event, please try again"));
 		AppHarness.clickInDialog("OK");
 		assertTrue(this.topPage() instanceof QRScanningSubPage);
 
-		// the service answers the event the code checks in to
-		this.standIn.setDefaults("event", PlacesSeeds.event(30, "Spring party", -600, 3600).put("user_attend_verified", true));
+		// the code checks in to its event
 		this.scan("ea$abc");
 		List<String> log = this.standIn.getRequestLog();
 		assertTrue(log.toString(), log.get(log.size() - 1).startsWith("PUT /event/"));
-		JSONObject sent = this.standIn.get("event").get(this.standIn.get("event").size() - 1);
-		assertEquals("abc", sent.getString("attend_verification_data"));
-		assertEquals(3, sent.getInt("attend_verification_method"));
+		assertTrue(this.standIn.get("event").get(0).getBoolean("user_attend_verified"));
 		assertTrue(GuideSeeds.dialogTexts().toString(), GuideSeeds.dialogTexts().contains("You've been checked in"));
 		assertTrue(String.valueOf(this.topPage()), !(this.topPage() instanceof QRScanningSubPage));
 
 		// a service provider's code checks in to the provider
-		this.standIn.setDefaults("campus_service_provider", new JSONObject("{campus_service_id:3,campus_service_name:'Help desk',campus_service_logo_url:'',provider_type:0,"
-				+ "provider_name:'Desk 7',email:'',phone:'',custom_basic_feedback_label:'',img_url:'',avg_rating_percent:-1,rating_scale_maximum:5,num_ratings:0,"
-				+ "user_verified_checkins:[{verified_checkin_id:1,checkin_time:5}]}"));
 		AppHarness.click(this.app.get(), "QR check-in");
 		AppHarness.run(1000);
 		this.scan("xsp$desk7");
-		assertEquals("desk7", this.standIn.get("campus_service_provider").get(0).getString("checkin_verification_data"));
+		assertEquals(1, this.standIn.get("campus_service_provider").get(0).getJSONArray("user_verified_checkins").length());
 		assertTrue(GuideSeeds.dialogTexts().toString(), GuideSeeds.dialogTexts().contains("Checked in successfully"));
 	}
 

@@ -45,8 +45,6 @@ public class EventsTest {
 	public void eventsListOpensAnEventThatGoesIntoMySchedule() throws Exception {
 		this.standIn.add("event", PlacesSeeds.event(30, "Spring party", 86400, 90000));
 		this.standIn.add("event", PlacesSeeds.event(31, "Chess night", 2 * 86400, 2 * 86400 + 3600));
-		// what the service fills in on a new user event
-		this.standIn.setDefaults("user_event", new JSONObject().put("user_id", this.standIn.get("user").get(0).getInt("id")).put("status", 1).put("extra_str", "").put("rank", 0));
 		this.app = PlacesSeeds.launchSignedIn();
 
 		AppHarness.click(this.app.get(), "Events");

@@ -72,12 +72,11 @@ public class FriendsTest {
 
 	@Test
 	public void sendAFriendRequestAndOpenTheChatFromAUsersPage() throws Exception {
-		this.standIn.setDefaults("friend_request", new JSONObject().put("recipient_user_id", ProfileSeeds.BOB_ID).put("message", "").put("time_sent", 1));
 		MainActivity activity = this.openBob("{}");
 		AppHarness.showScreen(activity, "profile-other-user");
 		AppHarness.click(activity, "Add friend");
 		assertTrue(AppHarness.runUntilShown(activity, "Friend request sent", 3000));
-		assertEquals(ProfileSeeds.BOB_ID, this.lastRequest("friend_request").getInt("user_id"));
+		assertEquals(ProfileSeeds.BOB_ID, this.lastRequest("friend_request").getInt("recipient_user_id"));
 
 		AppHarness.click(activity, "Message");
 		AppHarness.run(1000);
@@ -86,8 +85,9 @@ public class FriendsTest {
 
 	@Test
 	public void aFailedFriendRequestOffersAddFriendAgain() throws Exception {
-		// no defaults: the service's answer lacks the request's fields, the client reads no request
+		// Bob's account is gone by the time Ann asks: the service refuses the request
 		MainActivity activity = this.openBob("{}");
+		this.standIn.remove("user", ProfileSeeds.BOB_ID);
 		AppHarness.click(activity, "Add friend");
 		AppHarness.run(1500);
 		assertTrue(this.shown("Add friend"));

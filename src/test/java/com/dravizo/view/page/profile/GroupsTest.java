@@ -45,27 +45,6 @@ public class GroupsTest {
 		this.standIn.stop();
 	}
 
-	/**
-	 * The service's side of a join or leave: the user is then a member of the group, or not
-	 */
-	private void membershipChangesOn(final int _groupId, final boolean _member) {
-		this.standIn.setEffect("PUT /group/" + _groupId, new Runnable() {
-			@Override
-			public void run() {
-				try {
-					for (JSONObject group : GroupsTest.this.standIn.get("group")) {
-						if (group.getInt("id") == _groupId) {
-							GroupsTest.this.standIn.remove("group", _groupId);
-							GroupsTest.this.standIn.add("group", group.put("is_member", _member));
-						}
-					}
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			}
-		});
-	}
-
 	private MainActivity openMyGroups() throws Exception {
 		this.app = ProfileSeeds.openProfileTab(this.standIn);
 		AppHarness.click(this.app.get(), this.app.get().getString(R.string.my_groups));
@@ -92,13 +71,12 @@ public class GroupsTest {
 	@Test
 	public void leaveAGroup() throws Exception {
 		ProfileSeeds.addGroup(this.standIn, 70, "Chess club", "{}");
-		this.membershipChangesOn(70, false);
 		MainActivity activity = this.openMyGroups();
 		AppHarness.clickRow(activity, "Chess club");
 		AppHarness.click(activity, activity.getString(R.string.settings));
 		AppHarness.click(activity, activity.getString(R.string.leave_group));
 		AppHarness.run(1500);
-		assertEquals(1, this.standIn.get("group").get(0).getInt("leave"));
+		assertFalse(this.standIn.get("group").get(0).getBoolean("is_member"));
 		assertFalse(this.shown(activity.getString(R.string.leave_group)));
 		assertTrue(AppHarness.visibleTexts(activity).toString(), this.shown(activity.getString(R.string.my_groups_empty_placeholder_text)));
 	}
@@ -108,7 +86,6 @@ public class GroupsTest {
 		ProfileSeeds.addGroup(this.standIn, 71, "Robotics club", "{is_member:false,group_type:6,related_obj_id:5}");
 		this.standIn.add("store", new JSONObject("{id:5,name:'Robotics club',secondary_name:'',category_id:0,franchise_id:0,franchise_name:'',franchise_logo_url:'',"
 				+ "latitude:0,longitude:0,logo_url:'',item_preview:'',group_id:71,total_item_count:0}"));
-		this.membershipChangesOn(71, true);
 		MainActivity activity = this.openMyGroups();
 		AppHarness.click(activity, activity.getString(R.string.browse_groups));
 		AppHarness.clickRow(activity, "Robotics club");
@@ -117,7 +94,7 @@ public class GroupsTest {
 		AppHarness.showScreen(activity, "profile-club-group");
 		AppHarness.click(activity, activity.getString(R.string.join_group));
 		AppHarness.run(1500);
-		assertEquals(1, this.standIn.get("group").get(0).getInt("join"));
+		assertTrue(this.standIn.get("group").get(0).getBoolean("is_member"));
 		assertFalse(this.shown(activity.getString(R.string.join_group)));
 		AppHarness.click(activity, "Back");
 		AppHarness.click(activity, "Back");

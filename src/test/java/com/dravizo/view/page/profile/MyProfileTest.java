@@ -98,7 +98,6 @@ public class MyProfileTest {
 
 	@Test
 	public void changeTheProfilePictureThroughTheCroppingPageAndTheCover() throws Exception {
-		this.standIn.setDefaults("image", new JSONObject("{image_url:'http://127.0.0.1:1/a.png',image_thumb_url:'http://127.0.0.1:1/a_t.png'}"));
 		this.app = ProfileSeeds.openProfileTab(this.standIn);
 		MainActivity activity = this.app.get();
 		AppHarness.click(activity, activity.getString(R.string.edit));
@@ -113,7 +112,7 @@ public class MyProfileTest {
 		AppHarness.run(2000);
 		assertFalse(AppHarness.visibleTexts(activity).contains(activity.getString(R.string.crop_picture)));
 		assertTrue(this.standIn.getRequestLog().toString().contains("POST /image/"));
-		assertEquals(this.annRecord().toString(), "http://127.0.0.1:1/a.png", this.annRecord().getString("avatar_url"));
+		assertTrue(this.annRecord().toString(), this.annRecord().getString("avatar_url").startsWith(this.standIn.getURL() + "/uploaded_image/"));
 
 		// the cover picture goes without cropping
 		AppHarness.click(activity, activity.getString(R.string.change_cover));
@@ -121,7 +120,7 @@ public class MyProfileTest {
 		this.pickAPicture(activity);
 		AppHarness.run(2000);
 		assertFalse(AppHarness.visibleTexts(activity).contains(activity.getString(R.string.crop_picture)));
-		assertEquals("http://127.0.0.1:1/a.png", this.annRecord().getString("cover_photo_url"));
+		assertTrue(this.annRecord().getString("cover_photo_url").startsWith(this.standIn.getURL() + "/uploaded_image/"));
 	}
 
 	/**

@@ -43,33 +43,6 @@ public class PersonaAttributesTest {
 		this.standIn.add("persona_attribute", new JSONObject("{id:81,value_type:1,title:'Hometown',display_text:'Where are you from?',hint_text:'Your hometown',choices:[],user_values:''}"));
 		this.standIn.add("persona_attribute", new JSONObject("{id:82,value_type:2,title:'Year',display_text:'Your year of study',hint_text:'Pick your year',"
 				+ "choices:[{text:'First'},{text:'Second'}],user_values:[]}"));
-		// the service keeps the values sent (a list of {persona_attribute_id, user_values}) as the user's (a
-		// choice's as a list)
-		this.standIn.setEffect("PUT /persona_attribute/", new Runnable() {
-			@Override
-			public void run() {
-				try {
-					for (JSONObject sent : PersonaAttributesTest.this.standIn.get("persona_attribute")) {
-						if (sent.has("persona_attribute_id")) {
-							PersonaAttributesTest.this.standIn.remove("persona_attribute", sent.getInt("id"));
-							for (JSONObject attribute : PersonaAttributesTest.this.standIn.get("persona_attribute")) {
-								if (attribute.getInt("id") == sent.getInt("persona_attribute_id")) {
-									PersonaAttributesTest.this.standIn.remove("persona_attribute", attribute.getInt("id"));
-									Object values = sent.get("user_values");
-									// a choice's values are a list, one chosen value is sent alone
-									if (attribute.getInt("value_type") != 1 && !(values instanceof org.json.JSONArray)) {
-										values = new org.json.JSONArray().put(values);
-									}
-									PersonaAttributesTest.this.standIn.add("persona_attribute", attribute.put("user_values", values));
-								}
-							}
-						}
-					}
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			}
-		});
 	}
 
 	@After

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.dravizo.AppHarness;
 import com.dravizo.R;
 import com.dravizo.controller.mainactivity.MainActivity;
-import com.dravizo.utils.Utils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -75,8 +74,17 @@ public class SettingsTest {
 		AppHarness.click(activity, "Change password");
 		typePasswords(activity, AppHarness.PASSWORD, "newsecret", "newsecret");
 		assertTrue(ProfileSeeds.dialogTexts().toString(), ProfileSeeds.dialogTexts().contains(activity.getString(R.string.password_successfully_changed)));
-		assertEquals(Utils.toLowerCase(Utils.stringToMD5("newsecret")), this.annRecord().getString("new_password"));
-		assertEquals(Utils.toLowerCase(Utils.stringToMD5(AppHarness.PASSWORD)), this.annRecord().getString("current_password"));
+		// a later sign-in takes the new password
+		AppHarness.click(activity, "Log out");
+		AppHarness.clickInDialog("Yes");
+		AppHarness.runUntilShown(activity, "Sign in", 5000);
+		AppHarness.click(activity, "Sign in");
+		AppHarness.type(activity, R.id.login_email_input, AppHarness.EMAIL);
+		AppHarness.type(activity, R.id.login_passwd_input, "newsecret");
+		activity.findViewById(R.id.subpage_login_log_in_button).performClick();
+		AppHarness.run(2000);
+		// signed in: the login page is gone
+		assertTrue(activity.findViewById(R.id.subpage_login_log_in_button) == null);
 	}
 
 	@Test
@@ -89,15 +97,14 @@ public class SettingsTest {
 		assertTrue(ProfileSeeds.dialogTexts().contains(activity.getString(R.string.passwords_identical)));
 		typePasswords(activity, AppHarness.PASSWORD, "short", "short");
 		assertTrue(ProfileSeeds.dialogTexts().contains(activity.getString(R.string.password_too_short)));
-		assertFalse(this.annRecord().has("new_password"));
+		assertFalse(this.standIn.getRequestLog().toString(), this.standIn.getRequestLog().toString().contains("PUT /user/"));
 	}
 
 	@Test
 	public void aPasswordTheServiceRefusesIsReported() throws Exception {
 		MainActivity activity = this.openSettings();
 		AppHarness.click(activity, "Change password");
-		ProfileSeeds.serviceRequest(this.standIn, "DELETE", "user/" + this.ann.getInt("id"), null);
-		typePasswords(activity, "wrong1", "newsecret", "newsecret");
+		typePasswords(activity, "not-my-password", "newsecret", "newsecret");
 		assertTrue(ProfileSeeds.dialogTexts().contains(activity.getString(R.string.incorrect_password)));
 	}
 

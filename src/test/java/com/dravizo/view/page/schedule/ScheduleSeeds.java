@@ -30,17 +30,6 @@ final class ScheduleSeeds {
 	}
 
 	/**
-	 * Sets the fields the service gives the records the app creates (the owner, the status...)
-	 */
-	static void setServiceDefaults(SLMAPIStandIn _standIn, int _userId) throws Exception {
-		_standIn.setDefaults("user_event", new JSONObject().put("user_id", _userId).put("status", 1).put("extra_str", "").put("rank", 0)
-				.put("image_url", "").put("location", "").put("latitude", 0).put("longitude", 0).put("extra_id", 0).put("extra_status", 0).put("alert_time", -1));
-		_standIn.setDefaults("user_calendar", new JSONObject().put("creator_id", _userId).put("creator_type", 1).put("active_from", -1).put("active_until", -1)
-				.put("name", "").put("description", "").put("is_subscribed", true).put("status", 1).put("privilege_level", 3).put("last_content_edit_time", 1));
-		_standIn.setDefaults("school_course", new JSONObject().put("status", 1).put("added_user_id", _userId));
-	}
-
-	/**
 	 * @return today's local midnight, in epoch seconds
 	 */
 	static long todayStartSeconds() {

@@ -30,7 +30,6 @@ public abstract class ScheduleTestBase {
 	public void startStandIn() throws Exception {
 		this.standIn = AppHarness.startStandIn();
 		this.userId = AppHarness.seedSchoolAndUser(this.standIn).getInt("id");
-		ScheduleSeeds.setServiceDefaults(this.standIn, this.userId);
 	}
 
 	@After
