@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -133,15 +132,7 @@ public final class TwitterTimelineStandIn implements HttpHandler {
 		if (!"GET".equals(method)) {
 			return new String[] { "405", "" };
 		}
-		Map<String, String> query = new HashMap<>();
-		if (rawQuery != null) {
-			for (String pair : rawQuery.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
-			}
-		}
+		Map<String, String> query = SLMAPIStandIn.parseQuery(rawQuery);
 		String screenName = query.get("screen_name");
 		List<Tweet> timeline = screenName == null ? null : this.timelines.get(screenName.toLowerCase(Locale.ENGLISH));
 		if (timeline == null) {
