@@ -87,7 +87,7 @@ final class ChatServer {
 		final BlockingQueue<String> received = new LinkedBlockingQueue<>();
 		XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName(DOMAIN).setHost(DOMAIN)
 				.setPort(this.port).setCompressionEnabled(false).build());
-		c.addAsyncStanzaListener(new StanzaListener() {
+		c.addSyncStanzaListener(new StanzaListener() {
 			@Override
 			public void processPacket(Stanza _stanza) {
 				received.add(String.valueOf(_stanza.toXML()));
