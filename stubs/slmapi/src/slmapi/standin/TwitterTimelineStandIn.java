@@ -17,10 +17,8 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -111,15 +109,7 @@ public final class TwitterTimelineStandIn implements HttpHandler {
 			code = 500;
 			body = String.valueOf(t);
 		}
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-		if (bytes.length > 0) {
-			OutputStream out = ex.getResponseBody();
-			out.write(bytes);
-			out.close();
-		}
-		ex.close();
+		SLMAPIStandIn.respond(ex, code, body);
 	}
 
 	/**
