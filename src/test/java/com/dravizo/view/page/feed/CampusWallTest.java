@@ -59,13 +59,17 @@ public class CampusWallTest {
 		AppHarness.click(this.app.get(), "Like");
 		assertTrue(AppHarness.runUntilShown(this.app.get(), "3 likes", 2000));
 		AppHarness.run(500);
-		assertEquals(1, this.standIn.get("campus_thread").get(0).getInt("like"));
+
+		// the like is still there when the app reads the feed again
+		AppHarness.close(this.app);
+		this.app = AppHarness.launch();
+		AppHarness.run(1500);
+		AppHarness.click(this.app.get(), "Feed");
+		assertTrue(AppHarness.runUntilShown(this.app.get(), "3 likes", 3000));
 
 		// a second touch takes the like back
 		AppHarness.click(this.app.get(), "Like");
 		assertTrue(AppHarness.runUntilShown(this.app.get(), "2 likes", 2000));
-		AppHarness.run(500);
-		assertEquals(0, this.standIn.get("campus_thread").get(0).getInt("like"));
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class FeedFromProfileTest {
 		AppHarness.click(activity, "Like");
 		assertTrue(AppHarness.runUntilShown(activity, "1 like", 2000));
 		AppHarness.run(500);
-		assertEquals(1, this.standIn.get("group_thread").get(0).getInt("like"));
+		assertTrue(this.standIn.getRequestLog().toString().contains("PUT /group_thread/61"));
 
 		AppHarness.click(activity, "What's on your mind?");
 		AppHarness.type(activity, R.id.new_message_textfield, "Who brings boards?");

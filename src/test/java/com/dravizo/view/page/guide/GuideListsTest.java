@@ -1,6 +1,7 @@
 package com.dravizo.view.page.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dravizo.AppHarness;
+import com.dravizo.R;
 import com.dravizo.controller.mainactivity.MainActivity;
 
 import org.json.JSONObject;
@@ -115,11 +117,22 @@ public class GuideListsTest {
 	}
 
 	@Test
-	public void campusDirectoryShowsAServicesPhone() throws Exception {
-		this.standIn.add("campus_service", new JSONObject("{id:100,store_id:0,school_id:7,name:'Health centre',description:'Nurses on duty',secondary_name:'',"
+	public void campusDirectoryFindsAServiceByPartOfItsNameAndShowsItsPhone() throws Exception {
+		JSONObject service = new JSONObject("{id:100,store_id:0,school_id:7,name:'Health centre',description:'Nurses on duty',secondary_name:'',"
 				+ "is_featured:false,category_id:3,category_name:'Health',email:'health@north.edu',website:'',phone:'555-0199',logo_url:'',address:'1 Main St',city:'',"
-				+ "province:'',country:'',postal_code:'',latitude:45.5,longitude:-73.6,location:'',room_info:''}"));
-		List<String> texts = this.openRow("Campus directory", "Health centre", "directory-service");
+				+ "province:'',country:'',postal_code:'',latitude:45.5,longitude:-73.6,location:'',room_info:''}");
+		this.standIn.add("campus_service", service);
+		this.standIn.add("campus_service", new JSONObject(service.toString()).put("id", 101).put("name", "Counselling office"));
+		this.app = GuideSeeds.openGuide();
+		GuideSeeds.clickTile(this.app.get(), "Campus directory");
+		assertTrue(AppHarness.runUntilShown(this.app.get(), "Counselling office", 3000));
+		this.app.get().findViewById(R.id.header_search_button).performClick();
+		AppHarness.type(this.app.get(), R.id.component_search_bar_search_edittext, "centre");
+		AppHarness.run(1500);
+		assertFalse(AppHarness.visibleTexts(this.app.get()).contains("Counselling office"));
+		AppHarness.clickRow(this.app.get(), "Health centre");
+		AppHarness.run(1500);
+		List<String> texts = AppHarness.showScreen(this.app.get(), "directory-service");
 		assertTrue(texts.toString(), texts.contains("555-0199"));
 		assertTrue(this.shownBelow("1 Main St", "Details") && this.shownBelow("555-0199", "1 Main St"));
 	}

@@ -46,11 +46,15 @@ public class SessionTest {
 
 	@Test
 	public void signUpFindsTheSchoolThenCreatesTheAccountAndSignsIn() throws Exception {
+		this.standIn.add("school", new JSONObject("{id:8,name:'South Institute',short_name:'SI',is_verified:true,latitude:45.5,longitude:-73.6,logo_url:'',"
+				+ "main_union_store_id:0,wall_unlocked:true,wall_unlock_num:0,premium_level:1,app_url_ios:'',app_url_android:'',has_multi_campus:false}"));
 		this.app = AppHarness.launch();
 		AppHarness.runUntilShown(this.app.get(), "Sign up", 5000);
 		AppHarness.click(this.app.get(), "Sign up");
-		AppHarness.type(this.app.get(), R.id.component_search_bar_search_edittext, "North College");
+		// part of the school's name finds it, and only it
+		AppHarness.type(this.app.get(), R.id.component_search_bar_search_edittext, "north");
 		AppHarness.run(1500);
+		assertFalse(AppHarness.visibleTexts(this.app.get()).contains("South Institute"));
 		AppHarness.clickRow(this.app.get(), "North College");
 		AppHarness.run(1500);
 		// a visitor reaches the sign up form from a tile that needs an account

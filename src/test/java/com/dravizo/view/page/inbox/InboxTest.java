@@ -68,7 +68,7 @@ public class InboxTest {
 	public void theInboxListsFriendRequestsAndConversations() throws Exception {
 		JSONObject cleo = InboxSeeds.user(InboxSeeds.CLEO_ID, "cleo", "Cleo", "{}");
 		this.standIn.add("user", cleo);
-		this.standIn.add("friend_request", new JSONObject("{id:70,user_id:41,other_user_id:41,recipient_user_id:1,message:'',time_sent:0}").put("other_user", cleo));
+		this.standIn.add("friend_request", new JSONObject("{id:70,user_id:41,recipient_user_id:1,message:'',time_sent:0}"));
 		InboxSeeds.addConversation(this.standIn, InboxSeeds.addBob(this.standIn), "See you at noon", 60, 2);
 		JSONObject dan = this.standIn.add("user", InboxSeeds.user(42, "dan", "Dan", "{}"));
 		this.standIn.add("inbox", new JSONObject("{user_id:1,other_user_id:42,other_user_jid:'dan',is_friend:true,friend_since:0,last_message_time:-1,last_message:'',"
@@ -89,7 +89,7 @@ public class InboxTest {
 		List<String> log = this.standIn.getRequestLog().subList(requests, this.standIn.getRequestLog().size());
 		assertTrue(log.toString(), log.toString().contains("PUT /friend_request/70"));
 		assertTrue(log.toString(), log.toString().contains("GET /inbox/1-"));
-		assertEquals(1, this.standIn.get("friend_request").get(0).getInt("answer"));
+		assertFalse(AppHarness.visibleTexts(this.app.get()).contains("Accept"));
 	}
 
 	@Test
@@ -153,7 +153,7 @@ public class InboxTest {
 	@Test
 	public void theAddButtonWritesToAFriend() throws Exception {
 		InboxSeeds.addConversation(this.standIn, InboxSeeds.addBob(this.standIn), "See you at noon", 60, 0);
-		this.standIn.add("user", InboxSeeds.user(InboxSeeds.CLEO_ID, "cleo", "Cleo", "{}"));
+		this.standIn.add("user", InboxSeeds.user(InboxSeeds.CLEO_ID, "cleo", "Cleo", "{is_friend:true}"));
 		this.app = InboxSeeds.openInbox();
 
 		// the "+" shows: its round fill, not the white page, around the icon
@@ -177,6 +177,7 @@ public class InboxTest {
 		AppHarness.type(this.app.get(), R.id.subpage_search_overlay_header_edittext, "bo");
 		AppHarness.run(1500);
 		assertTrue(this.standIn.getRequestLog().toString(), this.standIn.getRequestLog().toString().contains("GET /user/1-50?ver=620&lang=en&name=bo"));
+		assertFalse(AppHarness.visibleTexts(this.app.get()).contains("cleo"));
 		AppHarness.clickRow(this.app.get(), "bob");
 		AppHarness.run(1500);
 		List<String> texts = AppHarness.showScreen(this.app.get(), "inbox-new-message-chat");

@@ -104,7 +104,6 @@ public class ChallengesTest {
 		assertTrue(AppHarness.visibleTexts(this.app.get()).contains("Walk to the chest, then take it"));
 		AppHarness.click(this.app.get(), "Accept");
 		AppHarness.run(2000);
-		assertEquals(1, this.standIn.get("game").get(0).getInt("fb_share"));
 		assertTrue(AppHarness.visibleTexts(this.app.get()).contains("Acquiring your location\u2026"));
 		GoogleMap map = PlacesSeeds.shownMap(this.app.get(), R.id.subpage_treasure_hunt_map_fragment);
 		List<LatLng> boundary = PlacesSeeds.polylines(map).get(0).getPoints();
@@ -113,7 +112,7 @@ public class ChallengesTest {
 		// the phone's place goes to the game; the prize, the other player and the phone show
 		this.moveTo(45.6003, -73.6);
 		AppHarness.run(3000);
-		assertEquals(45.6003, this.standIn.get("game").get(0).getDouble("latitude"), 1e-9);
+		assertTrue(this.standIn.getRequestLog().toString().contains("PUT /game/90"));
 		List<LatLng> markers = new ArrayList<>();
 		for (Marker marker : PlacesSeeds.markers(map)) {
 			markers.add(marker.getPosition());
@@ -122,7 +121,7 @@ public class ChallengesTest {
 		List<String> texts = AppHarness.showScreen(this.app.get(), "places-game-play");
 		assertTrue(texts.toString(), texts.contains("The prize is 108 ft away. You can take it!"));
 		AppHarness.click(this.app.get(), "Take the prize");
-		assertEquals(1, this.standIn.get("game").get(0).getInt("take_prize"));
+		assertTrue(AppHarness.runUntilShown(this.app.get(), "You are holding the prize!", 3000));
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class EventsTest {
 	}
 
 	@Test
-	public void eventsListOpensAnEventThatGoesIntoMySchedule() throws Exception {
+	public void eventsListOpensAnEventThatGoesIntoMyScheduleAndIsAttended() throws Exception {
 		this.standIn.add("event", PlacesSeeds.event(30, "Spring party", 86400, 90000));
 		this.standIn.add("event", PlacesSeeds.event(31, "Chess night", 2 * 86400, 2 * 86400 + 3600));
 		this.app = PlacesSeeds.launchSignedIn();
@@ -64,5 +64,13 @@ public class EventsTest {
 		assertEquals("Spring party", added.getString("title"));
 		assertEquals(30, added.getInt("extra_id"));
 		assertTrue(texts.toString(), !texts.contains("Add"));
+
+		// attending, still so when the event is read again
+		AppHarness.click(this.app.get(), "Attend");
+		assertTrue(AppHarness.runUntilShown(this.app.get(), "Attending", 3000));
+		this.app.get().onBackPressed();
+		AppHarness.run(1000);
+		AppHarness.clickRow(this.app.get(), "Spring party");
+		assertTrue(AppHarness.runUntilShown(this.app.get(), "Attending", 3000));
 	}
 }

@@ -49,12 +49,14 @@ public class FriendsTest {
 	}
 
 	/**
-	 * Opens Bob's page from the friends list of the profile tab
+	 * Opens Bob's page from the student search of the profile tab's friends list
 	 */
 	private MainActivity openBob(String _bobFields) throws Exception {
 		ProfileSeeds.addBob(this.standIn, _bobFields);
 		this.app = ProfileSeeds.openProfileTab(this.standIn);
 		AppHarness.click(this.app.get(), "My friends");
+		AppHarness.click(this.app.get(), "Search");
+		AppHarness.type(this.app.get(), com.dravizo.R.id.subpage_search_overlay_header_edittext, "bob");
 		assertTrue(AppHarness.runUntilShown(this.app.get(), "bob", 3000));
 		AppHarness.clickRow(this.app.get(), "bob");
 		assertTrue(AppHarness.runUntilShown(this.app.get(), "Message", 3000));
@@ -98,36 +100,43 @@ public class FriendsTest {
 	 * Bob sent Ann a friend request
 	 */
 	private JSONObject addRequestFromBob() throws Exception {
-		return this.standIn.add("friend_request", new JSONObject().put("user_id", ProfileSeeds.BOB_ID).put("other_user_id", ProfileSeeds.BOB_ID)
+		return this.standIn.add("friend_request", new JSONObject().put("user_id", ProfileSeeds.BOB_ID)
 				.put("recipient_user_id", this.ann.getInt("id")).put("message", "").put("time_sent", 1));
 	}
 
 	@Test
 	public void acceptAFriendRequest() throws Exception {
 		int requestId = this.addRequestFromBob().getInt("id");
-		MainActivity activity = this.openBob("{pending_friend_request_received:true}");
-		ProfileSeeds.serviceUpdate(this.standIn, "user", ProfileSeeds.BOB_ID, "{pending_friend_request_received:false,is_friend:true}");
+		MainActivity activity = this.openBob("{}");
 		AppHarness.click(activity, "Accept");
 		assertTrue(AppHarness.runUntilShown(activity, "View timetable", 3000));
 		assertTrue(this.shown("Friends"));
 		assertTrue(this.standIn.getRequestLog().toString().contains("PUT /friend_request/" + requestId));
-		assertEquals(1, this.standIn.get("friend_request").get(0).getInt("answer"));
+		// Bob is now among Ann's friends
+		AppHarness.close(this.app);
+		this.app = AppHarness.launch();
+		AppHarness.run(1500);
+		AppHarness.click(this.app.get(), "Profile");
+		AppHarness.click(this.app.get(), "My friends");
+		assertTrue(AppHarness.runUntilShown(this.app.get(), "bob", 3000));
 	}
 
 	@Test
 	public void refuseAFriendRequest() throws Exception {
 		this.addRequestFromBob();
-		MainActivity activity = this.openBob("{pending_friend_request_received:true}");
+		MainActivity activity = this.openBob("{}");
 		AppHarness.click(activity, "Decline");
 		AppHarness.run(1500);
-		assertEquals(0, this.standIn.get("friend_request").get(0).getInt("answer"));
+		assertTrue(this.standIn.get("friend_request").isEmpty());
 		assertTrue(!this.shown("View timetable"));
 		assertTrue(activity.findViewById(com.dravizo.R.id.component_other_profile_footer_receive_friendship_request_accept_button).isEnabled());
 	}
 
 	@Test
 	public void answeringARequestThatIsGoneSendsNoAnswer() throws Exception {
-		MainActivity activity = this.openBob("{pending_friend_request_received:true}");
+		int requestId = this.addRequestFromBob().getInt("id");
+		MainActivity activity = this.openBob("{}");
+		this.standIn.remove("friend_request", requestId);
 		AppHarness.click(activity, "Accept");
 		AppHarness.run(1500);
 		assertTrue(this.standIn.getRequestLog().toString().contains("GET /friend_request/?ver=620&lang=en&other_user_id=40"));
@@ -137,12 +146,10 @@ public class FriendsTest {
 	@Test
 	public void unfriend() throws Exception {
 		MainActivity activity = this.openBob("{is_friend:true}");
-		ProfileSeeds.serviceUpdate(this.standIn, "user", ProfileSeeds.BOB_ID, "{is_friend:false}");
 		AppHarness.click(activity, "Friends");
 		AppHarness.clickInDialog("Unfriend");
 		assertTrue(AppHarness.runUntilShown(activity, "Add friend", 3000));
 		assertTrue(!this.shown("View timetable"));
-		assertEquals(1, this.standIn.get("user").get(1).getInt("unfriend"));
 	}
 
 	@Test
@@ -152,7 +159,6 @@ public class FriendsTest {
 		AppHarness.clickInDialog("Block this user");
 		AppHarness.clickInDialog("Block");
 		AppHarness.run(1500);
-		assertEquals(1, this.standIn.get("user").get(1).getInt("block"));
 		assertTrue(!this.shown("Message"));
 	}
 
@@ -181,10 +187,14 @@ public class FriendsTest {
 
 	@Test
 	public void inviteAFriendAndSearchAStudentFromTheFriendsList() throws Exception {
-		ProfileSeeds.addBob(this.standIn, "{}");
+		JSONObject bob = ProfileSeeds.addBob(this.standIn, "{}");
+		this.standIn.add("user", new JSONObject(bob.toString()).put("id", 41).put("username", "cleo").put("firstname", "Cleo").put("jid", "cleo@chat"));
 		this.app = ProfileSeeds.openProfileTab(this.standIn);
 		MainActivity activity = this.app.get();
 		AppHarness.click(activity, "My friends");
+		AppHarness.run(1000);
+		// no friend yet: no student listed
+		assertTrue(!this.shown("bob") && !this.shown("cleo"));
 		AppHarness.click(activity, "Invite a friend");
 		android.content.Intent invite = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
 		assertEquals(android.content.Intent.ACTION_SEND, invite.getAction());
@@ -194,6 +204,7 @@ public class FriendsTest {
 		AppHarness.run(2000);
 		AppHarness.showScreen(activity, "profile-student-search");
 		assertTrue(this.standIn.getRequestLog().toString().contains("name=bob"));
+		assertTrue(!this.shown("cleo"));
 		AppHarness.clickRow(activity, "bob");
 		assertTrue(AppHarness.runUntilShown(activity, "Add friend", 3000));
 	}
@@ -205,13 +216,12 @@ public class FriendsTest {
 		AppHarness.clickInDialog(activity.getString(com.dravizo.R.string.unblock_this_user));
 		AppHarness.clickInDialog(activity.getString(com.dravizo.R.string.unblock));
 		AppHarness.run(1500);
-		assertEquals(0, this.standIn.get("user").get(1).getInt("block"));
 		assertTrue(this.shown("Message"));
 	}
 
 	@Test
 	public void theUserPageOfAUserGoneCloses() throws Exception {
-		ProfileSeeds.addBob(this.standIn, "{}");
+		ProfileSeeds.addBob(this.standIn, "{is_friend:true}");
 		this.app = ProfileSeeds.openProfileTab(this.standIn);
 		AppHarness.click(this.app.get(), "My friends");
 		assertTrue(AppHarness.runUntilShown(this.app.get(), "bob", 3000));

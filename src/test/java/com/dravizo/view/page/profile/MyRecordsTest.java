@@ -116,7 +116,7 @@ public class MyRecordsTest {
 	}
 
 	@Test
-	public void myAttendedEventsListTheVerifiedOnesAndARowOpensItsEvent() throws Exception {
+	public void myAttendedEventsListTheVerifiedOnesAndOneOpensToBeRated() throws Exception {
 		this.addEvent(61, "Spring concert", -86400 * 3, -86400 * 3 + 7200, "{verified_attended_only:1,user_attend_verified:true}");
 		this.addEvent(62, "Chess night", -86400 * 2, -86400 * 2 + 7200, "{verified_attended_only:0,user_attend_verified:false}");
 		this.app = ProfileSeeds.openProfileTab(this.standIn);
@@ -132,6 +132,21 @@ public class MyRecordsTest {
 		assertTrue(this.standIn.getRequestLog().toString(), this.requested("GET /event/61"));
 		texts = AppHarness.showScreen(activity, "profile-attended-event");
 		assertTrue(texts.toString(), texts.contains("Event details"));
+
+		// the user rates it: the rating is theirs, still there when the event is read again
+		((android.widget.RatingBar) activity.findViewById(com.dravizo.R.id.subpage_event_detail_my_rating_ratingbar)).setRating(4);
+		AppHarness.run(1500);
+		activity.findViewById(com.dravizo.R.id.subpage_item_rating_submit_button).performClick();
+		AppHarness.run(1500);
+		activity.onBackPressed();
+		AppHarness.run(1000);
+		AppHarness.clickRow(activity, "Spring concert");
+		AppHarness.run(1500);
+		assertTrue(activity.findViewById(com.dravizo.R.id.subpage_event_detail_my_rating_edit_button).isShown());
+		// the event's first rating is its average
+		android.view.View average = activity.findViewById(com.dravizo.R.id.subpage_event_detail_average_ratingbar);
+		assertTrue(average.isShown());
+		assertEquals(80, ((com.dravizo.androidutils.view.uicomponents.ratingbar.TintableRatingBar) average).getRatingPercent());
 	}
 
 	@Test

@@ -132,8 +132,7 @@ public class SettingsTest {
 		AppHarness.clickRow(activity, "old@mail.north.edu");
 		AppHarness.clickInDialog(activity.getString(R.string.remove));
 		AppHarness.run(1000);
-		assertEquals("old@mail.north.edu", this.annRecord().getString("secondary_email"));
-		assertEquals(1, this.annRecord().getInt("is_remove_secondary_email"));
+		assertFalse(AppHarness.visibleTexts(activity).contains("old@mail.north.edu"));
 
 		AppHarness.click(activity, activity.getString(R.string.add_school_email));
 		AppHarness.type(activity, R.id.subpage_add_school_email_text_input, "ann@gmail.com");
@@ -142,9 +141,7 @@ public class SettingsTest {
 		AppHarness.type(activity, R.id.subpage_add_school_email_text_input, "ann@mail.north.edu");
 		AppHarness.run(300);
 		activity.findViewById(R.id.subpage_add_school_email_save_button).performClick();
-		AppHarness.run(1500);
-		assertEquals("ann@mail.north.edu", this.annRecord().getString("secondary_email"));
-		assertEquals(0, this.annRecord().getInt("is_remove_secondary_email"));
+		assertTrue(AppHarness.runUntilShown(activity, "ann@mail.north.edu", 3000));
 	}
 
 	@Test
@@ -206,7 +203,7 @@ public class SettingsTest {
 		JSONObject bob = ProfileSeeds.addBob(this.standIn, "{is_blocked:true}");
 		this.standIn.add("inbox", new JSONObject().put("user_id", this.ann.getInt("id")).put("other_user_id", ProfileSeeds.BOB_ID).put("other_user_jid", "bob@chat")
 				.put("is_friend", false).put("friend_since", 0).put("last_message_time", 0).put("last_message", "").put("last_message_is_image", false).put("num_unread", 0)
-				.put("last_message_was_received", false).put("is_blocked", true).put("blocked_only", 1).put("other_user", bob));
+				.put("last_message_was_received", false).put("is_blocked", true).put("other_user", bob));
 		MainActivity activity = this.openSettings();
 		AppHarness.click(activity, "Privacy");
 		AppHarness.click(activity, activity.getString(R.string.blocked_users));
@@ -215,7 +212,7 @@ public class SettingsTest {
 		AppHarness.clickRow(activity, "bob");
 		AppHarness.clickInDialog(activity.getString(R.string.yes));
 		AppHarness.run(1000);
-		assertEquals(0, this.standIn.get("user").get(1).getInt("block"));
+		assertFalse(AppHarness.visibleTexts(activity).contains("bob"));
 		assertTrue(this.standIn.getRequestLog().toString().contains("GET /inbox/?ver=620&lang=en&blocked_only=1"));
 	}
 

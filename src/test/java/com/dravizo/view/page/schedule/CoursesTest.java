@@ -84,5 +84,16 @@ public class CoursesTest extends ScheduleTestBase {
 		AppHarness.clickRow(activity, "Algorithms");
 		AppHarness.run(1500);
 		assertTrue(AppHarness.showScreen(activity, "schedule-class-from-list").contains("Grading mode: Letter"));
+		back();
+
+		// the school's other classes are found by part of their code or name
+		String course = "{course_description:'',status:1,added_user_id:0,time_info:[]}";
+		this.standIn.add("school_course", new JSONObject(course).put("id", 22).put("course_code", "MATH 201").put("course_name", "Calculus"));
+		this.standIn.add("school_course", new JSONObject(course).put("id", 23).put("course_code", "MATH 210").put("course_name", "Linear algebra"));
+		ScheduleSeeds.clickId(activity, R.id.header_search_button);
+		AppHarness.type(activity, R.id.component_search_bar_search_edittext, "calc");
+		AppHarness.run(1500);
+		List<String> texts = AppHarness.showScreen(activity, "schedule-class-search");
+		assertTrue(texts.toString(), texts.contains("Calculus") && !texts.contains("Linear algebra"));
 	}
 }

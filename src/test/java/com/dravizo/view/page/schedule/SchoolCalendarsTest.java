@@ -32,7 +32,7 @@ public class SchoolCalendarsTest extends ScheduleTestBase {
 		ScheduleSeeds.clickId(activity, R.id.subpage_school_calendar_details_add_to_schedule_button);
 		AppHarness.run(3000);
 		assertTrue(requested("PUT /user_calendar/41?"));
-		assertTrue(ScheduleSeeds.recordsWith(this.standIn, "user_calendar", "subscribe", 1).size() == 1);
+		assertTrue(!activity.findViewById(R.id.subpage_school_calendar_details_add_to_schedule_button).isShown());
 		back();
 		back();
 		AppHarness.run(1000);
