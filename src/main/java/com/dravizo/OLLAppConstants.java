@@ -267,7 +267,7 @@ public class OLLAppConstants {
 		if (WL_CONFIG_JSON == null) {
 			synchronized (OLLAppConstants.class) {
 				try {
-					DEV_OPTIONS_ENABLED = getWLOverwriteFolderAbsPath() != null;
+					DEV_OPTIONS_ENABLED = (poContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && getWLOverwriteFolderAbsPath() != null;
 					if (DEV_OPTIONS_ENABLED) {
 						WL_CONFIG_CREDENTIALS.addAll(getWLOverwriteCredentials());
 						
@@ -429,7 +429,9 @@ public class OLLAppConstants {
 	@Nullable
 	public static String getWSEnvPrefix (@NonNull final Context poContext) {
 		final String poWSURL = getWSURL(poContext);
-		if (poWSURL.startsWith("https://api")) {
+		if (poWSURL == null) {
+			return "???";
+		} else if (poWSURL.startsWith("https://api")) {
 			return "US";
 		} else if (poWSURL.startsWith("https://canapi")) {
 			return "CAN";
