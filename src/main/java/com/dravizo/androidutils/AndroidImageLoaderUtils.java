@@ -178,6 +178,8 @@ public class AndroidImageLoaderUtils {
 			RequestCreator request = picasso.load(url);
 			if (!fullQuality && imageView.getWidth() > 0 && imageView.getHeight() > 0) {
 				request.resize(imageView.getWidth(), imageView.getHeight()).centerInside().onlyScaleDown();
+			} else if (!fullQuality) {
+				request.fit().centerInside();
 			} else {
 				ensureRequestDoesntExceedMaxTextureSizeLimit(request);
 			}
