@@ -380,7 +380,9 @@ public class AndroidUtils {
                     try {
                         // PNG is lossless, so the quality of 100 is ignored. The stream is closed
                         // even if compress throws.
-                        _bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        if (!_bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                            imageFile = null;
+                        }
                     }
                     finally {
                         out.close();
@@ -389,6 +391,7 @@ public class AndroidUtils {
             }
             catch (Throwable _t) {
                 _t.printStackTrace();
+                imageFile = null;
             }
         }
 
