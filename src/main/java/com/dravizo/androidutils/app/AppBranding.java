@@ -48,7 +48,7 @@ public class AppBranding extends AbstractAppBranding<AppContext> {
 	
 
 	public static int getBrandingColorForTitleBar(Context context) {
-		return AndroidUtils.getColor(context, R.color.app_title_bar_background_color);
+		return getBrandingColorPref(AppContext.getInstance(context)).getValue();
 	}
 	
 	
