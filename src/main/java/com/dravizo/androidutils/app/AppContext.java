@@ -13,7 +13,7 @@ import com.dravizo.utils.app.AbstractAppContext;
 public class AppContext extends AbstractAppContext<Context> {
 	
 	@Nullable
-	private static AppContext currentInstance = null;
+	private static volatile AppContext currentInstance = null;
 	
 	/**
 	 * Private constructor to enforce singleton
