@@ -328,9 +328,8 @@ public class SystemEventInfo{
 
         String rrule = cursor.getString(PROJECTION_RRULE_INDEX);
         String duration = cursor.getString(PROJECTION_DURATION_INDEX);
-        // getLong returns a primitive that is boxed here, so a null last date becomes 0, never
-        // null.
-        Long lastDate = cursor.getLong(PROJECTION_LAST_DATE);
+        // A null last date column is kept as null rather than read as 0.
+        Long lastDate = cursor.isNull(PROJECTION_LAST_DATE) ? null : cursor.getLong(PROJECTION_LAST_DATE);
 
         String customAppPackage = cursor.getString(PROJECTION_CUSTOM_APP_PACKAGE_INDEX);
         String customAppUri = cursor.getString(PROJECTION_CUSTOM_APP_URI_INDEX);
