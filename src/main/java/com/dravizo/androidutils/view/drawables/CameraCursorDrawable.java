@@ -66,12 +66,14 @@ public class CameraCursorDrawable extends Drawable{
 
 	private void drawWithPaint(Canvas canvas, Paint paint){
 		canvas.save();
+		canvas.translate(getBounds().left, getBounds().top);
 		
 		// draw one L-shaped corner bracket per rotation
 		for(int i = 0; i < 4; ++i){
-			// Rotating before drawing still covers all four corners, because four 90 degree turns
-			// about the centre visit every corner once.
-			canvas.rotate(90, canvas.getWidth() / 2, canvas.getHeight() / 2);
+			// Moving along one edge and turning before drawing still covers all four corners,
+			// because four such steps around the bounds visit every corner once.
+			canvas.translate(i % 2 == 0 ? getBounds().width() : getBounds().height(), 0);
+			canvas.rotate(90);
 			// The vertical arm starts one line width below the horizontal arm, so the two
 			// rectangles do not overlap at the corner.
 			canvas.drawRect(this.strokeWidth, this.strokeWidth + this.lineWidth, this.strokeWidth + this.lineWidth, this.lineLengthFromCorner, paint);
