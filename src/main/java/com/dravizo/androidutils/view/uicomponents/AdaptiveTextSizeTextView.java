@@ -24,6 +24,7 @@ public class AdaptiveTextSizeTextView extends TextView{
 	
 	//last computed max text size
 	private int lastWidth = 0, lastHeight = 0, optimalTextSize = 1;
+	private String lastText = null;
 	
 	
 	public AdaptiveTextSizeTextView(Context context){
@@ -55,17 +56,18 @@ public class AdaptiveTextSizeTextView extends TextView{
 	}
 	
 	/**
-	 * Result is cached per width and height only, so a text change at the same size keeps the old
-	 * size.
+	 * Result is cached per width, height and text.
 	 */
 	private int computeOptimalTextSize(int width, int height){
-		if(this.lastWidth == width && this.lastHeight == height){
+		String currentText = this.getText().toString();
+		if(this.lastWidth == width && this.lastHeight == height && currentText.equals(this.lastText)){
 			//no need to re-compute optimal text size
 			return this.optimalTextSize;
 		}
 		else{
 			this.lastWidth = width;
 			this.lastHeight = height;
+			this.lastText = currentText;
 		}
 		
 		final int minimumTextSize = 1;
@@ -80,8 +82,8 @@ public class AdaptiveTextSizeTextView extends TextView{
 		
 		//grow the text size until it fills the width (never beyond the maximum size)
 		for (size = minimumTextSize; bounds.right < width - getPaddingLeft() - getPaddingRight() && size <= this.maximumTextSize; size++){
+			paint.setTextSize(size + 1);
 			paint.getTextBounds(textToDisplay, 0, textToDisplay.length(), bounds);
-			paint.setTextSize(size);
 		}
 		
 		//step back one size, but never below the minimum
