@@ -65,10 +65,12 @@ public class ImageCroppingView extends View {
     }
 
     /**
-     * Only the reference is stored. The frame and handles are recomputed from it on the next draw.
+     * The selection is reset. The frame and handles are recomputed from it on the next draw.
      */
     public void setBitmap(@Nullable Bitmap newBitmap) {
         bitmap = newBitmap;
+        startedSelection = false;
+        postInvalidate();
     }
 
     private static final int MIN_SELECTION_WIDTH_DIP = 144;
