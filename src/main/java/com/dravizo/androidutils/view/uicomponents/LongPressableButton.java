@@ -71,7 +71,7 @@ public class LongPressableButton extends TextView {
 
             this.postInvalidate();
         }
-        else if (e.getAction() == MotionEvent.ACTION_UP) {
+        else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
             this.pressTime = -1;
             this.releaseTime = System.currentTimeMillis();
         }
