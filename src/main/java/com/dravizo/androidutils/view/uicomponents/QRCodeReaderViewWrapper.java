@@ -193,6 +193,15 @@ public class QRCodeReaderViewWrapper extends FrameLayout {
 			public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 			}
 		});
+		// the surface is kept when the view was only hidden and shown again, so surfaceCreated won't fire
+		if (holder.getSurface() != null && holder.getSurface().isValid()) {
+			try {
+				openedCamera.setPreviewDisplay(holder);
+				openedCamera.startPreview();
+			} catch (Throwable t) {
+				t.printStackTrace();
+			}
+		}
 	}
 	
 	/**
