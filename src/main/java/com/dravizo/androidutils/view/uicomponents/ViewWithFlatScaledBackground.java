@@ -121,12 +121,13 @@ public class ViewWithFlatScaledBackground extends ViewWithScaledBackground {
 				}
 
 				// If allocation fails, for example when out of memory, the error is only printed.
-				// bufferBitmap may then be a recycled bitmap while sourceBackgroundCanvas is
-				// stale, and draw still uses both.
+				// bufferBitmap and sourceBackgroundCanvas are then cleared, so draw skips them.
 				try {
 					this.bufferBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 					this.sourceBackgroundCanvas = new Canvas(this.bufferBitmap);
 				} catch (Throwable e) {
+					this.bufferBitmap = null;
+					this.sourceBackgroundCanvas = null;
 					e.printStackTrace();
 				}
 			}
