@@ -115,8 +115,8 @@ public class ViewWithScaledBackground extends ImageView {
 
 	/**
 	 * appliedRotation is updated at once, so draw already shows the final angle. The animation
-	 * rotates by the difference on top of the new angle, then the transient animation is dropped
-	 * when it ends.
+	 * starts offset back by the difference from the new angle and turns to no offset, then the
+	 * transient animation is dropped when it ends.
 	 */
 	public void setPersistentRotationWithTransitionAnimation(float newRotation) {
 		this.clearAnimation();
@@ -125,7 +125,7 @@ public class ViewWithScaledBackground extends ImageView {
 		this.appliedRotation = newRotation;
 
 		// The pivot is the current size. A view that has not been laid out pivots around 0,0.
-		Animation anim = new RotateAnimation(0, newRotation - fromRotation, this.getWidth() / 2.0f, this.getHeight() / 2.0f);
+		Animation anim = new RotateAnimation(fromRotation - newRotation, 0, this.getWidth() / 2.0f, this.getHeight() / 2.0f);
 		anim.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
