@@ -277,8 +277,8 @@ public abstract class AbstractSlidingTitleListViewContainer extends FrameLayout 
 	private void updateExternalTitleViewRun(int firstVisiblePosition, int visibleItemCount) {
 
 		// Header views come before the adapter rows among the children, so the first data row is
-		// taken after them. Without an ASTLVLinearLayout row there is nothing to float.
-		View firstChild = this.getListView().getChildAt(this.getListView().getHeaderViewsCount());
+		// taken after those still on screen. Without an ASTLVLinearLayout row there is nothing to float.
+		View firstChild = this.getListView().getChildAt(Math.max(0, this.getListView().getHeaderViewsCount() - firstVisiblePosition));
 		if (firstChild == null || !(firstChild instanceof ASTLVLinearLayout)) {
 			return;
 		}
