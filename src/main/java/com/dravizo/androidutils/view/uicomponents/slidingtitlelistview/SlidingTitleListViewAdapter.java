@@ -227,9 +227,11 @@ public abstract class SlidingTitleListViewAdapter<T> extends OLLArrayAdapter<T> 
 	@Override
 	public final void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
-		// Assumes the adapter was set on a container's list view; otherwise the container is null
-		// here.
-		this.slidingTitleListViewContainer.updateExternalTitleViewFromScratch();
+		// The container is null until the adapter is set on a container's list view; the title
+		// update is skipped until then.
+		if (this.slidingTitleListViewContainer != null) {
+			this.slidingTitleListViewContainer.updateExternalTitleViewFromScratch();
+		}
 	}
 
 	/*
