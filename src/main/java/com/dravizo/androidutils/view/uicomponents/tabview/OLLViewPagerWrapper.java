@@ -896,6 +896,7 @@ public class OLLViewPagerWrapper extends FrameLayout {
 		this.stl.removeTabViewByIndex(index);
 		
 		this.pagerAdapter.removeView(this.viewPager, pageView);
+		this.titlesList.remove(index);
 		
 		if (notifyAdapter) {
 
