@@ -139,12 +139,13 @@ public abstract class AbstractWebImageView<T extends ImageView> extends Relative
 		} else if (image.drawableResId != -1) {
 			//int resource id
 			this.setBackgroundDrawable(null);//clear drawable background
-			// Setting a resource or a bitmap leaves any deferred url load in place, and it may
-			// overwrite this image on a later resize.
+			// Setting a resource or a bitmap drops any deferred url load.
+			this.onSizeChangedRunnable = null;
 			this.setImageResource(image.drawableResId);
 		} else if(image.bitmap != null) {
 			//direct bitmap reference
 			this.setBackgroundDrawable(null);//clear drawable background
+			this.onSizeChangedRunnable = null;
 			this.setImageBitmap(image.bitmap);
 		} else {
 			//no representation of image
