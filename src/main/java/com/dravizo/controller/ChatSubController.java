@@ -94,6 +94,7 @@ public class ChatSubController extends AbstractSubController{
 	
 	private AbstractXMPPConnection currentXMPPConnection;
 	private String currentXMPPHostName;
+	private String currentXMPPUserJID;
 	
 	
 	
@@ -246,7 +247,7 @@ public class ChatSubController extends AbstractSubController{
 	
 	/**
 	 * Attempts to create a new Chat connection if there was no previous Chat connection
-	 * If there was: do nothing
+	 * If there was: do nothing, unless it was made for another user; that one is closed first
 	 * Returns wether the connection was successful
 	 * @return
 	 */
@@ -255,6 +256,12 @@ public class ChatSubController extends AbstractSubController{
 		
 		OLLLogsManager.logPrintln(LogCategory.CHAT_ADVANCED, "Checking connection status");
 		
+		if(this.isConnected() && this.isConnectionUserOutdated()){
+			OLLLogsManager.logPrintln(LogCategory.CHAT_ADVANCED, "Current user changed, closing connection");
+			synchronized(this){
+				this.setConnected(false);
+			}
+		}
 		if(this.isConnected()){
 			OLLLogsManager.logPrintln(LogCategory.CHAT_ADVANCED, "Already connected, nothing to do");
 			connected = true;
@@ -338,6 +345,9 @@ public class ChatSubController extends AbstractSubController{
 								if(connection == ChatSubController.this.currentXMPPConnection){
 									//The error was on the current connection, actually close it
 									setConnected(false);
+									synchronized (ChatSubController.this.chatWaitMutex) {
+										ChatSubController.this.chatWaitMutex.notifyAll();
+									}
 								}
 							}
 						}
@@ -363,6 +373,7 @@ public class ChatSubController extends AbstractSubController{
 					}, null);
 					this.currentXMPPConnection.connect();
 					this.currentXMPPConnection.login(user.jid, user.jid_pass);
+					this.currentXMPPUserJID = user.jid;
 					
 					
 					
@@ -398,8 +409,8 @@ public class ChatSubController extends AbstractSubController{
 	}
 	private Element createMessageElement(User user, String otherUserJID, Document doc, @Nullable @Size(value=1) String[] messageIdHolder) {
 		Element root = doc.createElement("message");
-		root.setAttribute("to", otherUserJID+"@"+this.currentXMPPHostName);
-		root.setAttribute("from", user.jid+"@"+this.currentXMPPHostName);
+		root.setAttribute("to", otherUserJID+"@"+this.getXMPPHostName());
+		root.setAttribute("from", user.jid+"@"+this.getXMPPHostName());
 		root.setAttribute("type", "chat");
 		String id = UUID.randomUUID().toString();
 		if(messageIdHolder != null){
@@ -561,6 +572,21 @@ public class ChatSubController extends AbstractSubController{
 	
 	private boolean isConnected() {
 		return this.currentXMPPConnection != null;
+	}
+	
+	private boolean isConnectionUserOutdated() {
+		User user = this.controller.getSessionManager().getCurrentUser();
+		return user == null || this.currentXMPPUserJID == null || !this.currentXMPPUserJID.equals(user.jid);
+	}
+	
+	private String getXMPPHostName() {
+		if(this.currentXMPPHostName == null){
+			AppConfiguration appConfig = this.controller.getModel().getSchoolInfo().getAppConfiguration();
+			if(appConfig != null && appConfig.xmpp_host != null){
+				return appConfig.xmpp_host.split(":")[0];
+			}
+		}
+		return this.currentXMPPHostName;
 	}
 	
 	
@@ -796,9 +822,9 @@ public class ChatSubController extends AbstractSubController{
 				OLLLogsManager.logPrintln(LogCategory.CHAT_ADVANCED, "Current request to send is null, waiting for a new one...");
 				synchronized (this.chatWaitMutex) {
 					// The thread sleeps until there is a request, a composing entry to expire, a
-					// kill, or a lost connection. A timed wait is used only when a stop-composing
-					// check is due.
-					while(this.messagesSendRequests.isEmpty() && this.otherUserJIDToLastSentComposingTimeMillis.isEmpty() && !this.killed && this.isConnected()){
+					// kill, a lost connection or a change of user. A timed wait is used only when
+					// a stop-composing check is due.
+					while(this.messagesSendRequests.isEmpty() && this.otherUserJIDToLastSentComposingTimeMillis.isEmpty() && !this.killed && this.isConnected() && !this.isConnectionUserOutdated()){
 						if(nextPotentialStopComposingMessageDelay == null){
 							Utils.waitOnObject(this.chatWaitMutex);
 						}
