@@ -939,7 +939,8 @@ public class OLLController extends AbstractOLLAppController {
 	public void openPDFFileWithSystemDefault(String _fileLocationAbsPath) {
 		Intent intent = new Intent();
 		intent.setAction(android.content.Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(_fileLocationAbsPath)), "application/pdf");
+		intent.setDataAndType(getFileProviderUri(getMainActivity(), new File(_fileLocationAbsPath)), "application/pdf");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		getMainActivity().startActivity(intent);
 	}
 
@@ -1398,7 +1399,8 @@ public class OLLController extends AbstractOLLAppController {
 	public void startShareIntent(String mimeType, File file) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType(mimeType);
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+		intent.putExtra(Intent.EXTRA_STREAM, getFileProviderUri(mainActivity, file));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		mainActivity.startActivity(Intent.createChooser(intent, mainActivity.getText(R.string.share_via)));
 	}
