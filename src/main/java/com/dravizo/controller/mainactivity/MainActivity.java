@@ -533,6 +533,10 @@ public class MainActivity extends AbstractMainActivity {
 					while (!activityDestroyed) {
 						Utils.waitOnObject(activityCreateDestroyMutex);
 					}
+					// An instance destroyed while waiting leaves the slot free for the next one.
+					if (MainActivity.this.killed) {
+						return;
+					}
 					// Claimed inside the mutex so a second queued creation keeps waiting until
 					// this instance is destroyed in turn.
 					activityDestroyed = false;
@@ -540,6 +544,9 @@ public class MainActivity extends AbstractMainActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (MainActivity.this.killed) {
+							return;
+						}
 						createResources(MainActivity.this.getIntent());
 
 						// The service learns about this activity only once resources exist;
