@@ -224,10 +224,17 @@ public class AcademicAccountManager extends AbstractOLLServiceManager {
 			List<IntegrationData> integrationsList = this.service.model.getSchoolInfo().getIntegrationsList();
 			if(integrationsList != null){
 				for(IntegrationData integrationInfo : integrationsList){
+					boolean exists = false;
+					for(AcademicAccountInfo existing : this.academicAccountInfoList){
+						exists |= existing.getIntegrationDataId() == integrationInfo.id;
+					}
+					if(exists){
+						continue;
+					}
 					//create AcademicAccountInfo
 					AcademicAccountInfo accountInfo = new AcademicAccountInfo(this.service, this.actionsQueue, integrationInfo.id);
-					// These extra accounts are added without integration data, so each id appears
-					// twice in the list; the sync loop skips the copies that have none.
+					// An extra account without integration data is added only for an id not yet
+					// in the list; the sync loop skips accounts that have none.
 					this.academicAccountInfoList.add(accountInfo);
 				}
 			}
