@@ -149,7 +149,7 @@ public class MapManager extends AbstractOLLServiceManager
 
 
 		StringBuilder urlBuilder = new StringBuilder();
-		urlBuilder.append("http://maps.googleapis.com/maps/api/directions/json?");
+		urlBuilder.append("https://maps.googleapis.com/maps/api/directions/json?");
 
 		// The first polyline uses the colour of the segment's origin and starts exactly at the
 		// origin.
