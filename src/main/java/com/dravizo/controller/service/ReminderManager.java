@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import com.dravizo.OLLAppConstants;
 import com.dravizo.androidutils.DBCursorIterator;
@@ -163,10 +164,10 @@ public class ReminderManager extends AbstractOLLServiceManager {
 			// If the next time equals the time that just fired, nothing is re-armed, which avoids
 			// firing the same moment again.
 			if ((nextTimeToAlert != -1) && (reminderTime != nextTimeToAlert)) {
-				// The request code must be reminderId * reminderType, as in
+				// The request code must come from getPendingIntentRequestCode, as in
 				// scheduleReminderInAlarmService, so this replaces the same pending alarm. The
 				// received intent is reused, so its time extra still holds the previous fire time.
-				PendingIntent pi = PendingIntent.getBroadcast(this.service, reminderId * reminderType, _intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pi = PendingIntent.getBroadcast(this.service, getPendingIntentRequestCode(reminderId, reminderType), _intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				this.am.set (AlarmManager.RTC_WAKEUP, nextTimeToAlert, pi);
 			}
 		}
@@ -233,10 +234,11 @@ public class ReminderManager extends AbstractOLLServiceManager {
 
 				if (day==nextAlert.get(Calendar.DAY_OF_WEEK)){
 					/* this means, the recurringTimeInfo contains info regarding this day's reminder timings*/
-					/* If the current time is within the reminder's interval and the reminder time on this day is still ahead,
-					 * keep the earliest reminder time of the day */
-					if (timeNow>startTimeMillis && timeNow<endTimeMillis
-							&& timeNow < nextAlert.getTimeInMillis()+1000*secondsFromDayStartToReminderTime
+					/* If the interval has not ended, this day is not before the interval's first day and the reminder time on this day is still ahead,
+					 * keep the earliest reminder time of the day (a reminder set before an occurrence at the interval's very start belongs to it) */
+					long occurrenceMillis = nextAlert.getTimeInMillis()+1000*secondsFromDayStartToReminderTime;
+					if (nextAlert.getTimeInMillis()+DateUtils.DAY_IN_MILLIS>startTimeMillis && timeNow<endTimeMillis
+							&& timeNow < occurrenceMillis
 							){
 						// Despite its name, this value and minSecondsFromNowToNextOccurance are in
 						// milliseconds from midnight, not seconds from now.
@@ -269,6 +271,10 @@ public class ReminderManager extends AbstractOLLServiceManager {
 		nextAlert.set(Calendar.HOUR_OF_DAY, alertHour);
 		nextAlert.set(Calendar.MINUTE, minutes);
 		return nextAlert.getTimeInMillis();
+	}
+
+	private static int getPendingIntentRequestCode (int _reminderId, int _reminderType) {
+		return 31 * _reminderId + _reminderType;
 	}
 
 	private long getLastNotifiedTime (AbstractReminderInfo _r) {
@@ -339,14 +345,14 @@ public class ReminderManager extends AbstractOLLServiceManager {
 		Intent intent = new Intent(this.intentNameFilter);
 		// PendingIntent matching ignores extras, so a bare intent with the same action and request
 		// code finds the alarm set with full extras.
-		PendingIntent pIntent = PendingIntent.getBroadcast(this.service, _reminderId * _reminderType, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pIntent = PendingIntent.getBroadcast(this.service, getPendingIntentRequestCode(_reminderId, _reminderType), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		this.am.cancel(pIntent);
 		this.removeReminderFromDB(_reminderId, _reminderType);
 	}
 
 	private void scheduleReminderInAlarmService (AbstractReminderInfo _r) {
 
-		int pendingIntentId = _r.reminderId * _r.reminderType;
+		int pendingIntentId = getPendingIntentRequestCode(_r.reminderId, _r.reminderType);
 
 		/* schedule alarm */
 		Intent intent = new Intent(this.intentNameFilter);

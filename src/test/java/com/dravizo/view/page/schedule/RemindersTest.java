@@ -12,9 +12,13 @@ import android.content.Context;
 import com.dravizo.AppHarness;
 import com.dravizo.controller.mainactivity.MainActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class RemindersTest extends ScheduleTestBase {
@@ -44,5 +48,23 @@ public class RemindersTest extends ScheduleTestBase {
 			notified |= "Seminar".equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
 		}
 		assertTrue(notifications.toString(), notified);
+	}
+
+	@Test
+	public void weeklyEventStartingTomorrowIsRemindedTomorrow() throws Exception {
+		// tomorrow 14:00 and then weekly for a month, a reminder an hour before
+		JSONObject event = ScheduleSeeds.addUserEvent(this.standIn, this.userId, 0, "Yoga", 24 + 14, 3600);
+		this.standIn.remove("user_event", event.getInt("id"));
+		JSONObject tomorrow = new JSONObject().put("recurring_day_of_week", ScheduleSeeds.todayDayCode() % 7 + 1).put("recurring_start_time", 14 * 3600).put("recurring_end_time", 15 * 3600);
+		this.standIn.add("user_event", event.put("is_recurring", true).put("end", event.getLong("start") + 30 * 86400L).put("recurring_time_info", new JSONArray().put(tomorrow)));
+		MainActivity activity = this.openScheduleWithClass();
+		AppHarness.run(2000);
+		List<Long> yogaAlarms = new ArrayList<>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (alarm.operation != null && "Yoga".equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("oll_intent_message"))) {
+				yogaAlarms.add(alarm.getTriggerAtMs());
+			}
+		}
+		assertEquals(Collections.singletonList((ScheduleSeeds.todayStartSeconds() + 86400 + 13 * 3600) * 1000L), yogaAlarms);
 	}
 }
