@@ -872,9 +872,15 @@ public class ScheduleManager extends AbstractOLLServiceManager {
 		});
 	}
 
-	public void applyCampusGameAdd(CampusGame game) {
+	public void applyCampusGameAdd(final CampusGame game) {
 
-		this.applyUserEventCreateRun(0, 20, game.name, game.description, game.game_image_url, false, 1000L * game.start, 1000L * game.end, -1, null, "", null, null, game.id, null, null);
+		this.dataBase.runOnDatabaseOperationQueue(new Runnable() {
+
+			@Override
+			public void run() {
+				ScheduleManager.this.applyUserEventCreateRun(0, 20, game.name, game.description, game.game_image_url, false, 1000L * game.start, 1000L * game.end, -1, null, "", null, null, game.id, null, null);
+			}
+		});
 
 	}
 
@@ -1007,6 +1013,9 @@ public class ScheduleManager extends AbstractOLLServiceManager {
 			@Override
 			public void run() {
 				UserEvent event = ScheduleManager.this.dataBase.getUserEventByIdRun(_eventId);
+				if (event == null) {
+					return;
+				}
 				event.extra_status = _completed ? 1 : 0;
 				ScheduleManager.this.updateUserEventRun(event);
 			}
