@@ -328,7 +328,7 @@ class ScheduleSyncManager extends AbstractOLLServiceManager {
 		
 		
 		//check if custom calendar are deleted
-		for (String calId : destinationSystemCalendarIds) {
+		for (String calId : new ArrayList<String>(destinationSystemCalendarIds)) {
 			if (!"MY_EVENTS".equals(calId)
 					&& !"MY_TODOS".equals(calId)
 					&& !"MY_EXAMS".equals(calId)) {
@@ -339,7 +339,7 @@ class ScheduleSyncManager extends AbstractOLLServiceManager {
 				int userCalendarId = Integer.valueOf(calId);
 				UserCalendar userCalendar = this.dataBase.getUserCalendarRun(userCalendarId);
 				if (userCalendar == null) {//Calendar was deleted, remove sync
-					// This removes from the set while iterating it with for-each. The settings
+					// This removes from the set while iterating a copy of it. The settings
 					// entry is removed in the next line as well.
 					destinationSystemCalendarIds.remove(calId);
 					this.service.getSettingsManager().removeDestinationSystemCalendarId(calId);
