@@ -68,10 +68,15 @@ public class OptimizelyEventHandler implements EventHandler {
                     .get()
                     .build();
 
-            // The response is never closed, and a non-2xx code is only logged, not retried.
+            // A non-2xx code is only logged, not retried.
             Response resp = okHttpClient.newCall(req).execute();
             
-            OLLLogsManager.logPrintln(LogCategory.AB_TESTING_OPTIMIZELY, "GET request executed with return code: " + resp.code());
+            try {
+                OLLLogsManager.logPrintln(LogCategory.AB_TESTING_OPTIMIZELY, "GET request executed with return code: " + resp.code());
+            }
+            finally {
+                resp.body().close();
+            }
         }
         else if (event.getRequestMethod() == RequestMethod.POST) {
             // For POST, the body is sent as UTF-8 JSON to the endpoint URL unchanged, and the
@@ -90,7 +95,12 @@ public class OptimizelyEventHandler implements EventHandler {
             
             Response resp = okHttpClient.newCall(req).execute();
             
-            OLLLogsManager.logPrintln(LogCategory.AB_TESTING_OPTIMIZELY, "POST request executed with return code: " + resp.code());
+            try {
+                OLLLogsManager.logPrintln(LogCategory.AB_TESTING_OPTIMIZELY, "POST request executed with return code: " + resp.code());
+            }
+            finally {
+                resp.body().close();
+            }
             
         }
         else {
