@@ -455,6 +455,8 @@ public class AcademicAccountInfo {
 					// failure
 					if (_initialAccountStatus != null) {
 						AcademicAccountInfo.this.setAccountStatus(_initialAccountStatus);
+					} else {
+						AcademicAccountInfo.this.setAccountStatus(ACCOUNT_CONFIGURED);
 					}
 					AcademicAccountInfo.this.setAccountChangeOccurring(false);
 					AcademicAccountInfo.this.service.getModel().notifyAcademicAccountChanged();
@@ -549,9 +551,9 @@ public class AcademicAccountInfo {
 					@Override
 					public void requestResult(AcademicAccount acceptableResult, int networkCode, String networkResult) {
 
-						// networkCode -1 is the only failure signal checked here. Any other code,
-						// error statuses included, is treated as a successful delete.
-						if (networkCode == -1) {
+						// Only a 2xx status, or 404 (already gone from the server), is treated as
+						// a successful delete. Any other code, -1 included, is a failure.
+						if (networkCode != 404 && (networkCode < 200 || networkCode >= 300)) {
 							// failure
 							AcademicAccountInfo.this.setAccountStatus(initialAccountStatus);
 
