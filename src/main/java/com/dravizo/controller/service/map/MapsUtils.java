@@ -21,6 +21,7 @@ import com.dravizo.studentlifemobileapi.resource.subresource.CampusPOISubPOI;
 import com.dravizo.studentlifemobileapi.resource.subresource.ICampusPOI;
 import com.dravizo.utils.Callback;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 public class MapsUtils{
@@ -119,14 +120,14 @@ public class MapsUtils{
      */
     private static String formatDistanceNumber(double distance){
         // Values under 100 keep at most four fractional digits, cut off without rounding; e.g.
-        // 2.71828 becomes "2.7182". Taking the text of the fraction as a Double can produce
-        // scientific notation for very small fractions, and that text is used as is.
+        // 2.71828 becomes "2.7182". The text of the fraction is written in plain notation, even
+        // for very small fractions.
         if (distance >= 100){
             return "" + ((int)distance);
         }
         else{
             int intPart = (int)distance;
-            String d = ((Double)(distance-intPart)).toString();
+            String d = BigDecimal.valueOf(distance-intPart).toPlainString();
             // substring(1, …) drops the leading "0" of the fraction text, e.g. "0.5" becomes ".5",
             // which is then joined to the integer part to give "2.5".
             return "" + intPart + (d.length() > 1 ? d.substring(1, Math.min(5, d.length())) : d);
