@@ -878,7 +878,7 @@ public class ScheduleDatabase {
 			// A positive calendar_id is a server id. It is mapped to the local id of the semester
 			// calendar, because the course time rows reference calendars by local id. An id that
 			// cannot be mapped is kept as it is and logged.
-			if(sct.calendar_id.intValue() > 0) {
+			if(sct.calendar_id != null && sct.calendar_id.intValue() > 0) {
 				
 				UserCalendar uc = allSemesterCalendars.get(sct.calendar_id);
 				
@@ -3386,9 +3386,10 @@ public class ScheduleDatabase {
 	private String timeMillisToUntilDateStr(@NonNull Long timeMillis) {
 		GregorianCalendar untilGC = new GregorianCalendar();
 		untilGC.setTimeInMillis(timeMillis);
+		untilGC.add(Calendar.DAY_OF_MONTH, 1);
 		// The date is written as YYYYMMDD. The month is 0-based in Calendar, hence the +1. The day
-		// also gets +1.
-		return Utils.numberToString(untilGC.get(Calendar.YEAR), 4) + Utils.numberToString(untilGC.get(Calendar.MONTH)+1, 2) + Utils.numberToString(untilGC.get(Calendar.DAY_OF_MONTH)+1, 2) ;
+		// is the following day.
+		return Utils.numberToString(untilGC.get(Calendar.YEAR), 4) + Utils.numberToString(untilGC.get(Calendar.MONTH)+1, 2) + Utils.numberToString(untilGC.get(Calendar.DAY_OF_MONTH), 2) ;
 	}
 	
 	
