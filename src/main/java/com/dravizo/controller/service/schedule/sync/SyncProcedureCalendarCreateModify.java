@@ -46,7 +46,7 @@ public class SyncProcedureCalendarCreateModify extends AbstractCalendarSyncProce
 			@Override
 			protected boolean isMatching(UserCalendar curr) {
 				// match with calendar description
-				return curr.description.equals(calendarToCheck.description);
+				return calendarToCheck != null && curr.description.equals(calendarToCheck.description);
 			}
 
 		}, new Callback<List<UserCalendar>>() {
@@ -70,7 +70,9 @@ public class SyncProcedureCalendarCreateModify extends AbstractCalendarSyncProce
 
 	@Override
 	protected void performSyncOnWS(UserCalendar initialResource, boolean existsOnWS, final Callback<UserCalendar> callback) {
-		if (existsOnWS) {
+		if (initialResource == null) {
+			callback.result(null);
+		} else if (existsOnWS) {
 			// The update uses wsResourceId, taken from the local calendar's id. Type is sent only
 			// on creation.
 			this.wsApiBridge.putUserCalendar(this.wsResourceId, initialResource.name, initialResource.active_from, initialResource.active_until, initialResource.color, new PutRequestCallBack<UserCalendar>() {
