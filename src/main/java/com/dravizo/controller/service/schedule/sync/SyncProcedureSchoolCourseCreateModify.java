@@ -126,7 +126,12 @@ public class SyncProcedureSchoolCourseCreateModify extends SyncProcedure<SchoolC
 	protected void performCheckWSForExistingResource(SchoolCourse schoolCourse, final Callback<Boolean> callback) {
 		if (schoolCourse == null) {
 
-			callback.result(false);
+			// The course row is gone: only its pending removals are sent. A server course's local
+			// id is its WS id.
+			if (this.localResourceId > 0) {
+				this.wsResourceId = this.localResourceId;
+			}
+			callback.result(true);
 
 		} else if (schoolCourse.id != 0) {
 
