@@ -735,6 +735,12 @@ public class SLMAPIBridge {
 			// Retry after waiting AFTER_503_ERROR_RETRY_COOLDOWN
 			OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.WS_API_CALLS, _res.toLogString(null, _remainingAttempts[0]), true);
 			Utils.sleep(AFTER_503_ERROR_RETRY_COOLDOWN);
+			if (_remainingAttempts[0] <= 0) {
+				this.callback.setConnectionState((byte) 0, this.userCredentialsCache.getUser());
+				this.callback.connectionHttpErrorOccurred(_res.rawHttpResponse.responseCode, _res.rawHttpResponse.responseBody);
+				return false;
+			}
+			_remainingAttempts[0]--;
 			return true;
 
 		case -1:
