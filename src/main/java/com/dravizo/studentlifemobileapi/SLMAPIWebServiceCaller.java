@@ -80,7 +80,13 @@ public class SLMAPIWebServiceCaller {
 		// Login sends the API key, username and password together in one header, separated by
 		// colons. The session-based and token-only headers are built by the helper methods further
 		// down.
-		httpRequestBuilder.header(AUTHORIZATION_HEADER_NAME, "OToke " + this.bridgeProperties.getAPIKey() + ":" + username + ":" + password);
+		try {
+			httpRequestBuilder.header(AUTHORIZATION_HEADER_NAME, "OToke " + this.bridgeProperties.getAPIKey() + ":" + username + ":" + password);
+		} catch (IllegalArgumentException e) {
+			//the header value could not be sent, considered as an error response code
+			OLLLogsManager.logPrintln(OLLLogsManager.LogCategory.WS_API_CALLS, "SLMAPIWebServiceCaller.authenticateRun - Invalid Authorization header value: " + e.getMessage(), true);
+			return new SLMAPIRequestResponse<>(null, new SLMAPIHTTPRequestResponse(queryURL, -1, null));
+		}
 
 		//POST request with an empty body (OkHttp refuses a POST without one)
 		httpRequestBuilder.post(RequestBody.create(null, new byte[0]));

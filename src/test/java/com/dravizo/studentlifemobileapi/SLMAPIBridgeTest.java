@@ -89,6 +89,15 @@ public class SLMAPIBridgeTest {
 	}
 
 	@Test
+	public void anEmailThatAHeaderCantHoldEndsTheLoginWithANetworkError() throws Exception {
+		SLMAPIBridge bridge = new SLMAPIBridge(this.properties, this.events);
+		bridge.connect(null, "jos\u00e9@example.com", "secret");
+
+		this.events.next("network error");
+		assertNull(bridge.getCurrentSession());
+	}
+
+	@Test
 	public void readsAPageOfTheFilteredList() throws Exception {
 		for (String name : new String[] { "a", "b", "c" }) {
 			this.standIn.add("user_calendar", calendar(name).put("school_id", 7));
