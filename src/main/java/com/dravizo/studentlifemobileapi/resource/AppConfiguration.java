@@ -86,7 +86,7 @@ public final class AppConfiguration extends AbstractResource {
 	
 	public static CampusLink getSecurityServiceLink(CampusGuideTile tile) {
 		// Only tiles of type 7 whose single link is the app-internal security service URL qualify.
-		if (tile.type == 7) {
+		if ((tile != null) && (tile.type == 7)) {
 			CampusLink cl = tile.getSingleCampusLinkFromExtraInfo();
 			if ((cl.link_type == CampusLink.TYPE_APP_INTERNAL)
 					&& (CampusLink.CampusLinkAppInternalURLS.CAMPUS_SECURITY_SERVICE.equals(cl.link_url))) {
