@@ -33,9 +33,9 @@ public final class CampusWallCommentBasicRecommendation extends AbstractResource
 		super(data);
 
 		id = data.getInt("id");
-		// Auto-unboxes the Integer result into an int. If the helper returns null when the key is
-		// absent, this throws NullPointerException.
-		campus_thread_id = Utils.getJSONOptionalInteger(data, "campus_thread_id");
+		// The helper returns null when the key is absent; an absent thread id is stored as 0.
+		Integer threadId = Utils.getJSONOptionalInteger(data, "campus_thread_id");
+		campus_thread_id = threadId != null ? threadId : 0;
 		display_name = Utils.getJSONOptionalString(data, "display_name");
 		
 		comment = Utils.getJSONOptionalString(data, "comment");
