@@ -1018,8 +1018,9 @@ public class ResourceFactory {
 			// Any failure of the single-object parse, including runtime errors, falls back to
 			// reading the text as a JSON array and keeping its first element. If the text is not
 			// an array, the JSONException from that second parse reaches the caller. An empty
-			// array throws IndexOutOfBoundsException from get(0) instead of returning null.
-			result = ResourceFactory.createResourcesListFromJSON(resourceClass, resourceRepresentation).get(0);
+			// array gives null.
+			List<T> results = ResourceFactory.createResourcesListFromJSON(resourceClass, resourceRepresentation);
+			result = results.isEmpty() ? null : results.get(0);
 		}
 		
 		return result;
