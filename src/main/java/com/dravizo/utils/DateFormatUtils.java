@@ -298,9 +298,8 @@ public class DateFormatUtils {
     private static final CachedDateFormat logDateFormat = new CachedDateFormat() {
         @Override
         protected DateFormat createDateFormat() {
-            // "hh" is the 12-hour clock with no AM/PM marker, so 01:00 and 13:00 both print as
-            // "01".
-            return new SimpleDateFormat("yyyy/MM/dd-hh:mm:ss", Locale.getDefault());
+            // "HH" is the 24-hour clock, so 01:00 and 13:00 print as "01" and "13".
+            return new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss", Locale.getDefault());
         }
     };
     
