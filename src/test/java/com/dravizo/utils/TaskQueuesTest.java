@@ -87,6 +87,17 @@ public class TaskQueuesTest {
 			}
 		});
 		assertTrue(onKilled.await(5, TimeUnit.SECONDS));
+
+		// waiting on a killed queue returns, without running the task
+		Thread waiter = new Thread() {
+			@Override
+			public void run() {
+				queue.postRunnableAndWait(add(order, "waited"));
+			}
+		};
+		waiter.start();
+		waiter.join(5000);
+		assertFalse(waiter.isAlive());
 		assertEquals(Collections.singletonList("queued-killed"), order);
 	}
 

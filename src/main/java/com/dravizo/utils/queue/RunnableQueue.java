@@ -229,8 +229,7 @@ public final class RunnableQueue {
         // waits.
         final Object waitMutex = new Object();
         synchronized(waitMutex){
-            // If the queue is already killed, nothing is run and nothing notifies, so this call
-            // never returns.
+            // If the queue is already killed, the task is not run and only the waiter is notified.
             postRunnable(new Runnable() {
                 @Override
                 public void run() {
@@ -240,6 +239,13 @@ public final class RunnableQueue {
                         synchronized(waitMutex){
                             waitMutex.notifyAll();
                         }
+                    }
+                }
+            }, new Runnable() {
+                @Override
+                public void run() {
+                    synchronized(waitMutex){
+                        waitMutex.notifyAll();
                     }
                 }
             });
