@@ -39,13 +39,13 @@ import java.util.List;
 
 /**
  * Lists campus services for the current school, narrowed by an optional include/exclude set of
- * category ids, a user-picked category and a search text. Categories are always fetched once
- * before the list is first loaded.
+ * category ids, a user-picked category and a search text. Categories are fetched before the list
+ * is first loaded and again after a school change.
  */
 public class CampusServicesSubPage extends AbstractSubPage {
 	
 	/**
-	 * Set once the category fetch has returned; until then refreshUIImpl starts that fetch instead
+	 * Set when the category fetch has returned; until then refreshUIImpl starts that fetch instead
 	 * of querying services.
 	 */
 	private boolean categoriesFetched = false;
@@ -393,6 +393,10 @@ public class CampusServicesSubPage extends AbstractSubPage {
 			//add a model listener to detect school change
 			this.addModelListener(new OLLModelAdapter() {
 				@Override public void schoolChanged() {
+					// A new school has its own categories, so the selection is dropped and they are fetched again.
+					CampusServicesSubPage.this.selectedCategory = null;
+					CampusServicesSubPage.this.categoriesFetched = false;
+					CampusServicesSubPage.this.updateSearchEditTextHint();
 					CampusServicesSubPage.this.refreshUI();
 				}
 			});
