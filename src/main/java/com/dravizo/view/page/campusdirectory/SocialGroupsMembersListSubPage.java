@@ -96,6 +96,7 @@ public class SocialGroupsMembersListSubPage extends AbstractSubPage {
 					// again; the list is refreshed only when the result is exactly TRUE, and a
 					// null result leaves it as it is.
 					SocialGroupsMembersListSubPage.this.joinRequestOnGoing = false;
+					SocialGroupsMembersListSubPage.this.updateJoinGroupUI();
 					if (Boolean.TRUE.equals(result)) {
 						SocialGroupsMembersListSubPage.this.refreshUI();
 					}
