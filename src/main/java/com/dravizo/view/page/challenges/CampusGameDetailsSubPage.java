@@ -335,6 +335,9 @@ public class CampusGameDetailsSubPage extends AbstractSubPage {
     }
     
     private void showRulesAction() {
+        if (this.campusGame == null) {
+            return;
+        }
         
         boolean gameEnded = this.campusGame.end < this.campusGame.server_time;
          
