@@ -403,6 +403,9 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 					if (sendLocation) {
 						TreasureHuntGameSubPage.this.sendCurrentLocation();
 					}
+				} else if (TreasureHuntGameSubPage.this.currentGame == null) {
+					//without a game the page cannot be played, so it closes
+					TreasureHuntGameSubPage.this.closeSubPage();
 				}
 			}
 		});
