@@ -571,7 +571,7 @@ public class EventDetailsSubPage extends AbstractSubPage {
 					// Only a verified scan has already redrawn this page with the returned event.
 					// Any other exit refreshes instead.
 					if (!this.attendanceVerified) {
-						this.refreshUI();
+						EventDetailsSubPage.this.refreshUI();
 					}
 				}
 			});
