@@ -181,9 +181,9 @@ public abstract class AbstractCampusWallThreadListViewAdapter extends AbstractFe
 	@Override
 	protected CharSequence getCategoryText(CampusWallThread _object) {
 		for(int i = 0; i < tagsValueStrings.length; i++){
-			// A substring match, so post_type 1 also matches category ids such as 10 or 21; the
-			// first match in category order wins, and no match yields null.
-			if(tagsValueStrings[i].contains(_object.post_type+"")){
+			// An exact id match; the first match in category order wins, and no match yields
+			// null.
+			if(tagsValueStrings[i].equals(_object.post_type+"")){
 				return tagsStrings[i];
 			}
 		}
