@@ -153,8 +153,8 @@ public final class SocialGroupThreadCommentsSubPage extends AbstractFeedSubPage 
         };
         
 		// This listener is registered in the constructor, before commentsListAdapter exists. A
-		// comment posted for this thread before initComponents2 has run would make the posted
-		// Runnable dereference a null adapter.
+		// comment posted for this thread before initComponents2 has run is skipped here, as the
+		// first refresh of the adapter loads it.
 		this.addModelListener(new OLLModelAdapter() {
 		    
 		    /**
@@ -170,7 +170,9 @@ public final class SocialGroupThreadCommentsSubPage extends AbstractFeedSubPage 
 		                
 		                @Override
 		                public void run() {
-		                    SocialGroupThreadCommentsSubPage.this.commentsListAdapter.insertAtStart(_socialGroupThreadComment);
+		                    if (SocialGroupThreadCommentsSubPage.this.commentsListAdapter != null) {
+		                        SocialGroupThreadCommentsSubPage.this.commentsListAdapter.insertAtStart(_socialGroupThreadComment);
+		                    }
 		                }
 		            });
 		        }
