@@ -112,9 +112,8 @@ public class SocialGroupFeedUI extends AbstractFeedUI<SocialGroupThread>{
 			}
 			@Override
 			public void socialGroupsListChanged(){
-				// This reads the group id given to the constructor, not the field, so after
-				// setSocialGroupId it still tracks the first group.
-				boolean newIsMemberValue = controller.getModel().getUnreadContentCounter().hasSocialGroupWithId(socialGroupId);
+				// This reads the field, so after setSocialGroupId it tracks the shown group.
+				boolean newIsMemberValue = controller.getModel().getUnreadContentCounter().hasSocialGroupWithId(SocialGroupFeedUI.this.socialGroupId);
 				if (newIsMemberValue != SocialGroupFeedUI.this.lastIsMemberValue){
 					SocialGroupFeedUI.this.lastIsMemberValue = newIsMemberValue;
 					SocialGroupFeedUI.this.refreshUI();
@@ -143,6 +142,7 @@ public class SocialGroupFeedUI extends AbstractFeedUI<SocialGroupThread>{
 	 */
 	private void setSocialGroupIdAndRefresh(Integer socialGroupId){
 		this.socialGroupId = socialGroupId;
+		this.lastIsMemberValue = this.controller.getModel().getUnreadContentCounter().hasSocialGroupWithId(this.socialGroupId);
 		((SocialGroupThreadListViewAdapter)this.threadsListAdapter).setSelectedGroupId(this.socialGroupId);
 		this.membersPreviewView.setSocialGroupId(this.controller, this.feedPage, false, this.socialGroupId, null);
 		this.refreshUI();
