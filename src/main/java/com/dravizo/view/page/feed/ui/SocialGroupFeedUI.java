@@ -61,8 +61,8 @@ public class SocialGroupFeedUI extends AbstractFeedUI<SocialGroupThread> {
 		
 			@Override
 			public void socialGroupsListChanged() {
-				//membership is checked for the group id this UI was created with
-				boolean isMember = controller.getModel().getUnreadContentCounter().hasSocialGroupWithId(socialGroupId);
+				//membership is checked for the group id this UI currently displays
+				boolean isMember = controller.getModel().getUnreadContentCounter().hasSocialGroupWithId(SocialGroupFeedUI.this.socialGroupId);
 				if (isMember != SocialGroupFeedUI.this.lastIsMemberValue) {
 					SocialGroupFeedUI.this.lastIsMemberValue = isMember;
 					//the refresh call updates the post and search buttons
@@ -132,6 +132,7 @@ public class SocialGroupFeedUI extends AbstractFeedUI<SocialGroupThread> {
 	
 	private void setSocialGroupIdAndRefresh(Integer socialGroupId) {
 		this.socialGroupId = socialGroupId;
+		this.lastIsMemberValue = this.controller.getModel().getUnreadContentCounter().hasSocialGroupWithId(socialGroupId);
 		((SocialGroupThreadListViewAdapter) this.threadsListAdapter).setSelectedGroupId(this.socialGroupId);
 		this.membersPreviewView.setSocialGroupId(this.controller, this.feedPage, false, socialGroupId, null);
 		this.refreshUI();
