@@ -166,6 +166,11 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	 */
 	private final Map<Integer, Polyline> poiIdToPolylineMap = Collections.synchronizedMap(new HashMap<Integer, Polyline>());
 	
+	/**
+	 * All the polyline segments of each bus route, by route id
+	 */
+	private final Map<Integer, List<Polyline>> poiIdToPolylinesMap = Collections.synchronizedMap(new HashMap<Integer, List<Polyline>>());
+	
 	
 	private Marker currentlySelectedMarker = null;
 	@Nullable
@@ -694,6 +699,8 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		
 		// compute the polylines and the busses
 		for(CampusPOI campusPOI : _campusBusRoutesList) {
+			List<Polyline> routePolylines = new ArrayList<Polyline>();
+			this.poiIdToPolylinesMap.put(campusPOI.id, routePolylines);
 			for(String encodedPolyline : campusPOI.extra_info.polyline_segs) {
 				List<LatLng> decodedPolyLine = PolyUtil.decode(encodedPolyline);
 				PolylineOptions polylineOptions = new PolylineOptions();
@@ -701,10 +708,10 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 					polylineOptions.add(point);
 				}
 				Polyline polyLine = _googleMap.addPolyline(polylineOptions);
-				// A route can have several polyline segments but only the last one is kept under
-				// the route id, so only that segment is later hidden or shown by the route
-				// toggles.
+				// A route can have several polyline segments; all of them are kept under the
+				// route id, so the route toggles hide or show every segment.
 				this.poiIdToPolylineMap.put(campusPOI.id, polyLine);
+				routePolylines.add(polyLine);
 			}
 
 			for(CampusPOISubPOI campusSubPOI : campusPOI.sub_pois) {
@@ -926,10 +933,12 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		}
 		
 		// Polylines
-		for(Integer poiId : this.poiIdToPolylineMap.keySet()) {
-			Polyline polyline = this.poiIdToPolylineMap.get(poiId);
-			if(polyline != null) {
-				polyline.setVisible(this.isBusRouteSelected(poiId));
+		for(Integer poiId : this.poiIdToPolylinesMap.keySet()) {
+			List<Polyline> polylines = this.poiIdToPolylinesMap.get(poiId);
+			if(polylines != null) {
+				for(Polyline polyline : polylines) {
+					polyline.setVisible(this.isBusRouteSelected(poiId));
+				}
 			}
 		}
 		
