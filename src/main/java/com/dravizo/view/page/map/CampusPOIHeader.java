@@ -86,6 +86,7 @@ class CampusPOIHeader {
             this.pager.setVisibility(View.GONE);
         }
         else {
+            this.pager.setVisibility(View.VISIBLE);
             for (final String videoUrl : tourData.vid_data) {
                 // Decoded once per video; the play icon is drawn centered on top of the thumbnail.
                 final Bitmap playBitmap = BitmapFactory.decodeResource(this.controller.getMainActivity().getResources(), R.drawable.ic_action_youtube_play);
