@@ -121,14 +121,14 @@ public class CampusTourSubPage extends AbstractMapSubPage {
 
 			@Override
 			public int compare(@Nullable ICampusPOI o1, @Nullable ICampusPOI o2) {
-				// Entries without tour data sort after those with it; with both missing, the first
-				// check wins and o1 goes after o2.
+				// Entries without tour data sort after those with it; with both missing, they
+				// compare equal.
 				if ((o2 == null) || (o2.getTourData() == null)) {
-					return 1;
+					return ((o1 == null) || (o1.getTourData() == null)) ? 0 : -1;
 				}
 				
 				if ((o1 == null) || (o1.getTourData() == null)) {
-					return -1;
+					return 1;
 				}
 				
 				//o1.tourRank - o2.tourRank
