@@ -116,7 +116,7 @@ public abstract class AbstractSetupHandler<T> {
 	 * 
 	 * @param newSelectedValue : the new selection
 	 */
-	final void selectedValueChanged(@NonNull T newSelectedValue) {
+	final void selectedValueChanged(@Nullable T newSelectedValue) {
 		// Stores the reference as given; a caller passing its own mutable list keeps sharing it
 		// with this handler.
 		this.selectedValue = newSelectedValue;

@@ -103,6 +103,8 @@ public class PersonaAttributeTextInputHandler extends AbstractSetupHandler<Strin
 		String text = this.inputEditText.getText().toString().trim();
 		if (text.length() > 0) {
 			this.selectedValueChanged(text);
+		} else {
+			this.selectedValueChanged(null);
 		}
 		this.setValueValid(true);
 	}
