@@ -693,8 +693,13 @@ public class RCViewPage extends AbstractRootPage{
 						if (_resource == null) { // if put failed, revert back to the original source vote type
 							// The runnables are rebuilt from the vote held before the tap. This
 							// undoes the vote that was shown before the request finished.
-							RCViewPage.this.createVoteRecommendedContentRunnables(_recommendedCard, _recommendationFeedId, _recommendationFeedObjType, _sourceVoteType);
-							RCViewPage.this.mainListViewCardAdapter.notifyDataSetInvalidated();
+							RCViewPage.this.controller.getMainActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									RCViewPage.this.createVoteRecommendedContentRunnables(_recommendedCard, _recommendationFeedId, _recommendationFeedObjType, _sourceVoteType);
+									RCViewPage.this.mainListViewCardAdapter.notifyDataSetInvalidated();
+								}
+							});
 						} else {
 							RCViewPage.this.controller.getMainActivity().runOnUiThread(new Runnable() {
 								@Override
