@@ -409,10 +409,10 @@ import java.util.Set;
 			_calendarsList.remove(i);
 		}
 		
-		// The "My Terms" header appears only when there is at least one user term. Its add button
-		// exists only when custom course times are enabled; a null listener hides the button in
-		// the adapter.
-		if (!userCalendars.isEmpty()) {
+		// The "My Terms" header appears when there is at least one user term or when custom course
+		// times are enabled. Its add button exists only when custom course times are enabled; a
+		// null listener hides the button in the adapter.
+		if (!userCalendars.isEmpty() || this.controller.getScheduleManager().isCustomCourseTimesEnabled()) {
 			//"My Terms"
 			OLLAOnClickListener addMyTermsButtonOnClickListener = this.controller.getScheduleManager().isCustomCourseTimesEnabled() ? new OLLAOnClickListener(OLLAAppAction.ADD_BUTTON) {
 				@Override
