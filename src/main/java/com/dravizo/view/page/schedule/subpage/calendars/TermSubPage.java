@@ -184,9 +184,9 @@ public class TermSubPage extends AbstractSubPage {
 			return true;
 		} else if (_o instanceof Advisor) {
 			Advisor advisor = (Advisor)_o;
-			// An advisor row is enabled only when both phone and email are present. Missing either
-			// one makes the row not clickable.
-			return !Utils.isStringNullOrEmpty(advisor.phone) && !Utils.isStringNullOrEmpty(advisor.email);
+			// An advisor row is enabled when a phone or an email is present. Missing both makes
+			// the row not clickable.
+			return !Utils.isStringNullOrEmpty(advisor.phone) || !Utils.isStringNullOrEmpty(advisor.email);
 		} else if (_o instanceof SchoolCourse) {
 			return true;
 		}
