@@ -16,6 +16,7 @@ import com.dravizo.utils.DateFormatUtils;
 import com.dravizo.view.MainView;
 import com.dravizo.view.uicomponents.timetable.TimetableResources;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -105,7 +106,7 @@ class StudyTimerSubPageHistoryContent {
         this.controller.getScheduleManager().getStudyHistory(this.schoolCourseId, new Callback<List<UserEvent>>() {
             @Override
             public void result(@Nullable List<UserEvent> userEvents) {
-                final OLLArrayAdapter<UserEvent> listAdapter = createListAdapter(userEvents);
+                final OLLArrayAdapter<UserEvent> listAdapter = createListAdapter(userEvents != null ? userEvents : new ArrayList<UserEvent>());
 
                 controller.getMainActivity().runOnUiThread(new Runnable() {
                     @Override
