@@ -138,6 +138,9 @@ public class SettingsTest {
 		AppHarness.type(activity, R.id.subpage_add_school_email_text_input, "ann@gmail.com");
 		AppHarness.run(300);
 		assertFalse(activity.findViewById(R.id.subpage_add_school_email_save_button).isShown());
+		AppHarness.type(activity, R.id.subpage_add_school_email_text_input, "ann@xmail.north.edu");
+		AppHarness.run(300);
+		assertFalse(activity.findViewById(R.id.subpage_add_school_email_save_button).isShown());
 		AppHarness.type(activity, R.id.subpage_add_school_email_text_input, "ann@mail.north.edu");
 		AppHarness.run(300);
 		activity.findViewById(R.id.subpage_add_school_email_save_button).performClick();

@@ -67,7 +67,7 @@ public class AddSchoolEmailSubPage extends AbstractSubPage {
     private boolean matchesOfficialSchoolEmails (@NonNull String _email) {
         
         for (String suffix : this.officialEmailSuffixes) {
-            if (_email.endsWith(suffix)) {
+            if (_email.endsWith("@" + suffix)) {
                 return true;
             }
         }
