@@ -129,7 +129,7 @@ class PersonaAttributeEditSubPage extends AbstractSubPage
         }
         else if (this.personaAttribute.value_type == 1) {
             this.setValidateButtonEnabled(true);
-            this.setupHandler = new PersonaAttributeTextInputHandler(this.mainView, this, null, this.personaAttribute.display_text, this.personaAttribute.user_values.toString()) {
+            this.setupHandler = new PersonaAttributeTextInputHandler(this.mainView, this, null, this.personaAttribute.display_text, this.personaAttribute.user_values != null ? this.personaAttribute.user_values.toString() : "") {
 
                 @Override
                 protected void setValueValid(boolean isValid)
