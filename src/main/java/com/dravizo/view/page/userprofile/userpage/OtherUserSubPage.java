@@ -195,12 +195,17 @@ public final class OtherUserSubPage extends AbstractSubPage {
 						controller.getWebserviceAPISubController().putUserBlock(getPageParams().otherUserId, new PutRequestCallBack<User>() {
 							@Override
 							public void requestResult(User _putResult, int _responseCode, String _errorMessage) {
+								if (_putResult == null) {
+									// The block did not go through; reload the user, which hides the wait view.
+									refreshUI();
+									return;
+								}
+
 								AndroidUtils.showOLLDialog(new AndroidUtils.OLLDialogParams(controller.getMainActivity())
 										.setTitle(R.string.added_to_blocklist)
 										.setMessage(R.string.how_to_unblock_message));
 
-								// After a block the page closes whatever the response code, since
-								// the callback does not check it.
+								// After a successful block the page closes.
 								closeSubPage();
 							}
 						});
