@@ -129,7 +129,7 @@ public class FriendsTest {
 		AppHarness.run(1500);
 		assertTrue(this.standIn.get("friend_request").isEmpty());
 		assertTrue(!this.shown("View timetable"));
-		assertTrue(activity.findViewById(com.dravizo.R.id.component_other_profile_footer_receive_friendship_request_accept_button).isEnabled());
+		assertTrue(!activity.findViewById(com.dravizo.R.id.component_other_profile_footer_receive_friendship_request_accept_button).isShown());
 	}
 
 	@Test
@@ -141,6 +141,7 @@ public class FriendsTest {
 		AppHarness.run(1500);
 		assertTrue(this.standIn.getRequestLog().toString().contains("GET /friend_request/?ver=620&lang=en&other_user_id=40"));
 		assertTrue(!this.standIn.getRequestLog().toString().contains("PUT /friend_request/"));
+		assertTrue(!this.shown("View timetable"));
 	}
 
 	@Test

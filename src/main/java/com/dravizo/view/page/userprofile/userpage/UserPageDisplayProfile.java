@@ -110,13 +110,15 @@ public class UserPageDisplayProfile extends AbstractUserPageDisplay{
                     UserPageDisplayProfile.this.answeringFriendRequest = true;
                     UserPageDisplayProfile.this.refreshUILocal();
                     
-                    // The result value is ignored. Any answer clears the busy flag and marks the
-                    // user as a friend, even if the server call did not succeed.
+                    // Any answer clears the busy flag. The user is marked as a friend only when
+                    // the server call succeeded.
                     FriendshipRequestButtonManager.putFriendRequestAnswer(UserPageDisplayProfile.this.controller, otherUser.id, true, new CallbackNN<Boolean>() {
                         @Override
                         public void result(@NonNull Boolean value) {
                             UserPageDisplayProfile.this.answeringFriendRequest = false;
-                            UserPageDisplayProfile.this.isOtherUserFriend = true;
+                            if(value) {
+                                UserPageDisplayProfile.this.isOtherUserFriend = true;
+                            }
                             UserPageDisplayProfile.this.refreshUILocal();
                         }
                     });
@@ -136,13 +138,16 @@ public class UserPageDisplayProfile extends AbstractUserPageDisplay{
                     UserPageDisplayProfile.this.answeringFriendRequest = true;
                     UserPageDisplayProfile.this.refreshUILocal();
                     
-                    // On decline only the busy flag is cleared. The friendRequestReceived flag is
-                    // still true, so the request bar comes back with its buttons enabled until the
-                    // user data is reloaded.
+                    // On decline the busy flag is cleared. The friendRequestReceived flag is
+                    // cleared only when the call succeeded, so a failed decline brings the request
+                    // bar back with its buttons enabled.
                     FriendshipRequestButtonManager.putFriendRequestAnswer(UserPageDisplayProfile.this.controller, otherUser.id, false, new CallbackNN<Boolean>() {
                         @Override
                         public void result(@NonNull Boolean value) {
                             UserPageDisplayProfile.this.answeringFriendRequest = false;
+                            if(value) {
+                                UserPageDisplayProfile.this.friendRequestReceived = false;
+                            }
                             UserPageDisplayProfile.this.refreshUILocal();
                         }
                     });
