@@ -203,9 +203,13 @@ public class UserPageDisplayTimetable extends AbstractUserPageDisplay{
 			}
         	
         	
-        	// The button's first label comes from HashMap order. The grid below it still shows all
-        	// terms combined, not that term.
-        	this.calendarSelectionButton.setText(tsMap.keySet().iterator().next());
+        	// With one term the grid shows that term; with several it shows all terms combined,
+        	// and the button first shows the generic terms label.
+        	if (tsMap.size() == 1) {
+        		this.calendarSelectionButton.setText(tsMap.keySet().iterator().next());
+        	} else {
+        		this.calendarSelectionButton.setText(R.string.terms);
+        	}
         	this.calendarSelectionButton.setOnClickListener(new OLLAOnClickListener(OLLAAppAction.OTHER_USER_TIMETABLE_SEMESTER_SELECTION_BUTTON) {
 				
 				@Override
