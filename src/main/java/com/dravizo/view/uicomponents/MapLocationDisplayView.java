@@ -110,7 +110,7 @@ public class MapLocationDisplayView extends FrameLayout {
 			}
 
 		} else {
-			setOnMapClickListenerToStartDirections(_view, _map, _controller, _latitude, _longitude);
+			setOnMapClickListenerToStartDirections((_view != null) ? _view : this, _map, _controller, _latitude, _longitude);
 
 			LatLng locationLatLng = new LatLng(_latitude, _longitude);
 
