@@ -11,6 +11,7 @@ import com.dravizo.controller.mainactivity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -54,5 +55,19 @@ public class LayoutsInflateTest {
 		assertEquals(failures.toString(), 0, failures.size());
 		assertEquals(new File("src/main/res/layout").list().length, inflated);
 		assertTrue(inflated > 0);
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void theCommentFooterWithItsPictureRowInflatesOnADenseScreen() throws Exception {
+		SLMAPIStandIn standIn = AppHarness.startStandIn();
+		ActivityController<MainActivity> app = AppHarness.launch();
+		try {
+			AppHarness.run(1000);
+			app.get().getLayoutInflater().inflate(R.layout.component_write_new_comment_footer, new FrameLayout(app.get()), true);
+		} finally {
+			AppHarness.close(app);
+			standIn.stop();
+		}
 	}
 }

@@ -99,7 +99,7 @@ public class PicturesUploadsView extends HorizontalScrollView {
         if (rowNumber < 0) {
             // A negative size means a per-row count given in dp: -4dp on a 2.0 density screen is
             // -8px, and -8 / 2.0 * -1 rounds to 4 pictures per row.
-            rowNumber = Math.round(rowNumber / AndroidUtils.dipToPixels(this.getContext(), 1.0f) * -1);
+            rowNumber = Math.max(1, Math.round(rowNumber / AndroidUtils.dipToPixels(this.getContext(), 1.0f) * -1));
             // Splits the screen width between the pictures and their side margins; this needs the
             // context to be an Activity, and uses sideMargins before its default is applied, so it
             // can still be -1 here.
