@@ -323,6 +323,7 @@ public class TimetableUI extends FrameLayout {
 			@SuppressLint("MissingSuperCall")
 			@Override
 			public void draw(final Canvas canvas) {
+				super.draw(canvas);
 				//draws a line at current time
 				GregorianCalendar calendar = new GregorianCalendar();
 				int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -333,8 +334,8 @@ public class TimetableUI extends FrameLayout {
 
 				// The line is offset by 6 because the grid starts at 6:00. Before 6:00 the line
 				// falls above that offset. For example, 8:30 with hourHeight 60 and
-				// daysTitleHeight 40 gives 40 + 150 = 190.
-				int yPos = TimetableUI.this.resources.daysTitleHeight + (int) ((currentHour - 6.0) * TimetableUI.this.resources.hourHeight);
+				// timeSlotHandleOffset 10 gives 10 + 150 = 160.
+				int yPos = TimetableUI.this.resources.timeSlotHandleOffset + (int) ((currentHour - 6.0) * TimetableUI.this.resources.hourHeight);
 
 				Paint p = new Paint();
 				p.setColor(Color.RED);
