@@ -622,8 +622,12 @@ public class WeekView extends FrameLayout{
 					canvas.drawRect(startPoint+1, preDrawScrollY, startPoint+dayWidth-2, preDrawScrollY + dayHeaderTotalHeight - 1, paint);
 					
 					
-					// The adapter is dereferenced without a null check. Drawing with no adapter
-					// set throws here.
+					// With no adapter set, the day header labels are not drawn.
+					if(WeekView.this.adapter == null){
+						currentDayOfWeek++;
+						startPoint = currentDayOfWeek*dayWidth + hourLabelsWidth;
+						continue;
+					}
 					Day day = WeekView.this.adapter.getDay(currentDayOfWeek);
 					if(WeekView.this.adapter.isToday(currentDayOfWeek)){
 						paint.setColor(WeekView.this.res.getDayHeaderTodayTextColor());
@@ -669,7 +673,7 @@ public class WeekView extends FrameLayout{
 					// header height. Further right it spans the full view height.
 					canvas.drawLine(startPoint, preDrawScrollY, startPoint, preDrawScrollY +((startPoint < preDrawScrollX)? dayHeaderTotalHeight : this.getHeight()), paint);
 
-					if(WeekView.this.adapter.isToday(currentDayOfWeek)){
+					if(WeekView.this.adapter != null && WeekView.this.adapter.isToday(currentDayOfWeek)){
 						
 						//draw the current hour horizontal line that appears circled in the current day
 						double currentHourOfDay = WeekView.this.adapter.getCurrentHourOfDay();
