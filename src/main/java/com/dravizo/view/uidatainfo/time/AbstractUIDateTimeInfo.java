@@ -224,8 +224,9 @@ public abstract class AbstractUIDateTimeInfo{
 		}
 
 		// Combines the stored day with the stored time in the default time zone; seconds and
-		// millis are zero.
-		GregorianCalendar temp = new GregorianCalendar(this.year, this.month, this.dayOfMonth);
+		// millis are zero. Time only: the time on one fixed day, so start and end compare by time
+		// and the value keeps its hour and minute when passed back through setTime.
+		GregorianCalendar temp = this.dateDayButton.getVisibility() == View.GONE ? new GregorianCalendar(1970, Calendar.JANUARY, 1) : new GregorianCalendar(this.year, this.month, this.dayOfMonth);
 		temp.set(Calendar.HOUR_OF_DAY, this.hourOfDay);
 		temp.set(Calendar.MINUTE, this.minute);
 		return temp.getTimeInMillis();
