@@ -77,8 +77,8 @@ public class UIDateIntervalInfo{
 	 */
 	private void ensureConsistency(AbstractUIDateTimeInfo infoThatWasModified){
 		// Equal times also count as inconsistent and get adjusted; an ongoing end, whose time is
-		// -1, always forces adjustment.
-		if(!this.startInfo.isOnGoing() && !this.endInfo.isOnGoing() && this.startInfo.getTimeInMillis() < this.endInfo.getTimeInMillis()){
+		// -1, never needs adjustment.
+		if(this.endInfo.isOnGoing() || (!this.startInfo.isOnGoing() && this.startInfo.getTimeInMillis() < this.endInfo.getTimeInMillis())){
 			//do nothing everything is fine
 			return;
 		}
