@@ -16,7 +16,7 @@ public abstract class AbstractAppBranding<T extends AbstractAppContext<?>>{
      * Set once by getInstance from the first app context that asks and kept for the life of the
      * process; later contexts never replace it.
      */
-    private static @Nullable AbstractAppBranding currentInstance = null;
+    private static volatile @Nullable AbstractAppBranding currentInstance = null;
 
     /**
      * The default branding color
@@ -26,8 +26,8 @@ public abstract class AbstractAppBranding<T extends AbstractAppContext<?>>{
      * Both preferences are created lazily on first use and cached, so the default passed to the
      * factory method is fixed at that first call.
      */
-    private static AppSerializedPreference<Integer> brandingColor = null;
-    private static AppSerializedPreference<Integer> uiBrandingColor = null;
+    private static volatile AppSerializedPreference<Integer> brandingColor = null;
+    private static volatile AppSerializedPreference<Integer> uiBrandingColor = null;
 
 
 
@@ -45,8 +45,8 @@ public abstract class AbstractAppBranding<T extends AbstractAppContext<?>>{
 
 
     /**
-     * Double-checked lazy creation under the class lock; the field is not volatile, so the pattern
-     * relies on the preference being fully built before other threads read it.
+     * Double-checked lazy creation under the class lock; the field is volatile, so other threads
+     * never see a partly built preference.
      */
     public static <T> @NonNull AppSerializedPreference<Integer> getBrandingColorPref(final AbstractAppContext<T> _appContext){
         if(brandingColor == null){
