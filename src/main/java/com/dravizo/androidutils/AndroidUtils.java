@@ -368,7 +368,7 @@ public class AndroidUtils {
         // Returns null when there is no public pictures directory or it cannot be created. The
         // file name is the prefix followed by a timestamp and ".png".
         if (publicPicturesDirectory != null) {
-            SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault());
+            SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
             String currentDateString = dateFormatter.format(new Date());
             String pictureFilePath = publicPicturesDirectory.getAbsolutePath() + File.separator + _fileNamePrefix + currentDateString + ".png";
             // save the bitmap to a png file
