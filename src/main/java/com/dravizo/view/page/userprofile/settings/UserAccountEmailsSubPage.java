@@ -413,7 +413,7 @@ public class UserAccountEmailsSubPage extends AbstractSubPage {
 		}
 		
 		for (String emailSuffix : school.official_email_suffixes) {
-			if (Utils.toLowerCase(emailAddress).endsWith(Utils.toLowerCase(emailSuffix))) {
+			if (Utils.toLowerCase(emailAddress).endsWith("@" + Utils.toLowerCase(emailSuffix))) {
 				return true;
 			}
 		}
