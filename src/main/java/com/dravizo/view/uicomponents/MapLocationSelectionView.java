@@ -83,7 +83,7 @@ public class MapLocationSelectionView extends FrameLayout {
 			}
 
 		} else {
-			MapLocationDisplayView.setOnMapClickListenerToStartDirections(selectedMapLocationView, map, controller, latitude, longitude);
+			MapLocationDisplayView.setOnMapClickListenerToStartDirections((selectedMapLocationView != null) ? selectedMapLocationView : this, map, controller, latitude, longitude);
 
 			LatLng locationLatLng = new LatLng(latitude, longitude);
 
