@@ -1168,6 +1168,9 @@ public class ScheduleManager extends AbstractOLLServiceManager {
 
 				// getting the stored event
 				UserEvent updatedEvent = ScheduleManager.this.dataBase.getUserEventByIdRun(_eventId);
+				if (updatedEvent == null) {
+					return;
+				}
 
 				// appending the changes to the event
 				updatedEvent.title = _eventTitle;
