@@ -31,7 +31,7 @@ public class CoursesTest extends ScheduleTestBase {
 	public void classPageShowsTimesGradesMaterialsAndExams() throws Exception {
 		MainActivity activity = this.openClassPage();
 		List<String> texts = AppHarness.showScreen(activity, "schedule-class");
-		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Details", "Syllabus", "Courses", "Grades", "Mon 9 AM - 10:30 AM", "Grading mode: Letter", "A-")));
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Details", "Syllabus", "Courses", "Grades", new java.text.SimpleDateFormat("EEE", java.util.Locale.US).format(new java.util.Date()) + " 9 AM - 10:30 AM", "Grading mode: Letter", "A-")));
 
 		AppHarness.click(activity, "Course materials");
 		assertTrue(textsAfter("Course materials").toString(), textsAfter("Course materials").contains("Intro to Algorithms"));
