@@ -12,7 +12,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 
-import com.b.a.d;
+import com.vdurmont.emoji.EmojiParser;
 import com.dravizo.OLLAppConstants;
 import com.dravizo.R;
 import com.dravizo.androidutils.app.AppBranding;
@@ -425,7 +425,7 @@ public class OLLNotificationsManager {
 			// Chat text is passed through d.b before use. The transformed text is what appears in
 			// the notification and is also what gets stored in the click intent and the
 			// notification center.
-			message = d.b(message);
+			message = EmojiParser.parseToUnicode(message);
 		}
 
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(currentContext).setSmallIcon(icon)

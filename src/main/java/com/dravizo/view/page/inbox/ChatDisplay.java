@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.d;
+import com.vdurmont.emoji.EmojiParser;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.view.listeners.OLLAOnClickListener;
@@ -458,7 +458,7 @@ public class ChatDisplay {
 	 * @param _text The text to set
 	 */
 	private static void setChatTextViewText(TextView _chatTextView, String _text){
-		_chatTextView.setText(d.b(_text));
+		_chatTextView.setText(EmojiParser.parseToUnicode(_text));
 	}
 
 

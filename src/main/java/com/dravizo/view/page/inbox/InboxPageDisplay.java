@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.b.a.d;
+import com.vdurmont.emoji.EmojiParser;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.view.listeners.OLLAOnClickListener;
@@ -425,7 +425,7 @@ class InboxPageDisplay {
 		}
 		else {
 			//we have some messages
-			holder.lastMessageTextView.setText(d.b(_inbox.last_message));
+			holder.lastMessageTextView.setText(EmojiParser.parseToUnicode(_inbox.last_message));
 			holder.lastMessageDateTextView.setVisibility(View.VISIBLE);
 			holder.lastMessageDateTextView.setText(InboxPageDisplay.lastMessageDateToString(_controller.getMainActivity(), _inbox.last_message_time));
 		}

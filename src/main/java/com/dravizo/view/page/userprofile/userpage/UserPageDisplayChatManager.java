@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.b.a.d;
+import com.vdurmont.emoji.EmojiParser;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.InvertedListAdapter;
@@ -540,7 +540,7 @@ class UserPageDisplayChatManager implements Killable {
     private void actionSendTextMessage() {
         // The text is processed through d.a before validation, so the length check below applies
         // to the processed string, not the raw input.
-        String message = d.a(this.inputTextView.getText().toString());
+        String message = EmojiParser.parseToAliases(this.inputTextView.getText().toString());
 
         // Validate input
         if (!Utils.isStringNullOrEmpty(message)) {
