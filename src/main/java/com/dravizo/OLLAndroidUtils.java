@@ -11,7 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextPaint;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.Fonts;
 import com.dravizo.androidutils.app.AppBranding;
@@ -175,13 +175,13 @@ public class OLLAndroidUtils {
 		return daMapIcon;
 	}
 	
-	public static void enableGoogleMapLocation(@NonNull MainActivity _mainActivity, @NonNull final c _map) {
+	public static void enableGoogleMapLocation(@NonNull MainActivity _mainActivity, @NonNull final GoogleMap _map) {
 		// Add a location Button to the map and set location handler
 		final Runnable attemptEnableMyLocation = new Runnable() {
 			@Override
 			public void run() {
                 try {
-                    _map.a(true);
+                    _map.setMyLocationEnabled(true);
                 } catch(Throwable t) {
                     // Enabling the location layer may fail
                     t.printStackTrace();
@@ -199,12 +199,12 @@ public class OLLAndroidUtils {
 		final Runnable permissionGrantedRunnable = new Runnable() {
 			@Override
 			public void run() {
-				_map.a((c.e)null);
+				_map.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener)null);
 				attemptEnableMyLocation.run();
 			}
 		};
 		
-		_map.a(new c.e(){
+		_map.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener(){
 			@Override
 			public boolean onMyLocationButtonClick () {
 				_mainActivity.getPermissionsManager().runActionWithPermission(1, true, permissionGrantedRunnable);

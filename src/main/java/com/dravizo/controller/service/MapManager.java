@@ -156,19 +156,19 @@ public class MapManager extends AbstractOLLServiceManager
 		Tuple2NN<LatLng, Integer> point = pointsWithColor.get(0);
 		PolylineOptions polylineOptions = this.createPolylineOptions(point.get2().intValue());
 		polylineOptionsList.add(polylineOptions);
-		polylineOptions.a(new LatLng(point.get1().a, point.get1().b));
+		polylineOptions.add(new LatLng(point.get1().latitude, point.get1().longitude));
 
 
 		urlBuilder.append("origin=");
-		urlBuilder.append(point.get1().a);
+		urlBuilder.append(point.get1().latitude);
 		urlBuilder.append(",");
-		urlBuilder.append(point.get1().b);
+		urlBuilder.append(point.get1().longitude);
 
 
 		urlBuilder.append("&destination=");
-		urlBuilder.append(pointsWithColor.get(pointsWithColor.size() - 1).get1().a);
+		urlBuilder.append(pointsWithColor.get(pointsWithColor.size() - 1).get1().latitude);
 		urlBuilder.append(",");
-		urlBuilder.append(pointsWithColor.get(pointsWithColor.size() - 1).get1().b);
+		urlBuilder.append(pointsWithColor.get(pointsWithColor.size() - 1).get1().longitude);
 
 
 
@@ -177,18 +177,18 @@ public class MapManager extends AbstractOLLServiceManager
 		{
 			urlBuilder.append("&waypoints=");
 
-			urlBuilder.append(pointsWithColor.get(1).get1().a); //lat
+			urlBuilder.append(pointsWithColor.get(1).get1().latitude); //lat
 			urlBuilder.append(",");
-			urlBuilder.append(pointsWithColor.get(1).get1().b); //lon
+			urlBuilder.append(pointsWithColor.get(1).get1().longitude); //lon
 
 			// Points strictly between the origin and the destination become pipe-separated
 			// waypoints. The destination is never sent as a waypoint.
 			for (int i = 2; i < pointsWithColor.size() - 1; i++)
 			{
 				urlBuilder.append("|");
-				urlBuilder.append(pointsWithColor.get(i).get1().a); //lat
+				urlBuilder.append(pointsWithColor.get(i).get1().latitude); //lat
 				urlBuilder.append(",");
-				urlBuilder.append(pointsWithColor.get(i).get1().b); //lon
+				urlBuilder.append(pointsWithColor.get(i).get1().longitude); //lon
 			}
 		}
 		urlBuilder.append("&sensor=false&mode=walking&alternatives=true");
@@ -220,7 +220,7 @@ public class MapManager extends AbstractOLLServiceManager
 
 				// Each leg adds its start, every step's start and end, then its end, giving
 				// straight lines between step endpoints.
-				polylineOptions.a(new LatLng(startLat, startLon));
+				polylineOptions.add(new LatLng(startLat, startLon));
 
 				if (subLegs.has("steps"))
 				{
@@ -232,17 +232,17 @@ public class MapManager extends AbstractOLLServiceManager
 						final double sstartLat = step.getJSONObject("start_location").getDouble("lat");
 						final double sstartLon = step.getJSONObject("start_location").getDouble("lng");
 
-						polylineOptions.a(new LatLng(sstartLat, sstartLon));
+						polylineOptions.add(new LatLng(sstartLat, sstartLon));
 
 						final double sendLat = step.getJSONObject("end_location").getDouble("lat");
 						final double sendLon = step.getJSONObject("end_location").getDouble("lng");
 
-						polylineOptions.a(new LatLng(sendLat, sendLon));
+						polylineOptions.add(new LatLng(sendLat, sendLon));
 					}
 				}
 
 
-				polylineOptions.a(new LatLng(endLat, endLon));
+				polylineOptions.add(new LatLng(endLat, endLon));
 
 
 				// Now we can change the color depending on the end of the leg.
@@ -258,7 +258,7 @@ public class MapManager extends AbstractOLLServiceManager
 
 				// Snaps the line to the requested point, closing the gap between the API's snapped
 				// location and the given coordinate.
-				polylineOptions.a(new LatLng(endPoint.get1().a, endPoint.get1().b));
+				polylineOptions.add(new LatLng(endPoint.get1().latitude, endPoint.get1().longitude));
 			}
 		}
 		catch (Throwable e)
@@ -269,14 +269,14 @@ public class MapManager extends AbstractOLLServiceManager
 		point = pointsWithColor.get(pointsWithColor.size() - 1);
 		// Always ends the last polyline at the destination, even after a failure, so the next
 		// segment continues from the same point.
-		polylineOptions.a(new LatLng(point.get1().a, point.get1().b));
+		polylineOptions.add(new LatLng(point.get1().latitude, point.get1().longitude));
 
 	}
 
 	private PolylineOptions createPolylineOptions(int color)
 	{
 		PolylineOptions polylineOptions = new PolylineOptions();
-		polylineOptions.a(color);
+		polylineOptions.color(color);
 		return polylineOptions;
 	}
 

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.dravizo.OLLAndroidUtils;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidImageLoaderUtils;
@@ -918,7 +918,7 @@ public abstract class AbstractPage {
      *
      * @param _locationGetter
      */
-    protected void addLocationListener(final LocationFinderListener _locationGetter, @Nullable final c _googleMap) {
+    protected void addLocationListener(final LocationFinderListener _locationGetter, @Nullable final GoogleMap _googleMap) {
         this.addLocationListener(_locationGetter, false, _googleMap, null);
     }
 
@@ -930,7 +930,7 @@ public abstract class AbstractPage {
      * @param _relanunchApp passed to the permissions manager along with the permission request
      * @param _googleMap If not null, we will use the permission to show the user's location on the map
      */
-    protected void addLocationListener(final LocationFinderListener _locationGetter, final boolean _relanunchApp, @Nullable final c _googleMap, final @Nullable Callback<Boolean> _permissionRequestResultCallback) {
+    protected void addLocationListener(final LocationFinderListener _locationGetter, final boolean _relanunchApp, @Nullable final GoogleMap _googleMap, final @Nullable Callback<Boolean> _permissionRequestResultCallback) {
         // The first runnable is the granted path and the second the denied path. The result
         // callback is invoked before any location work, and outside the page lock.
         this.controller.getMainActivity().getPermissionsManager().runActionWithPermission(1, _relanunchApp, new Runnable() {

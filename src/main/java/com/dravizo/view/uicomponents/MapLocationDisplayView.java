@@ -10,10 +10,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.model.Marker;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.GoogleMapsUtils;
@@ -47,7 +47,7 @@ public class MapLocationDisplayView extends FrameLayout {
 	 */
 	public static void setOnMapClickListenerToStartDirections(
 			final View _view,
-			c _map,
+			GoogleMap _map,
 			final OLLController _controller,
 			final Double _latitude,
 			final Double _longitude) {
@@ -69,7 +69,7 @@ public class MapLocationDisplayView extends FrameLayout {
 
 		// Map clicks and marker clicks share one action so either starts directions and logs the
 		// same analytics event.
-		_map.a(new c.c_2() {
+		_map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
 			@Override
 			public void onMapClick(LatLng point) {
@@ -77,10 +77,10 @@ public class MapLocationDisplayView extends FrameLayout {
 			}
 		});
 
-		_map.a(new c.d() {
+		_map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
 			@Override
-			public boolean onMarkerClick(d marker) {
+			public boolean onMarkerClick(Marker marker) {
 				mapClickRunnable.run();
 				// Returning true consumes the marker click so the map does not run its own marker
 				// handling as well.
@@ -94,7 +94,7 @@ public class MapLocationDisplayView extends FrameLayout {
 	 */
 	private void setSelectedLocationRun(
 			@Nullable View _view,
-			@NonNull c _map,
+			@NonNull GoogleMap _map,
 			OLLController _controller,
 			String _locationDescription,
 			Double _latitude,
@@ -120,12 +120,12 @@ public class MapLocationDisplayView extends FrameLayout {
 
 			// Clears the previous marker before adding the new one, so repeated calls show only
 			// the latest location.
-			_map.b();
-			_map.a(GoogleMapsUtils.createCameraPosition(_latitude, _longitude));
+			_map.clear();
+			_map.moveCamera(GoogleMapsUtils.createCameraPosition(_latitude, _longitude));
 
 			MarkerOptions markerOpts = new MarkerOptions();
-			markerOpts.a(locationLatLng);
-			_map.a(markerOpts);
+			markerOpts.position(locationLatLng);
+			_map.addMarker(markerOpts);
 		}
 
 		// The whole display is hidden only when both the location and the description are missing.
@@ -181,7 +181,7 @@ public class MapLocationDisplayView extends FrameLayout {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 			@Override
-			public void run(@Nullable View _view, @NonNull c _map) {
+			public void run(@Nullable View _view, @NonNull GoogleMap _map) {
 				if (_view != null) {
 					_view.setVisibility(View.INVISIBLE);
 				}
@@ -212,7 +212,7 @@ public class MapLocationDisplayView extends FrameLayout {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 			@Override
-			public void run(@Nullable View _view, @NonNull c _map) {
+			public void run(@Nullable View _view, @NonNull GoogleMap _map) {
 				MapLocationDisplayView.this.setSelectedLocationRun(_view, _map, _controller, _locationDescription, _latitude, _longitude);
 			}
 		});

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dravizo.R;
@@ -59,7 +59,7 @@ public class MapLocationSelectionView extends FrameLayout {
 	 * Shows the location on the map once it is available;
 	 * (0, 0) is treated as no location
 	 */
-	private void setSelectedLocationRun(@Nullable View selectedMapLocationView, @NonNull c map, OLLController controller, String locationDescription, Double latitude, Double longitude) {
+	private void setSelectedLocationRun(@Nullable View selectedMapLocationView, @NonNull GoogleMap map, OLLController controller, String locationDescription, Double latitude, Double longitude) {
 		// Only an exact (0, 0) pair is cleared; a single zero coordinate is still shown.
 		boolean locationInvalidOrDefault = ((Double.valueOf(0).equals(latitude) && Double.valueOf(0).equals(longitude)));
 		if (locationInvalidOrDefault) {
@@ -96,12 +96,12 @@ public class MapLocationSelectionView extends FrameLayout {
 			this.unSelectButton.setVisibility(View.VISIBLE);
 
 			// Clears the earlier marker so only the current location is marked.
-			map.b();
-			map.a(GoogleMapsUtils.createCameraPosition(latitude, longitude));
+			map.clear();
+			map.moveCamera(GoogleMapsUtils.createCameraPosition(latitude, longitude));
 
 			MarkerOptions markerOpts = new MarkerOptions();
-			markerOpts.a(locationLatLng);
-			map.a(markerOpts);
+			markerOpts.position(locationLatLng);
+			map.addMarker(markerOpts);
 		}
 
 		// Uses the trimmed check here but the untrimmed check above, so a blank description hides
@@ -197,7 +197,7 @@ public class MapLocationSelectionView extends FrameLayout {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 
 			@Override
-			public void run(@Nullable View _selectedMapLocationView, @NonNull c _map) {
+			public void run(@Nullable View _selectedMapLocationView, @NonNull GoogleMap _map) {
 
 				MapLocationSelectionView.this.setSelectedLocationRun(_selectedMapLocationView, _map, controller, locationDescription, latitude, longitude);
 			}

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services maps (not served): a change of the map camera, made by
-// CameraUpdateFactory (or b, its short name) and applied by moveCamera/animateCamera.
+// CameraUpdateFactory and applied by moveCamera/animateCamera.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

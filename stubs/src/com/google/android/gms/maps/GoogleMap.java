@@ -1,9 +1,13 @@
 // Stand-in for Google Play services maps (not served): the map. It renders nothing; it keeps the
-// markers and lines added to it, its camera, padding and listeners, so the pages' code runs.
-// The maps handed to the app are of its subclass c, which adds the short names the code uses.
+// markers, lines and circles added to it, its camera, padding, my-location flag, info window
+// adapter and listeners, so the pages' code runs.
 package com.google.android.gms.maps;
 
+import android.view.View;
+
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -15,6 +19,7 @@ import java.util.List;
 
 public class GoogleMap {
 
+	/** true when the click is consumed */
 	public interface OnMarkerClickListener {
 		boolean onMarkerClick(Marker marker);
 	}
@@ -27,16 +32,32 @@ public class GoogleMap {
 		void onInfoWindowClick(Marker marker);
 	}
 
+	/** The views of a marker's info window, null for the default */
+	public interface InfoWindowAdapter {
+		View getInfoContents(Marker marker);
+
+		View getInfoWindow(Marker marker);
+	}
+
+	/** true when the click is consumed */
+	public interface OnMyLocationButtonClickListener {
+		boolean onMyLocationButtonClick();
+	}
+
 	final List<Marker> markers = new ArrayList<>();
 	final List<Polyline> polylines = new ArrayList<>();
+	final List<Circle> circles = new ArrayList<>();
 
 	private final UiSettings uiSettings = new UiSettings();
 	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
 	private final int[] padding = new int[4];
+	private boolean myLocationEnabled = false;
 
 	OnMarkerClickListener onMarkerClickListener;
 	OnMapClickListener onMapClickListener;
 	OnInfoWindowClickListener onInfoWindowClickListener;
+	OnMyLocationButtonClickListener onMyLocationButtonClickListener;
+	InfoWindowAdapter infoWindowAdapter;
 
 	private int nextMarkerId = 0;
 
@@ -59,32 +80,50 @@ public class GoogleMap {
 		this.onInfoWindowClickListener = listener;
 	}
 
+	public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
+		this.onMyLocationButtonClickListener = listener;
+	}
+
+	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		this.infoWindowAdapter = adapter;
+	}
+
 	/**
-	 * Removes every marker and line
+	 * Shows the user's location layer
+	 */
+	public void setMyLocationEnabled(boolean enabled) {
+		this.myLocationEnabled = enabled;
+	}
+
+	public boolean isMyLocationEnabled() {
+		return this.myLocationEnabled;
+	}
+
+	/**
+	 * Removes every marker, line and circle
 	 */
 	public void clear() {
 		this.markers.clear();
 		this.polylines.clear();
+		this.circles.clear();
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = this.createMarker("m" + (this.nextMarkerId++), options);
+		Marker marker = new Marker("m" + (this.nextMarkerId++), options, this.markers);
 		this.markers.add(marker);
 		return marker;
 	}
 
-	Marker createMarker(String id, MarkerOptions options) {
-		return new Marker(id, options, this.markers);
-	}
-
 	public Polyline addPolyline(PolylineOptions options) {
-		Polyline polyline = this.createPolyline(options);
+		Polyline polyline = new Polyline(options, this.polylines);
 		this.polylines.add(polyline);
 		return polyline;
 	}
 
-	Polyline createPolyline(PolylineOptions options) {
-		return new Polyline(options, this.polylines);
+	public Circle addCircle(CircleOptions options) {
+		Circle circle = new Circle(options, this.circles);
+		this.circles.add(circle);
+		return circle;
 	}
 
 	public void moveCamera(CameraUpdate update) {

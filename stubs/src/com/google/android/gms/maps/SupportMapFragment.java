@@ -1,6 +1,6 @@
 // Stand-in for Google Play services maps (not served): the map fragment. Its view is a plain empty
-// frame (no map is drawn); a(e) (getMapAsync) hands its map (a c) to the callback on the main
-// thread once the fragment's view exists.
+// frame (no map is drawn); getMapAsync hands its map to the callback on the main thread once the
+// fragment's view exists.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -17,8 +17,8 @@ import java.util.List;
 
 public class SupportMapFragment extends Fragment {
 
-	private final c map = new c();
-	private final List<e> pendingCallbacks = new ArrayList<>();
+	private final GoogleMap map = new GoogleMap();
+	private final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	@Override
@@ -31,15 +31,14 @@ public class SupportMapFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		List<e> callbacks = new ArrayList<>(this.pendingCallbacks);
+		List<OnMapReadyCallback> callbacks = new ArrayList<>(this.pendingCallbacks);
 		this.pendingCallbacks.clear();
-		for (e callback : callbacks) {
+		for (OnMapReadyCallback callback : callbacks) {
 			this.postMapReady(callback);
 		}
 	}
 
-	/** getMapAsync */
-	public void a(e callback) {
+	public void getMapAsync(OnMapReadyCallback callback) {
 		if (this.getView() == null) {
 			this.pendingCallbacks.add(callback);
 		} else {
@@ -47,7 +46,7 @@ public class SupportMapFragment extends Fragment {
 		}
 	}
 
-	private void postMapReady(final e callback) {
+	private void postMapReady(final OnMapReadyCallback callback) {
 		this.mainHandler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -1,5 +1,4 @@
-// Stand-in for Google Play services maps (not served): the map's UI settings; a(boolean) is the
-// short name of setMapToolbarEnabled.
+// Stand-in for Google Play services maps (not served): the map's UI settings.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
@@ -8,10 +7,6 @@ public final class UiSettings {
 
 	public void setMapToolbarEnabled(boolean enabled) {
 		this.mapToolbarEnabled = enabled;
-	}
-
-	public void a(boolean enabled) {
-		this.setMapToolbarEnabled(enabled);
 	}
 
 	public boolean isMapToolbarEnabled() {

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.e;
-import com.google.android.gms.maps.model.d;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.R;
 import com.dravizo.utils.Utils;
@@ -33,7 +33,7 @@ public class UIMapInfo {
 	private View mapFragmentRootView;
 	
 	@Nullable
-	private c googleMap = null;
+	private GoogleMap googleMap = null;
 	
 	private final List<MapOperationRunnable> pendingMapOperationsQueue = new ArrayList<MapOperationRunnable>();
 	
@@ -43,16 +43,16 @@ public class UIMapInfo {
 		this.activity = activity;
 		// The cast assumes the id names a SupportMapFragment. Any other fragment type throws here.
 		this.mapFragment = (SupportMapFragment) this.activity.getSupportFragmentManager().findFragmentById(mapFragmentId);
-		this.mapFragment.a(new e() {
+		this.mapFragment.getMapAsync(new OnMapReadyCallback() {
 			@Override
-			public void onMapReady(@Nullable c map) {
+			public void onMapReady(@Nullable GoogleMap map) {
 				if(map != null) {
 					UIMapInfo.this.mapFragmentRootView = UIMapInfo.this.mapFragment.getView();
 					UIMapInfo.this.googleMap = map;
 					// Map settings and the info window adapter are applied before the mapReady
 					// hook and before the queue is replayed, so both see a set-up map.
-					UIMapInfo.this.googleMap.c().a(false);
-					UIMapInfo.this.googleMap.a(UIMapInfo.this.createCustomInfoWindowAdapter());
+					UIMapInfo.this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+					UIMapInfo.this.googleMap.setInfoWindowAdapter(UIMapInfo.this.createCustomInfoWindowAdapter());
 					
 		    		UIMapInfo.this.mapReady(map);
 		    		
@@ -69,10 +69,10 @@ public class UIMapInfo {
 	}
 	
 	/////////////////////////////////////////
-	private c.a_2 createCustomInfoWindowAdapter() {
+	private GoogleMap.InfoWindowAdapter createCustomInfoWindowAdapter() {
 		// One info view is inflated lazily and reused for every marker, so only one window's
 		// content is current at a time.
-		return new c.a_2() {
+		return new GoogleMap.InfoWindowAdapter() {
 			
 			private View markerInfoView = null;
 			private TextView titleTextView = null;
@@ -80,10 +80,10 @@ public class UIMapInfo {
 			 
 			@SuppressLint("InflateParams")
 			@Override
-			public View getInfoContents(d marker) {
+			public View getInfoContents(Marker marker) {
 				if(marker != null) {
-					String title = marker.d();
-					String description = marker.e();
+					String title = marker.getTitle();
+					String description = marker.getSnippet();
 					
 					// Both title and description must be non-empty. Otherwise null is returned,
 					// which leaves the default content in place.
@@ -114,7 +114,7 @@ public class UIMapInfo {
 			}
 			
 			@Override
-			public View getInfoWindow(d marker) {
+			public View getInfoWindow(Marker marker) {
 			    // Returning null keeps the default window frame, and only the contents are
 			    // customised.
 			    return null;
@@ -129,7 +129,7 @@ public class UIMapInfo {
 		// workaround for a Google Maps bug when the map is killed
 		if(this.googleMap != null) {
 			try {
-				this.googleMap.a(false);
+				this.googleMap.setMyLocationEnabled(false);
 			} catch (Throwable t) {
 				t.printStackTrace();// don't let an exception actually crash the app
 			}
@@ -148,7 +148,7 @@ public class UIMapInfo {
 	/////////////////////////////////////////
 	
 	//if the map fragment is ready
-	protected void mapReady(@NonNull c currentGoogleMap) {
+	protected void mapReady(@NonNull GoogleMap currentGoogleMap) {
     	//override in subclass
     }
 	
@@ -158,7 +158,7 @@ public class UIMapInfo {
 		 * 
 		 * @param mapFragmentRootView may be null
 		 */
-		public abstract void run(@Nullable View mapFragmentRootView, @NonNull c currentGoogleMap);
+		public abstract void run(@Nullable View mapFragmentRootView, @NonNull GoogleMap currentGoogleMap);
 	}
 	
 	/**
@@ -166,7 +166,7 @@ public class UIMapInfo {
 	 * operations run later from the ready callback.
 	 */
 	public void postMapOperationUIRunnable(@NonNull final MapOperationRunnable _mapOperationRunnable) {
-		final c currentGoogleMap = this.googleMap;
+		final GoogleMap currentGoogleMap = this.googleMap;
 		
 		if(currentGoogleMap == null) {
 			//add operation to the queue, that will be served when the map is ready

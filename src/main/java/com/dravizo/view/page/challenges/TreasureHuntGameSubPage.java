@@ -11,15 +11,15 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.b;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.c;
-import com.google.android.gms.maps.model.d;
-import com.google.android.gms.maps.model.e;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.dravizo.OLLAndroidUtils;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
@@ -69,8 +69,8 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 	private LocationFinderListener locationListener;
 	
 	private final Object gpsLocationGetMutex = new Object();
-	private final List<d> markersList = new ArrayList<d>();
-	private c currentCircle = null;
+	private final List<Marker> markersList = new ArrayList<Marker>();
+	private Circle currentCircle = null;
 	private Long currentServerTimeDiffToAddMillis = null;
 	
 	private Location lastSentLocation = null;
@@ -80,7 +80,7 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 	//boolean set when page get killed
 	private boolean killed = false;
 	
-	private e currentPolyLine = null;
+	private Polyline currentPolyLine = null;
 	
 	private Location lastGPSLocation = null;
 	private boolean lastAttemptGPSWasDisabled = false;
@@ -395,7 +395,7 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 					
 					TreasureHuntGameSubPage.this.currentGame = response;
 					TreasureHuntGameSubPage.this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
-						public void run(@Nullable View fragmentRootView, @NonNull com.google.android.gms.maps.c map) {
+						public void run(@Nullable View fragmentRootView, @NonNull com.google.android.gms.maps.GoogleMap map) {
 							TreasureHuntGameSubPage.this.updateCurrentGameRun(fragmentRootView, map);
 						}
 					});
@@ -414,37 +414,37 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 	 * Removes the old boundary line before drawing, so a reload of the game does not leave stale
 	 * outlines.
 	 */
-	private void updateCurrentGameRun (@Nullable View fragmentRootView, @NonNull com.google.android.gms.maps.c map) {
+	private void updateCurrentGameRun (@Nullable View fragmentRootView, @NonNull com.google.android.gms.maps.GoogleMap map) {
 		if (this.currentPolyLine != null) {
-			this.currentPolyLine.a();
+			this.currentPolyLine.remove();
 		}
 		
-		LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		PolylineOptions polyLinesOptions = new PolylineOptions();
-		polyLinesOptions.a(AndroidUtils.getColor(this.controller.getMainActivity(), R.color.transparent_black));
+		polyLinesOptions.color(AndroidUtils.getColor(this.controller.getMainActivity(), R.color.transparent_black));
 		
 		LatLng firstLatLng = null;
 		for (Tuple2NN<Double, Double> t2nn : this.currentGame.area_boundary_coord_array) {
 			LatLng latLng = new LatLng(t2nn.get1(), t2nn.get2());
-			polyLinesOptions.a(latLng);
-			builder.a(latLng);
+			polyLinesOptions.add(latLng);
+			builder.include(latLng);
 			if (firstLatLng == null) {
 				firstLatLng = latLng;
 			}
 		}
 		if (firstLatLng != null) {
-			LatLngBounds bounds = builder.a();
+			LatLngBounds bounds = builder.build();
 			if (fragmentRootView != null) {
 				// Camera padding is a fifth of the shorter side of the map view, e.g. 100 px for a
 				// 500x800 view; with no view the camera is left as is.
-				map.a(b.a(bounds, Math.min(fragmentRootView.getWidth(), fragmentRootView.getHeight())/5));
+				map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, Math.min(fragmentRootView.getWidth(), fragmentRootView.getHeight())/5));
 			}
 			
 			// Repeating the first point closes the boundary outline.
-			polyLinesOptions.a(firstLatLng);
+			polyLinesOptions.add(firstLatLng);
 			
 			//we need to redraw the polylines if zone changes
-			this.currentPolyLine = map.a(polyLinesOptions);
+			this.currentPolyLine = map.addPolyline(polyLinesOptions);
 		}
 		
 		this.setWaitViewVisible(false);
@@ -510,7 +510,7 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 	
 	private void updatePlayersLocationAndPrizeLocationOnMap (final Gameplay12 gameplay) {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
-			public void run(@Nullable View fragmentRootView, @NonNull com.google.android.gms.maps.c map) {
+			public void run(@Nullable View fragmentRootView, @NonNull com.google.android.gms.maps.GoogleMap map) {
 				TreasureHuntGameSubPage.this.updatePlayersLocationAndPrizeLocationOnMapRun(map, gameplay);
 			}
 		});
@@ -519,22 +519,22 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 	 * All markers and the steal circle from the previous reply are removed first, so each reply
 	 * redraws the map from scratch.
 	 */
-	private void updatePlayersLocationAndPrizeLocationOnMapRun (com.google.android.gms.maps.c map, Gameplay12 gameplay) {
-		for (d m : this.markersList) {
-			m.a();
+	private void updatePlayersLocationAndPrizeLocationOnMapRun (com.google.android.gms.maps.GoogleMap map, Gameplay12 gameplay) {
+		for (Marker m : this.markersList) {
+			m.remove();
 		}
 		this.markersList.clear();
 		
 		if (this.currentCircle != null) {
-			this.currentCircle.a();
+			this.currentCircle.remove();
 			this.currentCircle = null;
 		}
 		
 		for (Tuple2NN<Double, Double> latLong : gameplay.nearby_players) {
 			MarkerOptions markOpts = new MarkerOptions();
-			markOpts.a(new LatLng(latLong.get1(), latLong.get2()));
-			markOpts.a(com.google.android.gms.maps.model.b.a(OLLAndroidUtils.createBitmapCircleDot(this.controller.getMainActivity())));
-			this.markersList.add(map.a(markOpts));
+			markOpts.position(new LatLng(latLong.get1(), latLong.get2()));
+			markOpts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(OLLAndroidUtils.createBitmapCircleDot(this.controller.getMainActivity())));
+			this.markersList.add(map.addMarker(markOpts));
 		}
 		
 		User currentUser = this.controller.getSessionManager().getCurrentUser();
@@ -543,35 +543,35 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 			if (gameplay.prize_info.owner_id == currentUser.id) {
 				if (this.lastSentLocation != null) {
 					MarkerOptions userPositionMarkOpts = new MarkerOptions();
-					userPositionMarkOpts.a(new LatLng(this.lastSentLocation.getLatitude(), this.lastSentLocation.getLongitude()));
-					userPositionMarkOpts.a(com.google.android.gms.maps.model.b.a(OLLAndroidUtils.createBitmapYouBlueCircleAndBubbleWithTreasure(this.controller.getMainActivity())));
+					userPositionMarkOpts.position(new LatLng(this.lastSentLocation.getLatitude(), this.lastSentLocation.getLongitude()));
+					userPositionMarkOpts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(OLLAndroidUtils.createBitmapYouBlueCircleAndBubbleWithTreasure(this.controller.getMainActivity())));
 					//set blue circle icon
-					this.markersList.add(map.a(userPositionMarkOpts));
+					this.markersList.add(map.addMarker(userPositionMarkOpts));
 				}
 			} else {
 				MarkerOptions prizeMarkOpts = new MarkerOptions();
 				LatLng prizeLatLng = new LatLng(gameplay.prize_info.latitude, gameplay.prize_info.longitude);
-				prizeMarkOpts.a(prizeLatLng);
-				prizeMarkOpts.a(com.google.android.gms.maps.model.b.a(OLLAndroidUtils.createBitmapTreasureMapIconWithYellowCircleDot(this.controller.getMainActivity())));
+				prizeMarkOpts.position(prizeLatLng);
+				prizeMarkOpts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(OLLAndroidUtils.createBitmapTreasureMapIconWithYellowCircleDot(this.controller.getMainActivity())));
 				//set treasure map icon with gold cirle
-				this.markersList.add(map.a(prizeMarkOpts));
+				this.markersList.add(map.addMarker(prizeMarkOpts));
 				
 				CircleOptions circleOpts = new CircleOptions();
-				circleOpts.a(prizeLatLng);
-				circleOpts.a((double) gameplay.minimum_distance_to_steal);
-				circleOpts.b(AndroidUtils.getColor(this.controller.getMainActivity(), R.color.transparent_gray));
-				circleOpts.a(AndroidUtils.getColor(this.controller.getMainActivity(), R.color.yellow));
-				circleOpts.a((float) this.controller.getMainActivity().getResources().getDimensionPixelSize(R.dimen.map_icon_border_size));
+				circleOpts.center(prizeLatLng);
+				circleOpts.radius((double) gameplay.minimum_distance_to_steal);
+				circleOpts.fillColor(AndroidUtils.getColor(this.controller.getMainActivity(), R.color.transparent_gray));
+				circleOpts.strokeColor(AndroidUtils.getColor(this.controller.getMainActivity(), R.color.yellow));
+				circleOpts.strokeWidth((float) this.controller.getMainActivity().getResources().getDimensionPixelSize(R.dimen.map_icon_border_size));
 				
 				
-				this.currentCircle = map.a(circleOpts);
+				this.currentCircle = map.addCircle(circleOpts);
 				
 				if (this.lastSentLocation != null) {
 					MarkerOptions userPositionMarkOpts = new MarkerOptions();
-					userPositionMarkOpts.a(new LatLng(this.lastSentLocation.getLatitude(), this.lastSentLocation.getLongitude()));
-					userPositionMarkOpts.a(com.google.android.gms.maps.model.b.a(OLLAndroidUtils.createBitmapYouBlueCircleAndBubble(this.controller.getMainActivity())));
+					userPositionMarkOpts.position(new LatLng(this.lastSentLocation.getLatitude(), this.lastSentLocation.getLongitude()));
+					userPositionMarkOpts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(OLLAndroidUtils.createBitmapYouBlueCircleAndBubble(this.controller.getMainActivity())));
 					//set blue circle icon
-					this.markersList.add(map.a(userPositionMarkOpts));
+					this.markersList.add(map.addMarker(userPositionMarkOpts));
 				}
 			}
 		}
@@ -801,8 +801,8 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 					(int) AndroidUtils.dipToPixels(this.controller.getMainActivity(), 32);
 			
 			this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
-				public void run(@Nullable View fragmentRootView, @NonNull com.google.android.gms.maps.c map) {
-					map.a(0, additionnalMyLocationButtonTopMargin, 0, additionnalZoomButtonsBottomMargin);
+				public void run(@Nullable View fragmentRootView, @NonNull com.google.android.gms.maps.GoogleMap map) {
+					map.setPadding(0, additionnalMyLocationButtonTopMargin, 0, additionnalZoomButtonsBottomMargin);
 				}
 			});
 			
@@ -813,7 +813,7 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 			} else {
 				this.setWaitViewVisible(false);
 				this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
-					public void run(@Nullable View fragmentRootView, @NonNull com.google.android.gms.maps.c map) {
+					public void run(@Nullable View fragmentRootView, @NonNull com.google.android.gms.maps.GoogleMap map) {
 						TreasureHuntGameSubPage.this.updateCurrentGameRun(fragmentRootView, map);
 					}
 				});

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -233,7 +232,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 
 		this.uiMapInfo = new UIMapInfo(this.controller.getMainActivity(), R.id.subpage_campus_map_fragment) {
 			@Override
-			protected void mapReady(@NonNull c map) {
+			protected void mapReady(@NonNull GoogleMap map) {
 				AbstractMapSubPage.this.busStopBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_stop_marker);
 				AbstractMapSubPage.this.busIddleBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_iddle_marker);
 				AbstractMapSubPage.this.busMovingBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_bus_moving_marker);
@@ -460,7 +459,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
         };
         this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View _mapRootView, @NonNull c googleMap) {
+			public void run(@Nullable View _mapRootView, @NonNull GoogleMap googleMap) {
 				AbstractMapSubPage.this.addLocationListener(AbstractMapSubPage.this.locationListener, googleMap);
 			}
 		});
@@ -501,7 +500,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	private void performInitialCameraMove(final School _currentSchool) {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View _mapRootView, @NonNull c _googleMap) {
+			public void run(@Nullable View _mapRootView, @NonNull GoogleMap _googleMap) {
 				AbstractMapSubPage.this.performInitialCameraMoveRun(_googleMap, _currentSchool);
 			}
 		});
@@ -604,7 +603,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		
         this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View _mapRootView, @NonNull c _googleMap) {
+			public void run(@Nullable View _mapRootView, @NonNull GoogleMap _googleMap) {
 				if(AbstractMapSubPage.this.killed) {
 					AbstractMapSubPage.this.setWaitViewVisible(false);
 					return;
@@ -1027,7 +1026,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 					final LatLng _mapCenterLatLng = mapCenterLatLng;
 			        this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 						@Override
-						public void run(@Nullable View _mapRootView, @NonNull c _googleMap) {
+						public void run(@Nullable View _mapRootView, @NonNull GoogleMap _googleMap) {
 							_googleMap.animateCamera(CameraUpdateFactory.newLatLng(_mapCenterLatLng));
 			            }
 					});
@@ -1043,7 +1042,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 			final LatLngBounds bounds = builder.build();
 			this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 				@Override
-				public void run(@Nullable View _mapRootView, @NonNull c _googleMap) {
+				public void run(@Nullable View _mapRootView, @NonNull GoogleMap _googleMap) {
 					_googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, Math.min(AbstractMapSubPage.this.view.getWidth(), AbstractMapSubPage.this.view.getHeight())/5));
 	            }
 			});
@@ -1066,7 +1065,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 		final LatLngBounds bounds = builder.build();
         this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View _mapRootView, @NonNull c _googleMap) {
+			public void run(@Nullable View _mapRootView, @NonNull GoogleMap _googleMap) {
 				_googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, Math.min(AbstractMapSubPage.this.view.getWidth(), AbstractMapSubPage.this.view.getHeight())/5));
             }
 		});
@@ -1075,7 +1074,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	final void onMarkerClickAction(@NonNull final Marker _marker) {
         this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View _mapRootView, @NonNull c _googleMap) {
+			public void run(@Nullable View _mapRootView, @NonNull GoogleMap _googleMap) {
 				AbstractMapSubPage.this.onMarkerClickAction(_googleMap, _marker);
             }
 		});
@@ -1146,7 +1145,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 	private void searchListElementClicked(final ICampusPOI _campusPOI, final OLLAUIActionListenerCallback _callback) {
         this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View _mapRootView, @NonNull c _googleMap) {
+			public void run(@Nullable View _mapRootView, @NonNull GoogleMap _googleMap) {
 				AbstractMapSubPage.this.searchListElementClickedRun(_googleMap, _campusPOI, _callback);
             }
 		});
@@ -1193,7 +1192,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
     private void showBottomPopupWindowForBuilding(final Marker _marker, final CampusPOI _campusPOI, CampusPOISubPOI _subPOI) {
         this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View _mapRootView, @NonNull c _googleMap) {
+			public void run(@Nullable View _mapRootView, @NonNull GoogleMap _googleMap) {
 				AbstractMapSubPage.this.showBottomPopupWindowForBuildingRun(_googleMap, _marker, _campusPOI, _subPOI);
             }
 		});
@@ -1422,7 +1421,7 @@ public abstract class AbstractMapSubPage extends AbstractSubPage {
 									if(marker != null) {
 								        AbstractMapSubPage.this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 											@Override
-											public void run(@Nullable View _mapRootView, @NonNull c _googleMap) {
+											public void run(@Nullable View _mapRootView, @NonNull GoogleMap _googleMap) {
 												if(AbstractMapSubPage.this.killed) {
 													return;
 												}

@@ -8,8 +8,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.b;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
@@ -101,7 +101,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 		this.roomTextView = (TextView) pageView.findViewById(R.id.subpage_select_map_location_building_room_textview);
 		this.uiMapInfo = new UIMapInfo(this.controller.getMainActivity(), R.id.subpage_select_map_location_map_fragment){
 			@Override
-			protected void mapReady(@NonNull c pgoogleMap) {
+			protected void mapReady(@NonNull GoogleMap pgoogleMap) {
 				// Adds the location listener only once the map is ready, so kill() always has the
 				// same listener instance to pass to removeUpdates.
 				SelectMapLocationSubPage.this.addLocationListener(SelectMapLocationSubPage.this.locationListener, pgoogleMap);
@@ -173,7 +173,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 			protected void onItemClickImpl(AdapterView<?> parent, View view, final int position, long id, final OLLAUIActionListenerCallback callback) {
 				SelectMapLocationSubPage.this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 					@Override
-					public void run(@Nullable View mapView, @NonNull c googleMap) {
+					public void run(@Nullable View mapView, @NonNull GoogleMap googleMap) {
 						SelectMapLocationSubPage.this.resultsListView.setVisibility(View.INVISIBLE); // Hide the results list
 						AndroidUtils.hideSoftKeyboard(SelectMapLocationSubPage.this.controller.getMainActivity(), SelectMapLocationSubPage.this.view);
 						
@@ -184,7 +184,7 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 						// Sets the text without starting a new search, otherwise choosing a row
 						// would refilter and show the results list again.
 						SelectMapLocationSubPage.this.searchInfo.setSearchTextWithoutTriggeringSearch(selectedResource.getName());
-						googleMap.b(b.a(new LatLng(selectedResource.getLatitude(), selectedResource.getLongitude())));
+						googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(selectedResource.getLatitude(), selectedResource.getLongitude())));
 
 						callback.onUIActionCompleted(selectedResource.getId());
 					}
@@ -198,13 +198,13 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			
 			@Override
-			public void run(@Nullable View mapView, @NonNull c googleMap) {
+			public void run(@Nullable View mapView, @NonNull GoogleMap googleMap) {
 				// Done inside a map operation so the camera target is read only once the map
 				// exists; the point saved is the map centre, not the selected POI itself.
 				String name = SelectMapLocationSubPage.this.nameTextView.getText().toString();
 				String room = SelectMapLocationSubPage.this.roomTextView.getText().toString();
-				double pointerLatitude = googleMap.a().a.a;
-				double pointerLongitude = googleMap.a().a.b;
+				double pointerLatitude = googleMap.getCameraPosition().target.latitude;
+				double pointerLongitude = googleMap.getCameraPosition().target.longitude;
 				
 				// The page is closed before positionSelected is called, so implementations run
 				// after this page has begun to close.
@@ -250,9 +250,9 @@ public abstract class SelectMapLocationSubPage extends AbstractSubPage {
 				
 				SelectMapLocationSubPage.this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 					@Override
-					public void run(@Nullable View mapView, @NonNull c googleMap) {
+					public void run(@Nullable View mapView, @NonNull GoogleMap googleMap) {
 						// Center the map on the school
-						googleMap.a(GoogleMapsUtils.createCameraPosition(currentSchool.latitude, currentSchool.longitude));
+						googleMap.moveCamera(GoogleMapsUtils.createCameraPosition(currentSchool.latitude, currentSchool.longitude));
 					}
 				});
 			}

@@ -307,7 +307,7 @@ public class CalendarEventDisplay {
 					public void onClickImpl(View v, OLLAUIActionListenerCallback callback) {
 						// Captures directionsDestination from this binding; a later rebind
 						// replaces the listener.
-						CalendarEventViewHolder.this.controller.startDirectionsIntent(directionsDestination.a, directionsDestination.b);
+						CalendarEventViewHolder.this.controller.startDirectionsIntent(directionsDestination.latitude, directionsDestination.longitude);
 						callback.onUIActionCompleted();
 					}
 				});

@@ -27,7 +27,7 @@ import com.dravizo.androidutils.view.uicomponents.tabview.OLLViewPagerWrapper;
 import com.dravizo.androidutils.view.uicomponents.webimageview.WebImageView;
 import com.dravizo.androidutils.view.uidatainfo.UIMapInfo;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.dravizo.utils.app.controller.service.analytics.IAnalyticsAppAction;
 
 import org.junit.Test;
@@ -135,14 +135,14 @@ public class UIComponentsTest {
 		final List<String> runs = new ArrayList<>();
 		UIMapInfo mapInfo = new UIMapInfo(activity, container.getId()) {
 			@Override
-			protected void mapReady(@NonNull c map) {
+			protected void mapReady(@NonNull GoogleMap map) {
 				runs.add("ready");
 			}
 		};
 		for (final String name : new String[] { "first", "second" }) {
 			mapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 				@Override
-				public void run(@Nullable View mapFragmentRootView, @NonNull c map) {
+				public void run(@Nullable View mapFragmentRootView, @NonNull GoogleMap map) {
 					runs.add(name);
 				}
 			});
@@ -153,7 +153,7 @@ public class UIComponentsTest {
 		assertEquals(Arrays.asList("ready", "first", "second"), runs);
 		mapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
 			@Override
-			public void run(@Nullable View mapFragmentRootView, @NonNull c map) {
+			public void run(@Nullable View mapFragmentRootView, @NonNull GoogleMap map) {
 				runs.add(mapFragmentRootView == null ? "no view" : "later");
 			}
 		});

@@ -1,5 +1,4 @@
-// Stand-in for Google Play services maps (not served): where the map camera looks. The target is
-// also readable under its short name a.
+// Stand-in for Google Play services maps (not served): where the map camera looks.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
@@ -9,14 +8,10 @@ public final class CameraPosition {
 	public final float tilt;
 	public final float bearing;
 
-	/** target */
-	public final LatLng a;
-
 	public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
 		this.target = target;
 		this.zoom = zoom;
 		this.tilt = tilt;
 		this.bearing = bearing;
-		this.a = target;
 	}
 }

@@ -1,6 +1,5 @@
-// Stand-in for Google Play services maps (not served): a new circle, set through the short names
-// the code uses: a(LatLng) centre, a(double) radius in metres, a(int) stroke colour, b(int) fill
-// colour, a(float) stroke width.
+// Stand-in for Google Play services maps (not served): a new circle: its centre, radius in metres,
+// stroke colour, fill colour and stroke width.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
@@ -11,27 +10,27 @@ public final class CircleOptions {
 	private int fillColor = 0;
 	private float strokeWidth = 10;
 
-	public CircleOptions a(LatLng center) {
+	public CircleOptions center(LatLng center) {
 		this.center = center;
 		return this;
 	}
 
-	public CircleOptions a(double radius) {
+	public CircleOptions radius(double radius) {
 		this.radius = radius;
 		return this;
 	}
 
-	public CircleOptions a(int strokeColor) {
+	public CircleOptions strokeColor(int strokeColor) {
 		this.strokeColor = strokeColor;
 		return this;
 	}
 
-	public CircleOptions b(int fillColor) {
+	public CircleOptions fillColor(int fillColor) {
 		this.fillColor = fillColor;
 		return this;
 	}
 
-	public CircleOptions a(float strokeWidth) {
+	public CircleOptions strokeWidth(float strokeWidth) {
 		this.strokeWidth = strokeWidth;
 		return this;
 	}

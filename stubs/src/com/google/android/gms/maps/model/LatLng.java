@@ -1,5 +1,4 @@
-// Stand-in for Google Play services maps (not served): a geographic point. The code reads the
-// coordinates under the library's names (latitude, longitude) and under its short names (a, b).
+// Stand-in for Google Play services maps (not served): a geographic point (latitude, longitude).
 package com.google.android.gms.maps.model;
 
 public class LatLng {
@@ -7,16 +6,9 @@ public class LatLng {
 	public final double latitude;
 	public final double longitude;
 
-	/** latitude */
-	public final double a;
-	/** longitude */
-	public final double b;
-
 	public LatLng(double latitude, double longitude) {
 		this.latitude = latitude;
 		this.longitude = longitude;
-		this.a = latitude;
-		this.b = longitude;
 	}
 
 	@Override

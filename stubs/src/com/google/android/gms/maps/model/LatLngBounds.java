@@ -1,5 +1,5 @@
 // Stand-in for Google Play services maps (not served): the smallest latitude/longitude box holding
-// a set of points, built with Builder (or a_2, its short name).
+// a set of points, built with Builder.
 package com.google.android.gms.maps.model;
 
 public class LatLngBounds {
@@ -39,19 +39,6 @@ public class LatLngBounds {
 				throw new IllegalStateException("no included points");
 			}
 			return new LatLngBounds(new LatLng(this.south, this.west), new LatLng(this.north, this.east));
-		}
-	}
-
-	/** Builder under its short name: a(LatLng) includes a point, a() builds */
-	public static class a_2 extends Builder {
-
-		public a_2 a(LatLng point) {
-			this.include(point);
-			return this;
-		}
-
-		public LatLngBounds a() {
-			return this.build();
 		}
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services maps (not served): what a new marker shows. Setters under the
-// library's names and under the short names the code also uses (a(LatLng), a(BitmapDescriptor)).
+// Stand-in for Google Play services maps (not served): what a new marker shows: its position,
+// title and icon.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -13,10 +13,6 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	public MarkerOptions a(LatLng position) {
-		return this.position(position);
-	}
-
 	public MarkerOptions title(String title) {
 		this.title = title;
 		return this;
@@ -25,10 +21,6 @@ public final class MarkerOptions {
 	public MarkerOptions icon(BitmapDescriptor icon) {
 		this.icon = icon;
 		return this;
-	}
-
-	public MarkerOptions a(BitmapDescriptor icon) {
-		return this.icon(icon);
 	}
 
 	public LatLng getPosition() {

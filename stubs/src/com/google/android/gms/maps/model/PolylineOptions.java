@@ -1,5 +1,4 @@
 // Stand-in for Google Play services maps (not served): the points and colour of a new line.
-// add(LatLng) is also a(LatLng), and a(int) sets the colour.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -15,11 +14,7 @@ public final class PolylineOptions {
 		return this;
 	}
 
-	public PolylineOptions a(LatLng point) {
-		return this.add(point);
-	}
-
-	public PolylineOptions a(int color) {
+	public PolylineOptions color(int color) {
 		this.color = color;
 		return this;
 	}

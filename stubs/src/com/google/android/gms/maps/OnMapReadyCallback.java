@@ -1,8 +1,8 @@
 // Stand-in for Google Play services maps (not served): the callback handed the map once it is
-// ready (OnMapReadyCallback, under its short name).
+// ready.
 package com.google.android.gms.maps;
 
-public interface e {
+public interface OnMapReadyCallback {
 
-	void onMapReady(c map);
+	void onMapReady(GoogleMap googleMap);
 }
