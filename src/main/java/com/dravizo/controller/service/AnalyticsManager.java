@@ -8,9 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.support.annotation.NonNull;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dravizo.androidutils.AndroidUtils;
 import com.dravizo.androidutils.pref.IntegerPrefFilePropertie;
 import com.dravizo.androidutils.pref.LongPrefFilePropertie;
@@ -91,7 +91,7 @@ public class AnalyticsManager extends AbstractOLLServiceManager {
 	private static final String KEY_QUOTA_PERIOD_START_EPOCH_MILLIS = "nextQuotaPeriodStartEpochMillis";
 
 
-	private static g GOOGLE_ANALYTICS_TRACKER = null;
+	private static Tracker GOOGLE_ANALYTICS_TRACKER = null;
 
 	private final Object loopRunWaitObject = new Object();
 	private OLLADBHelper analyticsDB;
@@ -155,7 +155,7 @@ public class AnalyticsManager extends AbstractOLLServiceManager {
 		return uploadEnabled;
 	}
 
-	private static g getGoogleAnalyticsTracker(Context context) {
+	private static Tracker getGoogleAnalyticsTracker(Context context) {
 		if (!AnalyticsManager.GOOGLE_ANALYTICS_ENABLED) {
 			return null;
 		}
@@ -166,10 +166,10 @@ public class AnalyticsManager extends AbstractOLLServiceManager {
 				if (AnalyticsManager.GOOGLE_ANALYTICS_TRACKER == null) {
 
 					//google play services analytics
-					c analytics = c.a(context);
-					AnalyticsManager.GOOGLE_ANALYTICS_TRACKER = analytics.a("UA-00000000-0");
-					AnalyticsManager.GOOGLE_ANALYTICS_TRACKER.b(true);
-					AnalyticsManager.GOOGLE_ANALYTICS_TRACKER.a(true);
+					GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+					AnalyticsManager.GOOGLE_ANALYTICS_TRACKER = analytics.newTracker("UA-00000000-0");
+					AnalyticsManager.GOOGLE_ANALYTICS_TRACKER.enableExceptionReporting(true);
+					AnalyticsManager.GOOGLE_ANALYTICS_TRACKER.enableAutoActivityTracking(true);
 
 					//getting previous default uncaught exception handler
 					final Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -192,12 +192,12 @@ public class AnalyticsManager extends AbstractOLLServiceManager {
 
 	private static void logExceptionWithGA(Context context, Thread thread, Throwable ex) {
 		String str = Utils.getExceptionShortDescriptionString(thread, ex);
-		g tracker = AnalyticsManager.getGoogleAnalyticsTracker(context);
+		Tracker tracker = AnalyticsManager.getGoogleAnalyticsTracker(context);
 		if (tracker != null) {
-			d.b b = new d.b();
-			b.a(str);
-			b.a(false);
-			tracker.a(b.a());
+			HitBuilders.ExceptionBuilder b = new HitBuilders.ExceptionBuilder();
+			b.setDescription(str);
+			b.setFatal(false);
+			tracker.send(b.build());
 		}
 	}
 
@@ -221,12 +221,11 @@ public class AnalyticsManager extends AbstractOLLServiceManager {
 
 	public static void mainActivityStart(@NonNull Activity activity) {
 		AmplitudeAnalyticsManager.activityStart(activity);
-		// The cast picks the static instance getter c.a(Context) over the instance method a(Activity).
-		c.a((Context) activity).a(activity);
+		GoogleAnalytics.getInstance(activity).reportActivityStart(activity);
 		AnalyticsManager.getGoogleAnalyticsTracker(activity); //initialize tracker
 	}
 	public static void mainActivityStop(Activity activity) {
-		c.a((Context) activity).c(activity);
+		GoogleAnalytics.getInstance(activity).reportActivityStop(activity);
 	}
 
 	private void obtainIdentifierId() {
@@ -317,9 +316,9 @@ public class AnalyticsManager extends AbstractOLLServiceManager {
 	 */
 	private int performEventsSend() {
 		if (!this.checkForQuota()) {
-			g tracker = AnalyticsManager.getGoogleAnalyticsTracker(this.service);
+			Tracker tracker = AnalyticsManager.getGoogleAnalyticsTracker(this.service);
 			if (tracker != null) {
-				tracker.a(new d.a_2("internal_analytics", "exceeded_quota").a());
+				tracker.send(new HitBuilders.EventBuilder("internal_analytics", "exceeded_quota").build());
 			}
 			return 0;
 		} else {//we can send data

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services analytics (the hit builders, named "d" as the app code names
- * them). A built hit is a plain map of hit parameters.
+ * Stand-in for Google Play services analytics (not served by any registry here): HitBuilders, the
+ * builders of the hits a Tracker sends. A built hit is a plain map of hit parameters.
  */
 package com.google.android.gms.analytics;
 
@@ -8,21 +8,21 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Builders of the hits a tracker (g) sends
+ * Builders of the hits a tracker sends
  */
-public class d {
+public class HitBuilders {
 
-	private d() {
+	private HitBuilders() {
 	}
 
 	/**
 	 * Builder of an event hit: a category and an action
 	 */
-	public static class a_2 {
+	public static class EventBuilder {
 
 		private final Map<String, String> hit = new HashMap<String, String>();
 
-		public a_2(String category, String action) {
+		public EventBuilder(String category, String action) {
 			this.hit.put("type", "event");
 			this.hit.put("category", category);
 			this.hit.put("action", action);
@@ -31,7 +31,7 @@ public class d {
 		/**
 		 * @return the hit
 		 */
-		public Map<String, String> a() {
+		public Map<String, String> build() {
 			return new HashMap<String, String>(this.hit);
 		}
 	}
@@ -39,18 +39,18 @@ public class d {
 	/**
 	 * Builder of an exception hit: a description and whether the exception was fatal
 	 */
-	public static class b {
+	public static class ExceptionBuilder {
 
 		private final Map<String, String> hit = new HashMap<String, String>();
 
-		public b() {
+		public ExceptionBuilder() {
 			this.hit.put("type", "exception");
 		}
 
 		/**
 		 * Sets the description of the exception
 		 */
-		public b a(String description) {
+		public ExceptionBuilder setDescription(String description) {
 			this.hit.put("description", description);
 			return this;
 		}
@@ -58,7 +58,7 @@ public class d {
 		/**
 		 * Sets whether the exception was fatal
 		 */
-		public b a(boolean fatal) {
+		public ExceptionBuilder setFatal(boolean fatal) {
 			this.hit.put("fatal", Boolean.toString(fatal));
 			return this;
 		}
@@ -66,7 +66,7 @@ public class d {
 		/**
 		 * @return the hit
 		 */
-		public Map<String, String> a() {
+		public Map<String, String> build() {
 			return new HashMap<String, String>(this.hit);
 		}
 	}

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services analytics (the tracker, named "g" as the app code names it).
- * Hits are written to the Android log and sent nowhere.
+ * Stand-in for Google Play services analytics (not served by any registry here): Tracker, which
+ * sends the hits of one analytics property. Hits are written to the Android log and sent nowhere.
  */
 package com.google.android.gms.analytics;
 
@@ -10,9 +10,9 @@ import android.util.Log;
 import java.util.Map;
 
 /**
- * Tracker of one analytics property, made by c.a(String)
+ * Tracker of one analytics property, made by GoogleAnalytics.newTracker(String)
  */
-public class g {
+public class Tracker {
 
 	private static final String LOG_TAG = "AnalyticsStandIn";
 
@@ -20,14 +20,14 @@ public class g {
 
 	private boolean autoActivityTracking = false;
 
-	g(String trackingId) {
+	Tracker(String trackingId) {
 		this.trackingId = trackingId;
 	}
 
 	/**
 	 * Turns the automatic screen hit on each activity start on or off
 	 */
-	public void a(boolean enabled) {
+	public void enableAutoActivityTracking(boolean enabled) {
 		this.autoActivityTracking = enabled;
 	}
 
@@ -35,13 +35,13 @@ public class g {
 	 * Turns the tracker's own reporting of uncaught exceptions on or off; the stand-in reports
 	 * only the hits it is sent, so there is nothing to switch
 	 */
-	public void b(boolean enabled) {
+	public void enableExceptionReporting(boolean enabled) {
 	}
 
 	/**
-	 * Sends a hit made by one of the d builders
+	 * Sends a hit made by one of the HitBuilders builders
 	 */
-	public void a(Map<String, String> hit) {
+	public void send(Map<String, String> hit) {
 		Log.i(LOG_TAG, this.trackingId + " hit: " + hit);
 	}
 
