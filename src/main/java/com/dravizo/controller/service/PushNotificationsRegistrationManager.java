@@ -4,7 +4,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.google.android.gms.iid.a_2;
+import com.google.android.gms.iid.InstanceID;
 import com.dravizo.controller.service.session.listener.OLLSessionManagerAdapter;
 import com.dravizo.logs.OLLLogsManager;
 import com.dravizo.logs.OLLLogsManager.LogCategory;
@@ -37,7 +37,7 @@ class PushNotificationsRegistrationManager extends AbstractOLLServiceManager {
 	//flag: true if another registration attempt is pending
 	private boolean pendingOtherRegistrationAttempt = false;
 	//google cloud messaging instance id service, used to retrieve the registration id
-	private final a_2 gcmInstanceId;
+	private final InstanceID gcmInstanceId;
 	//registration id of the phone on the google cloud messaging service
 	private String gcmRegistrationId = null;
 	/**
@@ -53,7 +53,7 @@ class PushNotificationsRegistrationManager extends AbstractOLLServiceManager {
 		super(service);
 		// The instance ID helper is created once with the service context and reused to fetch the
 		// registration token.
-		this.gcmInstanceId = a_2.c(this.service);
+		this.gcmInstanceId = InstanceID.getInstance(this.service);
 	}
 
 	//Registers or updates the registration on the WS if the current state requires it
@@ -83,7 +83,7 @@ class PushNotificationsRegistrationManager extends AbstractOLLServiceManager {
 				if (gcmRegistrationId == null) {
 					OLLLogsManager.logPrintln(LogCategory.GCM, "No GCM registration ID, retrieving from Google...");
 					try {
-						gcmRegistrationId = gcmInstanceId.a("YOUR_GCM_SENDER_ID", "GCM");
+						gcmRegistrationId = gcmInstanceId.getToken("YOUR_GCM_SENDER_ID", "GCM");
 						OLLLogsManager.logPrintln(LogCategory.GCM, "GCM registration ID obtained from Google: " + gcmRegistrationId);
 						attemptRegisterOnWSBridge(usedSchoolId);
 						

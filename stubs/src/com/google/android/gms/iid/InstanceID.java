@@ -1,6 +1,7 @@
 /*
- * Stand-in for Google Play services instance id (named "a_2" as the app code names it): it gives
- * the push registration token of this install, made on this device without any network call.
+ * Stand-in for Google Play services instance id (not served by any registry here): InstanceID,
+ * which gives the push registration token of this install, made on this device without any
+ * network call.
  */
 package com.google.android.gms.iid;
 
@@ -13,25 +14,25 @@ import java.util.UUID;
 /**
  * The instance id of this install
  */
-public class a_2 {
+public class InstanceID {
 
 	private static final String PREF_FILE_NAME = "gms_iid_stand_in";
 	private static final String KEY_INSTANCE_ID = "instance_id";
 
-	private static a_2 instance = null;
+	private static InstanceID instance = null;
 
 	private final Context context;
 
-	private a_2(Context context) {
+	private InstanceID(Context context) {
 		this.context = context.getApplicationContext();
 	}
 
 	/**
 	 * @return the instance id of this install
 	 */
-	public static synchronized a_2 c(Context context) {
+	public static synchronized InstanceID getInstance(Context context) {
 		if (instance == null) {
-			instance = new a_2(context);
+			instance = new InstanceID(context);
 		}
 		return instance;
 	}
@@ -42,7 +43,7 @@ public class a_2 {
 	 * @return the token of this install for that sender and scope; the same on every call until
 	 *         the app data is cleared
 	 */
-	public synchronized String a(String authorizedEntity, String scope) throws IOException {
+	public synchronized String getToken(String authorizedEntity, String scope) throws IOException {
 		SharedPreferences preferences = this.context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
 		String instanceId = preferences.getString(KEY_INSTANCE_ID, null);
 		if (instanceId == null) {
