@@ -24,7 +24,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.b;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.dravizo.OLLAppConstants;
 import com.dravizo.R;
 import com.dravizo.androidutils.AndroidUtils;
@@ -175,7 +175,7 @@ public class MainActivity extends AbstractMainActivity {
 
 		// Any status other than SUCCESS shows the exit dialog. In that case the service is neither
 		// started nor bound, and controller stays null.
-		int status = b.a().a(this);
+		int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 		if (ConnectionResult.SUCCESS != status) {
 			showGooglePlayServicesDialogToExit();
 		}
