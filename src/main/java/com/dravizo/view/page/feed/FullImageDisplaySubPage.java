@@ -21,7 +21,7 @@ import com.squareup.picasso.Target;
 
 import java.io.File;
 
-import uk.co.senab.photoview.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class FullImageDisplaySubPage extends AbstractSubPage {
 
@@ -114,7 +114,7 @@ public class FullImageDisplaySubPage extends AbstractSubPage {
         }
 
 
-        photoView.getImageView().setOnPhotoTapListener(new d.d_2() {
+        photoView.getImageView().setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
             public void onPhotoTap(View view, float x, float y) {
                 FullImageDisplaySubPage.this.toggleHeaderVisibility();
