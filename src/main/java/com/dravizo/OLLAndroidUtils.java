@@ -199,7 +199,7 @@ public class OLLAndroidUtils {
 		final Runnable permissionGrantedRunnable = new Runnable() {
 			@Override
 			public void run() {
-				_map.setOnMyLocationButtonClickListener((GoogleMap.OnMyLocationButtonClickListener)null);
+				_map.setOnMyLocationButtonClickListener(null);
 				attemptEnableMyLocation.run();
 			}
 		};

@@ -12,11 +12,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -395,7 +397,7 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 					
 					TreasureHuntGameSubPage.this.currentGame = response;
 					TreasureHuntGameSubPage.this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
-						public void run(@Nullable View fragmentRootView, @NonNull com.google.android.gms.maps.GoogleMap map) {
+						public void run(@Nullable View fragmentRootView, @NonNull GoogleMap map) {
 							TreasureHuntGameSubPage.this.updateCurrentGameRun(fragmentRootView, map);
 						}
 					});
@@ -414,7 +416,7 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 	 * Removes the old boundary line before drawing, so a reload of the game does not leave stale
 	 * outlines.
 	 */
-	private void updateCurrentGameRun (@Nullable View fragmentRootView, @NonNull com.google.android.gms.maps.GoogleMap map) {
+	private void updateCurrentGameRun (@Nullable View fragmentRootView, @NonNull GoogleMap map) {
 		if (this.currentPolyLine != null) {
 			this.currentPolyLine.remove();
 		}
@@ -510,7 +512,7 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 	
 	private void updatePlayersLocationAndPrizeLocationOnMap (final Gameplay12 gameplay) {
 		this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
-			public void run(@Nullable View fragmentRootView, @NonNull com.google.android.gms.maps.GoogleMap map) {
+			public void run(@Nullable View fragmentRootView, @NonNull GoogleMap map) {
 				TreasureHuntGameSubPage.this.updatePlayersLocationAndPrizeLocationOnMapRun(map, gameplay);
 			}
 		});
@@ -519,7 +521,7 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 	 * All markers and the steal circle from the previous reply are removed first, so each reply
 	 * redraws the map from scratch.
 	 */
-	private void updatePlayersLocationAndPrizeLocationOnMapRun (com.google.android.gms.maps.GoogleMap map, Gameplay12 gameplay) {
+	private void updatePlayersLocationAndPrizeLocationOnMapRun (GoogleMap map, Gameplay12 gameplay) {
 		for (Marker m : this.markersList) {
 			m.remove();
 		}
@@ -533,7 +535,7 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 		for (Tuple2NN<Double, Double> latLong : gameplay.nearby_players) {
 			MarkerOptions markOpts = new MarkerOptions();
 			markOpts.position(new LatLng(latLong.get1(), latLong.get2()));
-			markOpts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(OLLAndroidUtils.createBitmapCircleDot(this.controller.getMainActivity())));
+			markOpts.icon(BitmapDescriptorFactory.fromBitmap(OLLAndroidUtils.createBitmapCircleDot(this.controller.getMainActivity())));
 			this.markersList.add(map.addMarker(markOpts));
 		}
 		
@@ -544,7 +546,7 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 				if (this.lastSentLocation != null) {
 					MarkerOptions userPositionMarkOpts = new MarkerOptions();
 					userPositionMarkOpts.position(new LatLng(this.lastSentLocation.getLatitude(), this.lastSentLocation.getLongitude()));
-					userPositionMarkOpts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(OLLAndroidUtils.createBitmapYouBlueCircleAndBubbleWithTreasure(this.controller.getMainActivity())));
+					userPositionMarkOpts.icon(BitmapDescriptorFactory.fromBitmap(OLLAndroidUtils.createBitmapYouBlueCircleAndBubbleWithTreasure(this.controller.getMainActivity())));
 					//set blue circle icon
 					this.markersList.add(map.addMarker(userPositionMarkOpts));
 				}
@@ -552,7 +554,7 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 				MarkerOptions prizeMarkOpts = new MarkerOptions();
 				LatLng prizeLatLng = new LatLng(gameplay.prize_info.latitude, gameplay.prize_info.longitude);
 				prizeMarkOpts.position(prizeLatLng);
-				prizeMarkOpts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(OLLAndroidUtils.createBitmapTreasureMapIconWithYellowCircleDot(this.controller.getMainActivity())));
+				prizeMarkOpts.icon(BitmapDescriptorFactory.fromBitmap(OLLAndroidUtils.createBitmapTreasureMapIconWithYellowCircleDot(this.controller.getMainActivity())));
 				//set treasure map icon with gold cirle
 				this.markersList.add(map.addMarker(prizeMarkOpts));
 				
@@ -569,7 +571,7 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 				if (this.lastSentLocation != null) {
 					MarkerOptions userPositionMarkOpts = new MarkerOptions();
 					userPositionMarkOpts.position(new LatLng(this.lastSentLocation.getLatitude(), this.lastSentLocation.getLongitude()));
-					userPositionMarkOpts.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(OLLAndroidUtils.createBitmapYouBlueCircleAndBubble(this.controller.getMainActivity())));
+					userPositionMarkOpts.icon(BitmapDescriptorFactory.fromBitmap(OLLAndroidUtils.createBitmapYouBlueCircleAndBubble(this.controller.getMainActivity())));
 					//set blue circle icon
 					this.markersList.add(map.addMarker(userPositionMarkOpts));
 				}
@@ -801,7 +803,7 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 					(int) AndroidUtils.dipToPixels(this.controller.getMainActivity(), 32);
 			
 			this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
-				public void run(@Nullable View fragmentRootView, @NonNull com.google.android.gms.maps.GoogleMap map) {
+				public void run(@Nullable View fragmentRootView, @NonNull GoogleMap map) {
 					map.setPadding(0, additionnalMyLocationButtonTopMargin, 0, additionnalZoomButtonsBottomMargin);
 				}
 			});
@@ -813,7 +815,7 @@ public class TreasureHuntGameSubPage extends AbstractSubPage {
 			} else {
 				this.setWaitViewVisible(false);
 				this.uiMapInfo.postMapOperationUIRunnable(new UIMapInfo.MapOperationRunnable() {
-					public void run(@Nullable View fragmentRootView, @NonNull com.google.android.gms.maps.GoogleMap map) {
+					public void run(@Nullable View fragmentRootView, @NonNull GoogleMap map) {
 						TreasureHuntGameSubPage.this.updateCurrentGameRun(fragmentRootView, map);
 					}
 				});
