@@ -221,8 +221,8 @@ public abstract class AbstractCampusWallThreadListViewAdapter extends AbstractFe
 	}
 	
 	@Override
-	protected void performWhoLikedRequest (int id, int start, int count, GetRequestCallBack<ResourcesListResource<SimpleUser>> callback) {
-		this.controller.getWebserviceAPISubController().getCampusWallThreadLikes(id, start, count, callback);
+	protected void performWhoLikedRequest (int id, int start, int end, GetRequestCallBack<ResourcesListResource<SimpleUser>> callback) {
+		this.controller.getWebserviceAPISubController().getCampusWallThreadLikes(id, start, end, callback);
 	}
 	
 }

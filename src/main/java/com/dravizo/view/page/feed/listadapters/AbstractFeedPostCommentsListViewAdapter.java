@@ -171,7 +171,7 @@ public abstract class AbstractFeedPostCommentsListViewAdapter<T extends FeedPost
 	protected abstract void likeButtonAction (WallPostViewHolder holder, T resource);
 	
 	@Override
-	protected abstract void performWhoLikedRequest (int id, int start, int count, GetRequestCallBack<ResourcesListResource<SimpleUser>> callback);
+	protected abstract void performWhoLikedRequest (int id, int start, int end, GetRequestCallBack<ResourcesListResource<SimpleUser>> callback);
 	
 	@Override
 	protected final void refreshQuery (final int start, final int end, final Runnable preRunnable, final Runnable postRunnable) {

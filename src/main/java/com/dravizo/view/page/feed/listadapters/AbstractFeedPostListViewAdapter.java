@@ -679,7 +679,7 @@ public abstract class AbstractFeedPostListViewAdapter<T extends FeedPost> extend
 	
 	protected abstract boolean isCommentAdapter();
 	
-	protected abstract void performWhoLikedRequest(int _objectId, int _start, int _count, GetRequestCallBack<ResourcesListResource<SimpleUser>> _getRequestCallBack);
+	protected abstract void performWhoLikedRequest(int _objectId, int _start, int _end, GetRequestCallBack<ResourcesListResource<SimpleUser>> _getRequestCallBack);
 	
 	@Override
 	protected int getListRefreshMostRecentItemCount(){
@@ -822,34 +822,34 @@ public abstract class AbstractFeedPostListViewAdapter<T extends FeedPost> extend
 		this.parentPage.openPage(new WhoLikedSubPage(this.mainView){
 			
 			@Override
-			protected void refreshQuery(final int _start, final int _count, final Callback<List<SimpleUser>> _callback){
+			protected void refreshQuery(final int _start, final int _end, final Callback<List<SimpleUser>> _callback){
 				
 				final int requestStart;
-				final int requestCount;
+				final int requestEnd;
 				
 				if(_currentUserLike == null){
 					requestStart = _start;
-					requestCount = _count;
+					requestEnd = _end;
 				}
 				else{
 					// When the current user liked the post, the list shows them first even if the
 					// server list does not start with them. Page 1 asks for one fewer row, and
-					// later pages shift start back by one so the server rows stay contiguous; with
-					// a page size of 20, page 1 requests start 1 count 19 and page 21 requests
-					// start 20 count 19.
+					// later pages shift start and end back by one so the server rows stay
+					// contiguous; with a page size of 20, page 1 requests rows 1 to 18 and the page
+					// from 20 requests rows 19 to 38.
 					if(_start == 1){
 						requestStart = _start;
-						requestCount = _count - 1;
+						requestEnd = _end - 1;
 					}
 					else{
 						requestStart = _start - 1;
-						requestCount = _count - 1;
+						requestEnd = _end - 1;
 					}
 				}
 				
 				
 				
-				AbstractFeedPostListViewAdapter.this.performWhoLikedRequest(_feedObjectId, requestStart, requestCount, new GetRequestCallBack<ResourcesListResource<SimpleUser>>(){
+				AbstractFeedPostListViewAdapter.this.performWhoLikedRequest(_feedObjectId, requestStart, requestEnd, new GetRequestCallBack<ResourcesListResource<SimpleUser>>(){
 					
 					@Override
 					protected void requestResult(ResourcesListResource<SimpleUser> _resource){
