@@ -95,10 +95,6 @@ public class GoogleMap {
 		this.myLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return this.myLocationEnabled;
-	}
-
 	/**
 	 * Removes every marker, line and circle
 	 */
