@@ -462,12 +462,12 @@ public class ReminderManager extends AbstractOLLServiceManager {
 		this.am = (AlarmManager)((AlarmManager)this.service.getSystemService(Context.ALARM_SERVICE));
 
 		// API 33 and above requires an explicit exported flag. The receiver only handles this
-		// app's own reminder broadcasts.
+		// app's own reminder broadcasts: below 33 a signature permission keeps other apps out.
 		if (Build.VERSION.SDK_INT >= 33) {
 			this.service.registerReceiver(this.br, new IntentFilter(this.intentNameFilter), Context.RECEIVER_NOT_EXPORTED);
 		}
 		else {
-			this.service.registerReceiver(this.br, new IntentFilter(this.intentNameFilter));
+			this.service.registerReceiver(this.br, new IntentFilter(this.intentNameFilter), OLLAppConstants.getAppPackageName(this.service) + ".permission.REMINDER", null);
 		}
 
 		// Alarms are scheduled again from the database when the service is created, using the user
