@@ -27,12 +27,12 @@ public class LineMultiWebImageView extends LinearLayout {
 
     /**
      * Replaces every child. It must run after layout, because the square image size is taken from
-     * this view's layout height. A non-fixed height such as WRAP_CONTENT is a negative constant.
+     * this view's laid-out height.
      */
     private void setImagesUrlsRun (List<String> _urlsList) {
         this.removeAllViews ();
 
-        int size = this.getLayoutParams ().height;
+        int size = this.getHeight ();
         int interImageMargin = this.getContext ().getResources ()
                 .getDimensionPixelSize (R.dimen.LineMultiCachedImageView_inter_image_margin);
 
@@ -88,7 +88,9 @@ public class LineMultiWebImageView extends LinearLayout {
     }
     public void setStarredAvatarsCount(int count) {
         this.starredCount = count;
-        // The avatars are not invalidated here, so the new count shows when they next redraw.
-        this.postInvalidate();
+        // Each avatar draws its own star, so each one is redrawn.
+        for (int i = 0; i < this.getChildCount(); i++) {
+            this.getChildAt(i).postInvalidate();
+        }
     }
 }
