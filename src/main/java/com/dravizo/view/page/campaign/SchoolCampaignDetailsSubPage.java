@@ -164,16 +164,16 @@ public class SchoolCampaignDetailsSubPage extends AbstractSubPage {
 	@Override
 	public void refreshUI() {
 		this.setWaitViewVisible(true);
-		// When built from an id, the wait view stays visible if the fetch returns null, since it
-		// is hidden only on success.
+		// When built from an id, the wait view is hidden once the fetch ends, whether or not it
+		// returned the campaign.
 		if (this.campaign == null) {
 			this.controller.getWebserviceAPISubController().getSchoolCampaign(this.campaignId, new GetRequestCallBack<SchoolCampaign>() {
 				@Override
 				protected void requestResult(SchoolCampaign result) {
 					if (result != null) {
 						updateViewWithCampaign(result);
-						SchoolCampaignDetailsSubPage.this.setWaitViewVisible(false);
 					}
+					SchoolCampaignDetailsSubPage.this.setWaitViewVisible(false);
 				}
 			});
 		}

@@ -108,6 +108,16 @@ public class GuideListsTest {
 	}
 
 	@Test
+	public void aCampaignLinkToACampaignThatIsGoneStopsWaiting() throws Exception {
+		this.standIn.add("campus_link", new JSONObject("{id:91,name:'Spring fair',description:'',link_type:3,link_url:'dravizo://school_campaign',"
+				+ "link_params:'{\\\"id\\\":81}',img_url:'',open_in_browser:false}"));
+		this.openRow("Links", "Spring fair", "links-gone-campaign");
+		assertTrue(this.standIn.getRequestLog().toString(), this.standIn.getRequestLog().toString().contains("GET /school_campaign/81?"));
+		View page = (View) this.app.get().findViewById(R.id.subpage_school_campaign_info_pager).getParent().getParent().getParent().getParent();
+		assertFalse(page.findViewById(R.id.page_wait_component).isShown());
+	}
+
+	@Test
 	public void aLinkOpensItsURLInTheBrowser() throws Exception {
 		this.standIn.add("campus_link", new JSONObject("{id:90,name:'Library',description:'Opening hours',link_type:0,link_url:'http://library.north.edu/',"
 				+ "link_params:'',img_url:'',open_in_browser:true}"));
