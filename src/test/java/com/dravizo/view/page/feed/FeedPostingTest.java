@@ -102,4 +102,19 @@ public class FeedPostingTest {
 		View row = CampusWallTest.rowOf(activity.getWindow().getDecorView(), "Lost keys near the gym");
 		assertTrue(((WebImageView) row.findViewById(R.id.component_wallpost_message_image)).getImageView().getDrawable() != null);
 	}
+
+	@Test
+	public void aPostWithAPictureAndNoTextIsSent() throws Exception {
+		this.app = FeedSeeds.launchOnFeed();
+		Activity activity = this.app.get();
+		AppHarness.click(activity, "What's on your mind?");
+		AppHarness.clickRow(activity, "General");
+		FeedSeeds.pickPicture(activity);
+		View validate = activity.findViewById(R.id.header_validate_button);
+		assertTrue(validate.isEnabled());
+		validate.performClick();
+		AppHarness.run(3000);
+		assertEquals(2, this.standIn.get("campus_thread").size());
+		assertTrue(this.standIn.get("campus_thread").get(1).getString("image_url").startsWith(this.standIn.getURL() + "/uploaded_image/"));
+	}
 }

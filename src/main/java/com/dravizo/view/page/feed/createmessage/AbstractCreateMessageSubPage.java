@@ -51,8 +51,7 @@ abstract class AbstractCreateMessageSubPage extends AbstractSubPage {
 		this.createMessageUIHandler = new AbstractCreateMessageUIHandler(this.controller, this.mainView, this, view, new AbstractCreateMessageUIHandler.CreateMessageUIHandlerUIParams(R.id.new_message_pictures_upload_view, R.id.new_message_textfield, new PicturesUploadsView.PicturesUploadsViewParams())) {
 			@Override
 			protected void controlsEnabledChanged(boolean addImageEnabled, boolean hasTextMessage) {
-				// The validate button follows only whether text is present; pictures alone do not
-				// enable it.
+				// The validate button follows whether there is text or an uploaded picture to send.
 				AbstractCreateMessageSubPage.this.setValidateButtonEnabled(hasTextMessage);
 			}
 

@@ -164,7 +164,8 @@ public abstract class AbstractCreateMessageUIHandler {
 
 	private void updateControlsEnabledState() {
 		// Text counts here even if it is only whitespace; the trimmed check happens only on send.
-		this.controlsEnabledChanged(this.picturesContainer.isAddImageEnabled(), this.messageEditText.getText().length() > 0);
+		// An uploaded picture alone is enough to send.
+		this.controlsEnabledChanged(this.picturesContainer.isAddImageEnabled(), this.messageEditText.getText().length() > 0 || !this.picturesContainer.getImagesUrls().isEmpty());
 	}
 	protected abstract void controlsEnabledChanged(boolean addPicturesEnabled, boolean shareTextEnabled);
 	
