@@ -81,7 +81,8 @@ class CampusPOIHeader {
             return;
         }
 
-        //Setup the view pager with the data
+        //Setup the view pager with the data, without the pages of an earlier call
+        this.pager.clearAllTabViews();
         if (tourData.vid_count + tourData.img_count == 0) {
             this.pager.setVisibility(View.GONE);
         }

@@ -13,6 +13,8 @@ import android.location.LocationManager;
 
 import com.dravizo.AppHarness;
 import com.dravizo.R;
+import com.dravizo.androidutils.AndroidImageLoaderUtils;
+import com.dravizo.androidutils.view.uicomponents.tabview.OLLViewPagerWrapper;
 import com.dravizo.controller.mainactivity.MainActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -59,7 +61,8 @@ public class ChallengesTest {
 	@Test
 	public void campusTourShowsItsStopsInOrderAndAStopsGuide() throws Exception {
 		JSONObject hall = PlacesSeeds.building(51, "Science Hall", 45.51, -73.61, null).put("location_type", 2)
-				.put("tour_data", new JSONObject("{rank:1,description:'Labs and lecture rooms',txt_data:['Climb to the roof']}"));
+				.put("tour_data", new JSONObject("{rank:1,description:'Labs and lecture rooms',txt_data:['Climb to the roof'],img_data:[['"
+						+ AndroidImageLoaderUtils.createURLForInternalAppResourceFromDrawableResId(R.drawable.flat_menu_photo_map) + "','']]}"));
 		JSONObject library = PlacesSeeds.building(52, "Library", 45.53, -73.63, null).put("location_type", 2)
 				.put("tour_data", new JSONObject("{rank:2,description:'Books',txt_data:[]}"));
 		this.standIn.add("campus_poi", hall);
@@ -86,6 +89,8 @@ public class ChallengesTest {
 		assertTrue(this.standIn.getRequestLog().contains("GET /campus_poi/51?ver=620&lang=en&campus_tour_id=80"));
 		List<String> texts = AppHarness.visibleTexts(this.app.get());
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Labs and lecture rooms", "Climb to the roof")));
+		// its picture shows once, though the stop's details are shown again once fetched
+		assertEquals(1, ((OLLViewPagerWrapper) this.app.get().findViewById(R.id.subpage_campus_poi_tour_header_viewpager)).getPagesCount());
 	}
 
 	@Test
