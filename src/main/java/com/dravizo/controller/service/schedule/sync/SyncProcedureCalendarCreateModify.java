@@ -58,7 +58,10 @@ public class SyncProcedureCalendarCreateModify extends AbstractCalendarSyncProce
 					// query failed
 					callback.result(null);
 				} else {
-					// responds if there are some matching
+					// responds if there are some matching; the update then goes to the first match
+					if (! wsMatchingUserCalendars.isEmpty()) {
+						SyncProcedureCalendarCreateModify.this.wsResourceId = wsMatchingUserCalendars.get(0).id;
+					}
 					callback.result(! wsMatchingUserCalendars.isEmpty());
 				}
 
@@ -73,8 +76,8 @@ public class SyncProcedureCalendarCreateModify extends AbstractCalendarSyncProce
 		if (initialResource == null) {
 			callback.result(null);
 		} else if (existsOnWS) {
-			// The update uses wsResourceId, taken from the local calendar's id. Type is sent only
-			// on creation.
+			// The update uses wsResourceId, the id of the WS calendar that matched. Type is sent
+			// only on creation.
 			this.wsApiBridge.putUserCalendar(this.wsResourceId, initialResource.name, initialResource.active_from, initialResource.active_until, initialResource.color, new PutRequestCallBack<UserCalendar>() {
 
 				@Override
