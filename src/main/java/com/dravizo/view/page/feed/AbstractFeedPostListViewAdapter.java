@@ -166,9 +166,9 @@ public abstract class AbstractFeedPostListViewAdapter<T extends FeedPost> extend
             holder.commentsButtonContainer.setVisibility(View.VISIBLE);
             int commentColor;
             if (getHasNewComments(_cwt)) {
-                commentColor = AndroidUtils.getColor(controller.getMainActivity(), R.string.chat_empty_message_line2);
+                commentColor = AppBranding.getBrandingColorForUIControl(controller.getMainActivity());
             } else {
-                commentColor = AndroidUtils.getColor(controller.getMainActivity(), R.string.application_deadline);
+                commentColor = AndroidUtils.getColor(controller.getMainActivity(), R.color.dark_gray3);
             }
 
             holder.commentsButton.setPaintColor(commentColor);
@@ -340,7 +340,7 @@ public abstract class AbstractFeedPostListViewAdapter<T extends FeedPost> extend
                     }
                 });
             }
-            AndroidUtils.OLLMultiChoiceDialogParams.Choice deleteChoice = dialogParams.addChoice(OLLAAppAction.DIALOG_OPTION_DELETE_POST).setName(R.drawable.flat_placeholder_classwall);
+            AndroidUtils.OLLMultiChoiceDialogParams.Choice deleteChoice = dialogParams.addChoice(OLLAAppAction.DIALOG_OPTION_DELETE_POST).setName(R.string.delete_post);
             deleteChoice.setRunnable(new Runnable() {
                 @Override
                 public void run() {
@@ -357,14 +357,14 @@ public abstract class AbstractFeedPostListViewAdapter<T extends FeedPost> extend
                             .setTitle(2131165571)
                             .setMessage(2131165570)
                             .setYesOptionText(2131165767)
-                            .setNoOptionText(R.drawable.overflow)
+                            .setNoOptionText(R.string.no)
                             .setYesActionRunnable(delete);
                     AndroidUtils.showOLLDialog(deleteConfirmationDialogParams);
                 }
             });
         }
         else {
-            AndroidUtils.OLLMultiChoiceDialogParams.Choice flagChoice = dialogParams.addChoice(OLLAAppAction.DIALOG_OPTION_FLAG_POST).setName(R.drawable.ic_camera);
+            AndroidUtils.OLLMultiChoiceDialogParams.Choice flagChoice = dialogParams.addChoice(OLLAAppAction.DIALOG_OPTION_FLAG_POST).setName(R.string.flag_post);
             flagChoice.setRunnable(new Runnable() {
                 @Override
                 public void run() {
@@ -379,7 +379,7 @@ public abstract class AbstractFeedPostListViewAdapter<T extends FeedPost> extend
                             .setTitle(2131165573)
                             .setMessage(2131165572)
                             .setYesOptionText(2131165767)
-                            .setNoOptionText(R.drawable.overflow)
+                            .setNoOptionText(R.string.no)
                             .setYesActionRunnable(flag);
                     AndroidUtils.showOLLDialog(flagConfirmationDialogParams);
                 }
@@ -393,7 +393,7 @@ public abstract class AbstractFeedPostListViewAdapter<T extends FeedPost> extend
     protected final int getItemLayoutResId(int _position) {
         // The layout is chosen by view type, so createView inflates a layout that matches the
         // pager or single-image holder fields.
-        return getItemViewType(_position) == 1 ? R.attr.iconifiedByDefault : R.attr.homeAsUpIndicator;
+        return getItemViewType(_position) == 1 ? R.layout.component_wallpost_multi_images : R.layout.component_wallpost;
     }
 
     /**
@@ -445,16 +445,16 @@ public abstract class AbstractFeedPostListViewAdapter<T extends FeedPost> extend
     void setLikeButtonText(final T _cwt, boolean _like, int _likeCount, WallPostViewHolder _holder) {
         //setting paint colour for image
         if (_like) {
-            _holder.likeButton.setPaintColor(AndroidUtils.getColor(controller.getMainActivity(), R.string.campus_announcements));
+            _holder.likeButton.setPaintColor(AppBranding.getBrandingColorForUIControl(controller.getMainActivity()));
             AndroidImageLoaderUtils.loadImageIntoImageView(controller.getMainActivity(), _holder.likeButton, 2130837642);
         }
         else {
-            _holder.likeButton.setPaintColor(AndroidUtils.getColor(controller.getMainActivity(), R.string.application_deadline));
+            _holder.likeButton.setPaintColor(AndroidUtils.getColor(controller.getMainActivity(), R.color.dark_gray3));
             AndroidImageLoaderUtils.loadImageIntoImageView(controller.getMainActivity(), _holder.likeButton, 2130837641);
         }
 
         // Pluralize text
-        String likeText = controller.getMainActivity().getResources().getQuantityString(R.id.BottomCircleTabsGradient, _likeCount, _likeCount);
+        String likeText = controller.getMainActivity().getResources().getQuantityString(R.plurals.x_likes, _likeCount, _likeCount);
         _holder.likeButtonText.setText(likeText);
 
         //setting the listener and bold/non bold
@@ -470,11 +470,11 @@ public abstract class AbstractFeedPostListViewAdapter<T extends FeedPost> extend
                     _onUIActionListener.onUIActionCompleted(objectId);
                 }
             });
-            _holder.likeButtonText.setTextColor(AndroidUtils.getColor(controller.getMainActivity(), R.string.chat_empty_message_line2));
+            _holder.likeButtonText.setTextColor(AppBranding.getBrandingColorForUIControl(controller.getMainActivity()));
         }
         else {
             _holder.likeButtonText.setEnabled(false);
-            int text_color = AndroidUtils.getColor(controller.getMainActivity(), R.string.application_deadline);
+            int text_color = AndroidUtils.getColor(controller.getMainActivity(), R.color.dark_gray3);
             _holder.likeButtonText.setTextColor(text_color);
         }
     }

@@ -82,7 +82,7 @@ public class FullImageDisplaySubPage extends AbstractSubPage {
     @Override
     public int getLayoutID() {
         // This value is returned as the layout id for this page.
-        return R.attr.subtitleTextStyle;
+        return R.layout.subpage_full_image_display;
     }
 
     /**
@@ -176,7 +176,7 @@ public class FullImageDisplaySubPage extends AbstractSubPage {
                             // Show dialog
                             AndroidUtils.showOLLDialog(
                                 new AndroidUtils.OLLDialogParams(FullImageDisplaySubPage.this.controller.getMainActivity())
-                                .setMessage(R.drawable.flat_icon_sundown));
+                                .setMessage(R.string.could_not_share));
 
                             // Notify
                             synchronized (waitMutex) {
@@ -228,7 +228,7 @@ public class FullImageDisplaySubPage extends AbstractSubPage {
                     // Show dialog
                     AndroidUtils.showOLLDialog(
                         new AndroidUtils.OLLDialogParams(FullImageDisplaySubPage.this.controller.getMainActivity())
-                        .setMessage(R.drawable.flat_icon_sundown));
+                        .setMessage(R.string.could_not_share));
 
                     // If no file was written, only the dialog is shown and no share is started.
                     return;
